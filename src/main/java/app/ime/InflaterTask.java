@@ -1,0 +1,50 @@
+package app.ime;
+
+import android.view.LayoutInflater;
+
+import graphics.ResourceValues;
+import util.TextHelper;
+
+/**
+ * kind 0 applies the light theme, 1 the dark theme, and any other value sets up static key styling
+ * and the popup window.
+ */
+public final class InflaterTask {
+    public final CangjieInputService owner;
+    public final int kind;
+
+    public InflaterTask(CangjieInputService owner, int kind) {
+        this.kind = kind;
+        this.owner = owner;
+    }
+
+    public final void inflate(LayoutInflater inflater) {
+        switch (kind) {
+            case 0:
+                CangjieInputService.applyLightTheme(owner, inflater);
+                return;
+            case 1:
+                CangjieInputService.applyDarkTheme(owner, inflater);
+                return;
+            default:
+                CangjieInputService service = owner;
+                service.getClass();
+                // These are static fields, so the values apply to every keyboard in the process.
+                KeyStyle.keyColorRes = 2131099683;
+                TextHelper.placeholderIconRes = 2131231117;
+                TextHelper.shadowRes = 2131231126;
+                service.resources.getDrawable(2131231128, null);
+                service.resources.getDrawable(2131231131, null);
+                CandidateDrawable.useCompact = true;
+                KeyStyle.labelTextSize = 18;
+                KeyStyle.keyTextColor = ResourceValues.resolve(service.getResources(), 2131099905);
+                KeyStyle.keyHintColor = ResourceValues.resolve(service.getResources(), 2131099908);
+                service.popupWindow = CangjieInputService.createPopupWindow(service, service.createPopupContent(inflater));
+                CandidateDrawable.isAdjusted = true;
+                // 12 is always set and 512 is added only with Chinese input enabled: 524 with it,
+                // 12 without.
+                KeyStyle.drawFlags = (service.chineseEnabled ? 512 : 0) | 12;
+                return;
+        }
+    }
+}

@@ -1,0 +1,18 @@
+package app.settings.ui;
+
+import recycler.ViewHolderRef;
+
+import android.view.View;
+import android.widget.TextView;
+
+/**
+ * Both views are null until ListOptionAdapter.createHolder fills them right after construction.
+ */
+public final class OptionViewHolder extends ViewHolderRef {
+	public TextView titleView;
+	public View highlightView;
+
+	public OptionViewHolder(View itemView) {
+		super(itemView);
+	}
+}

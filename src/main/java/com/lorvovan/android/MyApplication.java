@@ -1,0 +1,53 @@
+package com.lorvovan.android;
+
+import android.app.Application;
+import android.os.Build;
+import android.os.StrictMode;
+
+import compat.ActivityDelegate;
+import compat.ActivityDelegateImpl;
+
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+
+import candidate.CandidateEntry;
+
+import emojiview.EmojiManager;
+
+public class MyApplication extends Application {
+    @Override
+    public final void onCreate() {
+        super.onCreate();
+        boolean z = true;
+        // Resets the shared default mode and reapplies it to every delegate still alive. The lock
+        // guards the shared list, and cleared references are skipped.
+        if (ActivityDelegate.defaultMode != -1) {
+            ActivityDelegate.defaultMode = -1;
+            synchronized (ActivityDelegate.delegatesLock) {
+                Iterator it = ActivityDelegate.activeDelegates.iterator();
+                while (it.hasNext()) {
+                    ActivityDelegate delegate = (ActivityDelegate) ((WeakReference) it.next()).get();
+                    if (delegate != null) {
+                        ((ActivityDelegateImpl) delegate).applyMode(true);
+                    }
+                }
+            }
+        }
+        EmojiManager.install(new CandidateEntry(13));
+        // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE, so StrictMode is enabled only in debuggable
+        // builds. It only logs or drops box entries and never kills.
+        if ((getApplicationInfo().flags & 2) == 0) {
+            z = false;
+        }
+        if (z) {
+            int i = Build.VERSION.SDK_INT;
+            // Resource-mismatch and cleartext detection need API 23.
+            if (i >= 23) {
+                StrictMode.setThreadPolicy(new StrictMode.ThreadPolicy.Builder().detectDiskReads().detectDiskWrites().detectNetwork().detectCustomSlowCalls().detectResourceMismatches().penaltyLog().penaltyDropBox().build());
+            }
+            if (i >= 23) {
+                StrictMode.setVmPolicy(new android.os.StrictMode.VmPolicy.Builder().detectActivityLeaks().detectLeakedSqlLiteObjects().detectLeakedClosableObjects().detectCleartextNetwork().detectLeakedRegistrationObjects().penaltyLog().build());
+            }
+        }
+    }
+}

@@ -1,0 +1,43 @@
+package com.lorvovan.android.preference;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.preference.SwitchPreferenceCompat;
+
+public class CustomSwitchPreferenceCompat extends SwitchPreferenceCompat {
+    /**
+     * Holds the default read in p. It stays false when p never runs or the attribute is absent.
+     */
+    public boolean checked;
+
+    public CustomSwitchPreferenceCompat(Context context) {
+        super(context, (AttributeSet) null);
+    }
+
+    @Override
+    public final void j() {
+        super.j();
+        // Runs after super.j() and passes the default kept by p through d to B.
+        this.B(this.d(this.checked));
+    }
+
+    @Override
+    public final Object p(TypedArray array, int n) {
+        this.checked = array.getBoolean(n, false);
+        return this.checked;
+    }
+
+    public CustomSwitchPreferenceCompat(Context context, AttributeSet attrSet) {
+        super(context, attrSet);
+    }
+
+    public CustomSwitchPreferenceCompat(Context context, AttributeSet attrSet, int n) {
+        super(context, attrSet, n, 0);
+    }
+
+    public CustomSwitchPreferenceCompat(Context context, AttributeSet attrSet, int n, int n2) {
+        super(context, attrSet, n, n2);
+    }
+}

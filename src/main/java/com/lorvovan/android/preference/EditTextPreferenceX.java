@@ -1,0 +1,64 @@
+package com.lorvovan.android.preference;
+
+import app.keyboard.task.AttrIds;
+import app.settings.ui.PreferenceSummaryProvider;
+
+import android.content.Context;
+import android.content.res.TypedArray;
+import android.util.AttributeSet;
+
+import androidx.preference.EditTextPreference;
+
+/**
+ * extended EditTextPreference
+ */
+public class EditTextPreferenceX extends EditTextPreference {
+
+    /**
+     * -1 means no limit was read. It stays -1 when the attribute is missing, the read fails, or
+     * the one-argument constructor is used.
+     */
+    public int maxLength = -1;
+
+    public EditTextPreferenceX(Context context) {
+        super(context, null);
+        T = new PreferenceSummaryProvider(this);
+    }
+
+    public final void initAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        TypedArray a = null;
+        try {
+            // If this throws, the default stays and the array stays null, so nothing is recycled.
+            a = context.obtainStyledAttributes(attrs, AttrIds.attrIdsA, defStyleAttr, defStyleRes);
+            this.maxLength = a.getInteger(0, -1);
+        } catch (Throwable e) {
+            // the default stays on failure
+        }
+        if (a != null) {
+            a.recycle();
+        }
+    }
+
+    public EditTextPreferenceX(Context context, AttributeSet attrs) {
+        super(context, attrs);
+
+        initAttributes(context, attrs, 0, 0);
+        T = new PreferenceSummaryProvider(this);
+    }
+
+    public EditTextPreferenceX(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr, 0);
+
+        // Passes 0, 0 rather than defStyleAttr, so a style from defStyleAttr reaches super but
+        // never sets maxLength.
+        initAttributes(context, attrs, 0, 0);
+        T = new PreferenceSummaryProvider(this);
+    }
+
+    public EditTextPreferenceX(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
+        super(context, attrs, defStyleAttr, defStyleRes);
+
+        initAttributes(context, attrs, defStyleAttr, defStyleRes);
+        T = new PreferenceSummaryProvider(this);
+    }
+}

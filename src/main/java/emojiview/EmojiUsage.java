@@ -1,0 +1,23 @@
+package emojiview;
+
+import emoji.KeyAction;
+
+public final class EmojiUsage
+{
+	/**
+	 * Holds the emoji and its use times. initialTime is fixed at creation, while the other times
+	 * can change.
+	 */
+	public final KeyAction emoji;
+	public long firstUsed;
+	public long lastUsed;
+	public final long initialTime;
+	
+	public EmojiUsage(KeyAction emoji, long firstUsed, long lastUsed, long initialTime)
+	{
+		this.emoji = emoji;
+		this.firstUsed = firstUsed;
+		this.lastUsed = lastUsed;
+		this.initialTime = initialTime;
+	}
+}
