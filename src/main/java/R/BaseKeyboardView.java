@@ -2,7 +2,7 @@ package R;
 
 import handler.KeyboardHandler;
 
-import pointer.PointerComparator;
+import support.PointerComparator;
 
 import app.keyboard.dispatch.DeferredActionRunnable;
 
@@ -13,10 +13,11 @@ import app.ime.KeyboardSettings;
 import app.ime.ThemedKeyboard;
 import app.ime.KeyboardCaches;
 import app.ime.ActionListener;
+import app.ime.KeyLetters;
 
 import app.keyboard.task.AttrIds;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -156,7 +157,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
      * drawLock is held for the whole setup, so no draw can see half-built fields.
      */
     public BaseKeyboardView(Context context, AttributeSet attrs) {
-        super(context, attrs, 2130968977, 2131755239);
+        super(context, attrs, com.lorvovan.android.R.attr.keyboardViewStyle, 2131755239);
         drawLock = new ReentrantLock();
         lastTouchPoint = new FloatPoint();
         tempClipRect = new Rect(0, 0, 0, 0);
@@ -183,7 +184,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
             TypedArray a = null;
             Drawable keyBg = null;
             try {
-                a = context.obtainStyledAttributes(attrs, AttrIds.keyboardViewAttrs, 2130968977, 2131755239);
+                a = context.obtainStyledAttributes(attrs, AttrIds.keyboardViewAttrs, com.lorvovan.android.R.attr.keyboardViewStyle, 2131755239);
                 int count = a.getIndexCount();
                 for (int i = 0; i < count; i++) {
                     int idx = a.getIndex(i);
@@ -284,9 +285,9 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
         }
         int code = key.codes[0];
         Log.i("KK", "" + code);
-        // Enter, -2 and -1 hand their long press to a deferred action. -3 stores the current state
-        // and switches mode.
-        if (code == 10 && CangjieInputService.enterLongPressEnabled) {
+        // Enter, -2 and -1 hand their long press to a deferred action. -3 opens the quick panel, as
+        // an upward swipe on it does.
+        if (code == 10 && CangjieInputService.enterLongPressCommit) {
             AppGlobals.getExecutor().execute(new DeferredActionRunnable(-121, 4, view));
         } else {
             if (code == 32) {
@@ -296,8 +297,8 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
             if (code == -2) {
                 AppGlobals.getExecutor().execute(new DeferredActionRunnable(-100, 4, view));
             } else if (code == -3) {
-                settings.saveState(service.currentState);
-                ((CangjieInputService) view.inputListener).onModeKeyLongPress();
+                settings.performHapticTick(service.candidateBlock);
+                ((CangjieInputService) view.inputListener).onKey(-3, 4, null);
             } else if (code != -1) {
                 // The first group of layouts maps the key's symbol to a fixed alternate through
                 // the table below. The second group turns letters into their other case. All other
@@ -314,25 +315,25 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                         // In this branch a digit the handler accepts is marked done, while any
                         // other key falls back to a normal release.
                         if (layoutId == 2131886135 || layoutId == 2131886136 || code < 48 || code > 57
-                                || !view.handleDigitLongPress(code, digitMappings)) {
+                                || !view.hasAlternateKey(code, digitMappings)) {
                             return;
                         }
                     } else if (code <= 122 && code >= 97) {
-                        settings.saveState(service.currentState);
+                        settings.performHapticTick(service.candidateBlock);
                         boolean shifted = ((CangjieInputService) view.inputListener).isShifted();
                         ActionListener listener = view.inputListener;
                         if (shifted) {
-                            ((CangjieInputService) listener).sendKeyChar(code, true);
+                            ((CangjieInputService) listener).selectCandidate(code, true);
                         } else {
                             int upperCase = Character.toUpperCase(code);
-                            ((CangjieInputService) listener).sendKeyChar(upperCase, false);
+                            ((CangjieInputService) listener).selectCandidate(upperCase, false);
                         }
                     } else {
                         String[] digitMappings = settings.digitMappings;
-                        if (code < 48 || code > 57 || !view.handleDigitLongPress(code, digitMappings)) {
+                        if (code < 48 || code > 57 || !view.hasAlternateKey(code, digitMappings)) {
                             return;
                         }
-                        settings.saveState(service.currentState);
+                        settings.performHapticTick(service.candidateBlock);
                     }
                 } else {
                     int modeId = keyboard.modeId;
@@ -429,7 +430,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                         case 120:
                             // The table is indexed from 'a', so 'a' reads slot 0 and 'x' slot 23.
                             // It must hold at least 24 entries.
-                            altCode = CandidateDrawable.alternateLetterCodes[code - 97];
+                            altCode = KeyLetters.pairedLetters[code - 97];
                             break;
                         case 123:
                             altCode = 125;
@@ -481,7 +482,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                     if (altCode < 0) {
                         return;
                     }
-                    ((CangjieInputService) view.inputListener).sendKeyChar(altCode, false);
+                    ((CangjieInputService) view.inputListener).selectCandidate(altCode, false);
                 }
             } else {
                 AppGlobals.getExecutor().execute(new DeferredActionRunnable(-103, 4, view));
@@ -857,7 +858,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                     if (singleKey && current != key) {
                         continue;
                     }
-                    int[] drawableState = key.getCodes();
+                    int[] drawableState = key.getCurrentDrawableState();
                     int keyTop = key.y;
                     bg.setState(drawableState);
                     CharSequence label = key.label;
@@ -943,7 +944,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
     }
 
     public final void processPointer(MotionEvent event, boolean fromSecondary, int forcedKeyIndex, PointerState pointerState) {
-        ReentrantLock inputLock = AppGlobals.getService().inputLock;
+        ReentrantLock inputLock = AppGlobals.getService().lock;
         inputLock.lock();
         try {
             int x = (int) event.getX() - getPaddingLeft();
@@ -1037,14 +1038,14 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                     if (keyIndex != -1) {
                         int keyCode = keys[keyIndex].codes[0];
                     }
-                    ((CangjieInputService) listener).playKeyFeedback();
+                    ((CangjieInputService) listener).onPress();
                     if (keyIndex != -1) {
                         pendingKey = keyIndex;
                     }
                     if (pressedKey >= 0) {
                         Key[] allKeys = keys;
                         Key pressed = allKeys[pressedKey];
-                        if (pressed.repeatable) {
+                        if (pressed.modifier) {
                             // A repeatable key fires on the down itself. If that was accepted,
                             // message 3 is queued after the repeat timeout, and repeatKey keeps
                             // the up from firing the key a second time.
@@ -1071,7 +1072,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                     break;
                 case 1:
                     if (pressedKey == repeatKey && repeatKey != -1) {
-                        ((CangjieInputService) actionListener).hapticOnShift(hapticPending);
+                        ((CangjieInputService) actionListener).onLongPressFeedback(hapticPending);
                     }
                     hapticPending = false;
                     cancelKeyMessages();
@@ -1177,7 +1178,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                         }
                     }
                     if (pressedKey != -1) {
-                        if (!((CangjieInputService) actionListener).handleSwipeGesture(pointerState, velocityTracker, keys[pressedKey])) {
+                        if (!((CangjieInputService) actionListener).onSpaceSwipe(pointerState, velocityTracker, keys[pressedKey])) {
                             int nearest = findNearestKey(x, y, null);
                             float touchX = x;
                             float movementX = touchX - lastTouchPoint.pointX;
@@ -1209,7 +1210,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                     break;
                 case 3:
                     if (pressedKey == repeatKey && repeatKey != -1) {
-                        ((CangjieInputService) actionListener).hapticOnShift(hapticPending);
+                        ((CangjieInputService) actionListener).onLongPressFeedback(hapticPending);
                     }
                     hapticPending = false;
                     cancelKeyMessages();
@@ -1379,7 +1380,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         AppGlobals.runRandomCheck(touchExecutor);
-        ReentrantLock inputLock = AppGlobals.getService().inputLock;
+        ReentrantLock inputLock = AppGlobals.getService().lock;
         inputLock.lock();
         try {
             StringUtils.logDebug("KeyboardView", "onTouchEvent " + event.getX(0) + ", " + event.getY(0));
@@ -1410,7 +1411,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                     info.anchorY = info.currentY;
                     info.lastAnchorX = info.anchorX;
                     info.lastAnchorY = info.anchorY;
-                    info.spareA = info.spareB = info.spareC = info.spareD = 0;
+                    info.gestureMode = info.anchorPosition = info.lastOffset = info.textLength = 0;
                     for (int i = 0; i < 4; i++) info.directionCounts[i] = 0;
                     info.downTime = checkpointTime;
                     info.lastTime = checkpointTime;
@@ -1445,7 +1446,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                         info.anchorY = info.currentY;
                         info.lastAnchorX = info.anchorX;
                         info.lastAnchorY = info.anchorY;
-                        info.spareA = info.spareB = info.spareC = info.spareD = 0;
+                        info.gestureMode = info.anchorPosition = info.lastOffset = info.textLength = 0;
                         for (int i = 0; i < 4; i++) info.directionCounts[i] = 0;
                         info.downTime = checkpointTime;
                         info.lastTime = checkpointTime;
@@ -1602,6 +1603,8 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                 }
                 // Storing the new width makes later calls at the same width skip the scaling.
                 kb.maxRowWidth = targetWidth;
+                // The hit-test grid is rebuilt from the moved keys on the next touch.
+                kb.keyCodeGrid = null;
             }
         }
     }

@@ -3,7 +3,7 @@ package R;
 import app.ime.BatchEditTracker;
 import app.ime.CangjieInputService;
 import app.ime.KeyboardSettings;
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.pm.ServiceInfo;
 import android.graphics.Color;
@@ -16,8 +16,6 @@ import android.view.inputmethod.InputMethodInfo;
 import android.widget.ImageView;
 import android.widget.TextView;
 
-import com.google.android.material.bottomsheet.BottomSheetBehavior;
-
 import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.Locale;
@@ -28,8 +26,7 @@ import picker.CandidateItem;
 import picker.CandidateViewHolder;
 
 /**
- * What run does depends on kind. 0 commits text, 1 moves the cursor, 2 binds a candidate row, and
- * any other value calls into a BottomSheetBehavior.
+ * What run does depends on kind. 0 commits text, 1 moves the cursor, 2 binds a candidate row.
  */
 public final class InputTask implements Runnable {
 
@@ -91,7 +88,7 @@ public final class InputTask implements Runnable {
                         if (!cangjieInputService.composingBuffer.isEmpty()) {
                             cangjieInputService.finishComposing();
                         }   
-                        connection.commitText((CharSequence) payload, 0);
+                        connection.commitText((CharSequence) payload, 1);
                         if (!wasBatching) {
                             compositionGuard.endBatch();
                         }
@@ -209,12 +206,6 @@ public final class InputTask implements Runnable {
                 } catch (Throwable e) {
                     return;
                 }
-            }
-            default: {
-                // In this branch payload must be a View and target a BottomSheetBehavior.
-                View v = (View)payload;
-                BottomSheetBehavior behavior = (BottomSheetBehavior)target;
-                behavior.A(v, index);
             }
         }
     }

@@ -9,8 +9,8 @@ import app.ime.WeakHolder;
 
 import app.keyboard.task.AttrIds;
 
-import drawables.DrawableWrapper;
-import text.StringUtils;
+import androidx.core.graphics.drawable.DrawableCompat;
+import app.util.StringUtils;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -96,15 +96,15 @@ public abstract class Key {
                     true);
             if (text != null) {
                 final String text1 = text.toString();
-                final TextPainter painter = KeyboardLayout.textPainter;
+                final TextPainter painter = KeyboardLayout.renderCache;
                 final Context context = keyboard.context;
-                final DisplayMetrics metrics = AppGlobals.getInstance().displayMetrics;
+                final DisplayMetrics metrics = AppGlobals.getService().displayMetrics;
                 Drawable drawable;
                 if (metrics == null) {
                     drawable = null;
                 } else {
                     // Rendered bitmaps are cached by key text
-                    final HashMap caches = TextPainter.bitmapCaches;
+                    final HashMap caches = TextPainter.cache;
                     AbstractMap cache = (StringMap) caches.get(0xff000000);
                     if (cache == null) {
                         cache = new StringMap();
@@ -130,12 +130,12 @@ public abstract class Key {
                             final String original = "" + key.charAt(i);
                             final String converted = "" + text1.charAt(i);
                             final Typeface typeface = painter.typeface;
-                            painter.applyTextSize(smallSize, typeface);
+                            painter.configurePaint(smallSize, typeface);
                             final Paint paint = painter.paint;
                             final Paint.FontMetrics smallMetrics = paint.getFontMetrics();
                             final float smallHeight = smallMetrics.descent - smallMetrics.ascent;
                             final float convertedWidth = paint.measureText(converted);
-                            painter.applyTextSize(largeSize, typeface);
+                            painter.configurePaint(largeSize, typeface);
                             final Paint.FontMetrics largeMetrics = paint.getFontMetrics();
                             final float largeHeight = largeMetrics.descent - largeMetrics.ascent;
                             final float originalWidth = paint.measureText(original);
@@ -151,19 +151,19 @@ public abstract class Key {
                                 canvas.setBitmap(created);
                             }
                             final int left = i == 0 ? 0 : (int) (previousWidth * i);
-                            painter.applyTextSize(smallSize, typeface);
+                            painter.configurePaint(smallSize, typeface);
                             final float baseline = -largeMetrics.ascent + topOffset;
                             canvas.drawText(converted, (cellWidth - convertedWidth) / 2.0F + left, baseline, paint);
-                            painter.applyTextSize(largeSize, typeface);
+                            painter.configurePaint(largeSize, typeface);
                             canvas.drawText(original, (cellWidth - originalWidth) / 2.0F + left,
                                     smallHeight + lineOffset + baseline, paint);
                             previousWidth = cellWidth;
                         }
                         canvas.setBitmap(null);
                         cache.put(key, new WeakHolder(created));
-                        drawable = DrawableWrapper.wrap(new BitmapDrawable(context.getResources(), created).mutate());
+                        drawable = DrawableCompat.wrap(new BitmapDrawable(context.getResources(), created).mutate());
                     } else {
-                        drawable = DrawableWrapper.wrap(new BitmapDrawable(context.getResources(), bitmap).mutate());
+                        drawable = DrawableCompat.wrap(new BitmapDrawable(context.getResources(), bitmap).mutate());
                     }
                     drawable.setTint(n);
                 }
@@ -243,7 +243,7 @@ public abstract class Key {
             // Get the associated drawable or label.
             Drawable icon = a.getDrawable(1);
             if (icon != null) {
-                icon = DrawableWrapper.wrap(icon);
+                icon = DrawableCompat.wrap(icon);
                 icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
             }
             this.icon = icon;
@@ -316,7 +316,7 @@ public abstract class Key {
                     // Get the drawable for the preview icon.
                     Drawable previewIcon = a.getDrawable(6);
                     if (previewIcon != null) {
-                        previewIcon = DrawableWrapper.wrap(previewIcon);
+                        previewIcon = DrawableCompat.wrap(previewIcon);
                         previewIcon.setBounds(0, 0, previewIcon.getIntrinsicWidth(),
                                 previewIcon.getIntrinsicHeight());
                     }

@@ -75,8 +75,8 @@ public final class KeyStateTask implements Runnable {
             Key hold = keyArray[idx];
             pendingReleaseKeys.add(hold);
             candidateDrawable = (CandidateDrawable)hold;
-            candidateDrawable.activeFlag.set(true);
-            candidateDrawable.activeFlag.set(true);
+            candidateDrawable.pressedFlag.set(true);
+            candidateDrawable.pressedFlag.set(true);
             AppGlobals.getExecutor().execute(new PopupRunnable(1, candidateDrawable));
             
             baseKeyboardView.scheduleKeyPress(idx);

@@ -58,8 +58,8 @@ public abstract class KeyboardLayout {
     public int cursorX = 0;
     public int cursorY = 0;
     public int touchSlopSquare;
-    public final int displayWidth;
-    public final int displayHeight;
+    public int displayWidth;
+    public int displayHeight;
     public boolean compact;
 
     /**
@@ -114,12 +114,12 @@ public abstract class KeyboardLayout {
         
         // The drawable set is created lazily and shared through the ThemedKeyboard instance.
         ThemedKeyboard themedKeyboard = (ThemedKeyboard)this;
-        if (themedKeyboard.drawables == null) {
-          themedKeyboard.drawables = themedKeyboard.createDrawableSet();
+        if (themedKeyboard.keyDrawables == null) {
+          themedKeyboard.keyDrawables = themedKeyboard.loadDrawableSet();
         }
         CangjieInputService ims = AppGlobals.getService();
         KeyboardSettings settings = ims.settings;
-        KeyDrawableSet drawables = themedKeyboard.drawables;
+        KeyDrawableSet drawables = themedKeyboard.keyDrawables;
         if (drawables != null) {
           // A width of 0 means the drawables have not been sized yet, so sizing and icon loading
           // run only once per drawable set.
@@ -128,9 +128,9 @@ public abstract class KeyboardLayout {
             // Orientation 2 is Configuration.ORIENTATION_LANDSCAPE. Every other orientation sets
             // isLegacy.
             CandidateDrawable.isLegacy = orientation != 2;
-            KeyDrawableSet sizedDrawables = themedKeyboard.drawables;
+            KeyDrawableSet sizedDrawables = themedKeyboard.keyDrawables;
             boolean landscape = orientation == 2;
-            Resources localized = settings.localizedR;
+            Resources localized = settings.resources;
             String layoutPrefKey = localized.getString(2131689814);
             String layoutDefault = localized.getString(2131689569);
             SharedPreferences preferences = settings.preferences;
@@ -244,16 +244,16 @@ public abstract class KeyboardLayout {
             // 2.75 gives 110.
             sizedDrawables.width = (int)(AppGlobals.density * localized.getInteger(sizeId));
           
-            drawables = themedKeyboard.drawables;
+            drawables = themedKeyboard.keyDrawables;
             Drawable loaded = resources.getDrawable(2131231201, (Resources.Theme)null);
-            drawables.iconDrawable = loaded;
-            drawables = themedKeyboard.drawables;
+            drawables.shiftIcon = loaded;
+            drawables = themedKeyboard.keyDrawables;
             loaded = resources.getDrawable(2131231196, (Resources.Theme)null);
-            drawables.altIconDrawable = loaded;
-            Drawable altIcon = themedKeyboard.drawables.altIconDrawable;
+            drawables.shiftAltIcon = loaded;
+            Drawable altIcon = themedKeyboard.keyDrawables.shiftAltIcon;
             if (altIcon != null) {
               // Only the alternate icon gets bounds here, taken from its intrinsic size.
-              altIcon.setBounds(0, 0, altIcon.getIntrinsicWidth(), themedKeyboard.drawables.altIconDrawable.getIntrinsicHeight());
+              altIcon.setBounds(0, 0, altIcon.getIntrinsicWidth(), themedKeyboard.keyDrawables.shiftAltIcon.getIntrinsicHeight());
             }
           }
         }
@@ -302,15 +302,15 @@ public abstract class KeyboardLayout {
                     } else if ("Key".equals(tagName)) {
                         // A Key tag outside any Row is ignored.
                         if (currentRow != null) {
-                          CandidateDrawable key = new CandidateDrawable(resources, currentRow, currentX, verticalPos, parser, themedKeyboard.drawables.width);
+                          CandidateDrawable key = new CandidateDrawable(resources, currentRow, currentX, verticalPos, parser, themedKeyboard.keyDrawables.width);
                           int[] codes = key.codes;
                           int firstCode = codes[0];
                           // Codes 'a' to 'z' map to letterKeys slots 0 to 25. Code 10 is the
                           // newline, used for the enter key.
                           if (firstCode >= 97 && firstCode <= 122) {
-                            themedKeyboard.drawables.letterKeys[firstCode - 97] = key;
+                            themedKeyboard.keyDrawables.candidates[firstCode - 97] = key;
                           } else if (firstCode == 10) {
-                            themedKeyboard.drawables.enterKey = key;
+                            themedKeyboard.keyDrawables.pendingKey = key;
                           }
                           keys.add(key);
                           int code = codes[0];
@@ -373,7 +373,7 @@ public abstract class KeyboardLayout {
      * display height into keyWidth.
      */
     public final void loadAttributes(Resources resources, XmlResourceParser parser) {
-       TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser), AttrIds.attrIdsB);
+       TypedArray array = resources.obtainAttributes(Xml.asAttributeSet(parser), AttrIds.keyboardAttrs);
        int width = this.displayWidth;
        this.keyHeight = readDimension(array, 2, width, width / 10);
        int height = this.displayHeight;

@@ -88,8 +88,8 @@ public final class SwipeGestureListener extends GestureDetector.SimpleOnGestureL
                         }
                     }
                     if (sendDownKey) {
-                        baseKeyboardView.sendDownKey(baseKeyboardView.downKeyIndex, baseKeyboardView.startX,
-                                baseKeyboardView.startY, e1.getEventTime(), direction);
+                        baseKeyboardView.triggerKey(baseKeyboardView.initialKey, baseKeyboardView.downX,
+                                baseKeyboardView.downY, e1.getEventTime(), direction);
                     }
                 }
                 // Returns false even after a down key was sent.

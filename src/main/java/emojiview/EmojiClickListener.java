@@ -2,7 +2,7 @@ package emojiview;
 
 import android.view.View;
 
-import widget.AppImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
 public final class EmojiClickListener implements View.OnClickListener
 {
@@ -27,7 +27,7 @@ public final class EmojiClickListener implements View.OnClickListener
 				EmojiViewBoard board = this.board;
 				while (true)
 				{
-					AppImageView[] tabButtons = board.tabButtons;
+					AppCompatImageView[] tabButtons = board.tabButtons;
 					// Tab i matches page i. The last tab is never matched, and a click from an
 					// unknown view returns without paging.
 					if (i < tabButtons.length - 1)
@@ -43,7 +43,7 @@ public final class EmojiClickListener implements View.OnClickListener
 						return;
 					}
 				}
-				board.pager.b(i, board.initialized);
+				board.pager.setCurrentItem(i, board.initialized);
 				break;
 
 			default:

@@ -1,16 +1,14 @@
 package emojiview;
 
-import compat.ViewTagStore;
-
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.widget.GridView;
 
 import java.util.ArrayList;
-import java.util.WeakHashMap;
 
-import emoji.KeyAction;
+import com.vanniktech.emoji.emoji.Emoji;
+
 import grid.EmojiAdapter;
 
 public final class EmojiGridView extends GridView
@@ -24,7 +22,7 @@ public final class EmojiGridView extends GridView
 		super(context);
 	}
 	
-	public final void bindEmojis(EmojiViewBoard board, KeyAction[] emojis)
+	public final void bindEmojis(EmojiViewBoard board, Emoji[] emojis)
 	{
 		this.board = board;
 		int emojiSize = this.getContext().getResources().getDimensionPixelSize(2131165330);
@@ -42,7 +40,6 @@ public final class EmojiGridView extends GridView
 		this.setClipToPadding(false);
 		this.setVerticalScrollBarEnabled(false);
 		this.setDescendantFocusability(393216);
-		WeakHashMap views = ViewTagStore.views;
 		this.setNestedScrollingEnabled(true);
 		this.setAdapter(this.adapter = new EmojiAdapter(this.getContext(), emojis, board));
 	}

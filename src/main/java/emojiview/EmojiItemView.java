@@ -7,7 +7,9 @@ import android.util.TypedValue;
 import android.widget.FrameLayout;
 import android.widget.ImageView;
 
-import emoji.KeyAction;
+import com.lorvovan.android.R;
+import com.vanniktech.emoji.emoji.Emoji;
+
 import theme.DrawableWrapper;
 
 public final class EmojiItemView extends EmojiView
@@ -15,7 +17,7 @@ public final class EmojiItemView extends EmojiView
 	public static int defaultWidth = 0;
 	public static int defaultHeight = 0;
 	public EmojiView sourceView;
-	public KeyAction emoji2;
+	public Emoji emoji2;
 	
 	public EmojiItemView(Context context)
 	{
@@ -43,7 +45,7 @@ public final class EmojiItemView extends EmojiView
 		this.setScaleType(ImageView . ScaleType.FIT_CENTER);
 		this.setFrame(0, 0, defaultWidth, defaultHeight);
 		Paint paint = this.paint;
-		paint.setColor(DrawableWrapper.getThemeColor(context2, 2130968827, 2131099789));
+		paint.setColor(DrawableWrapper.getThemeColor(context2, R.attr.emojiDivider, 2131099789));
 		paint.setStyle(Paint.Style.FILL);
 		paint.setAntiAlias(true);
 		// FrameLayout.LayoutParams extends MarginLayoutParams, which handleAction relies on when

@@ -1,8 +1,9 @@
 package emojiview;
 
-import emoji.EmojiCategory;
-import emoji.KeyAction;
-import provider.CandidateEntry;
+import com.vanniktech.emoji.EmojiProvider;
+import com.vanniktech.emoji.emoji.Emoji;
+import com.vanniktech.emoji.emoji.EmojiCategory;
+
 import support.PointerComparator;
 
 import java.util.ArrayList;
@@ -38,37 +39,37 @@ public final class EmojiManager
 		}
 	}
 	
-	public static void install(CandidateEntry provider) {
+	public static void install(EmojiProvider provider) {
 		synchronized (EmojiManager.class) {
+			// The library's own manager gets the same provider: VariantEmojiManager restores its
+			// stored variants through it.
+			com.vanniktech.emoji.EmojiManager.install(provider);
 			EmojiManager emojiManager = instance;
-			emojiManager.categories = (EmojiCategory[]) CandidateEntry.getCategories();
+			emojiManager.categories = provider.getCategories();
 			// A second install replaces all earlier entries.
 			emojiManager.emojiMap.clear();
-			if ((Object) provider instanceof SuggestionLoader) {
-				SuggestionLoader emojiShortcodeProvider = (SuggestionLoader) (Object) provider;
-			}
 			ArrayList<String> unicodes = new ArrayList<>(3000);
 			int index = 0;
 			int categoryCount = emojiManager.categories.length;
 			for(int categoryIndex = 0; categoryIndex < categoryCount; ++categoryIndex) {
-				KeyAction[] emojis = emojiManager.categories[categoryIndex].getEmojis();
+				Emoji[] emojis = emojiManager.categories[categoryIndex].getEmojis();
 				// A category whose getEmojis returns null makes install fail.
 				Objects.requireNonNull(emojis, "emojies == null");
 				int emojiCount = emojis.length;
 				
 				int emojiIndex;
 				for(emojiIndex = 0; emojiIndex < emojiCount; ++emojiIndex) {
-					KeyAction emoji = emojis[emojiIndex];
-					String unicode = emoji.unicode;
-					ArrayList variants = new ArrayList(emoji.variants);
-					// A duplicate unicode replaces the earlier KeyAction but keeps its first
+					Emoji emoji = emojis[emojiIndex];
+					String unicode = emoji.getUnicode();
+					ArrayList variants = new ArrayList(emoji.getVariants());
+					// A duplicate unicode replaces the earlier Emoji but keeps its first
 					// position in the map. The list gets both copies.
 					emojiManager.emojiMap.put(unicode, emoji);
 					unicodes.add(unicode);
 					
 					for(int variantIndex = 0; variantIndex < variants.size(); ++variantIndex) {
-						KeyAction variant = (KeyAction)variants.get(variantIndex);
-						String variantUnicode = variant.unicode;
+						Emoji variant = (Emoji)variants.get(variantIndex);
+						String variantUnicode = variant.getUnicode();
 						emojiManager.emojiMap.put(variantUnicode, variant);
 						unicodes.add(variantUnicode);
 					}

@@ -1,19 +1,18 @@
 package emojiview;
 
-import support.PageAdapter;
-import support.ViewHolderRef;
-
+import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.WeakReference;
 
-import emoji.EmojiCategory;
-import emoji.KeyAction;
+import com.vanniktech.emoji.emoji.Emoji;
+import com.vanniktech.emoji.emoji.EmojiCategory;
+
 import grid.EmojiAdapter;
 
-public final class EmojiPagerAdapter extends PageAdapter
+public final class EmojiPagerAdapter extends RecyclerView.Adapter
 {
 	public final EmojiViewBoard board;
 	public final int categoryCount;
@@ -34,7 +33,7 @@ public final class EmojiPagerAdapter extends PageAdapter
 	}
 	
 	@Override
-	public final void onBindViewHolder(ViewHolderRef viewHolder, int position)
+	public final void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position)
 	{
 		viewHolder = (EmojiViewHolder)viewHolder;
 		final EmojiViewBoard board = this.board;
@@ -57,7 +56,7 @@ public final class EmojiPagerAdapter extends PageAdapter
 			}
 			gridView.needsRefresh = true;
 			// Recents are captured at bind time. Later changes come in through refresh.
-			gridView.bindEmojis(board, (KeyAction[])recents.getRecents().toArray(new KeyAction[0]));
+			gridView.bindEmojis(board, (Emoji[])recents.getRecents().toArray(new Emoji[0]));
 			board.gridRef = new WeakReference<>(gridView);
 		}
 		else {
@@ -73,13 +72,16 @@ public final class EmojiPagerAdapter extends PageAdapter
 			}
 			gridView.needsRefresh = false;
 			gridView.bindEmojis(board, category.getEmojis());
-			board.gridRef = null;
+			// A recycled recents grid now shows a category, so the board lets go of it.
+			if (board.gridRef != null && board.gridRef.get() == gridView) {
+				board.gridRef = null;
+			}
 		}
 	}
 	
 	@Override
-	public final ViewHolderRef onCreateViewHolder(int viewType, RecyclerView recyclerView) {
-		final EmojiGridView emojiGridView = new EmojiGridView(recyclerView.getContext());
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		final EmojiGridView emojiGridView = new EmojiGridView(parent.getContext());
 		emojiGridView.adapter = null;
 		emojiGridView.needsRefresh = false;
 		emojiGridView.board = null;

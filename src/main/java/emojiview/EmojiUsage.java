@@ -1,6 +1,6 @@
 package emojiview;
 
-import emoji.KeyAction;
+import com.vanniktech.emoji.emoji.Emoji;
 
 public final class EmojiUsage
 {
@@ -8,12 +8,12 @@ public final class EmojiUsage
 	 * Holds the emoji and its use times. initialTime is fixed at creation, while the other times
 	 * can change.
 	 */
-	public final KeyAction emoji;
+	public final Emoji emoji;
 	public long firstUsed;
 	public long lastUsed;
 	public final long initialTime;
 	
-	public EmojiUsage(KeyAction emoji, long firstUsed, long lastUsed, long initialTime)
+	public EmojiUsage(Emoji emoji, long firstUsed, long lastUsed, long initialTime)
 	{
 		this.emoji = emoji;
 		this.firstUsed = firstUsed;

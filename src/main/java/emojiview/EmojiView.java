@@ -6,17 +6,18 @@ import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PointF;
 
-import emoji.KeyAction;
-import widget.AppImageView;
+import androidx.appcompat.widget.AppCompatImageView;
 
-public abstract class EmojiView extends AppImageView
+import com.vanniktech.emoji.emoji.Emoji;
+
+public abstract class EmojiView extends AppCompatImageView
 {
 	public final Paint paint;
 	public final Path path;
 	public final PointF topPoint;
 	public final PointF cornerPoint;
 	public final PointF sidePoint;
-	public KeyAction emoji;
+	public Emoji emoji;
 	public boolean hasVariants;
 	public EmojiViewBoard emojiViewBoard;
 	
@@ -72,22 +73,15 @@ public abstract class EmojiView extends AppImageView
 	
 	public abstract void showPopup ();
 	
-	public void setEmoji(KeyAction emoji) {
+	public void setEmoji(Emoji emoji) {
 		// Setting the same emoji again does nothing. emoji must not be null, because equals is
 		// called on it.
 		if (!emoji.equals(this.emoji)) {
 			this.emoji = emoji;
-			KeyAction root = emoji;
-			// Variants link to their base through base. hasVariants is decided by the root, so a
-			// variant also gets the arrow and the long press.
-			while (true) {
-				KeyAction next = root.base;
-				if (next == null) {
-					break;
-				}
-				root = next;
-			}
-			this.hasVariants = !root.variants.isEmpty();
+			// getBase walks up to the root. hasVariants is decided by the root, so a variant also
+			// gets the arrow and the long press.
+			Emoji root = emoji.getBase();
+			this.hasVariants = !root.getVariants().isEmpty();
 			// Null removes any listener left over from a previous emoji.
 			this.setOnLongClickListener(this.hasVariants ? new EmojiLongClickListener(this) : null);
 			Context context = this.getContext();

@@ -1,15 +1,15 @@
 package emojiview;
 
-import candidate.CandidateBuffers;
-import emoji.EmojiCategory;
-import emoji.KeyAction;
+import com.lorvovan.android.R;
+import com.vanniktech.emoji.VariantEmojiManager;
+import com.vanniktech.emoji.emoji.Emoji;
+import com.vanniktech.emoji.emoji.EmojiCategory;
+import com.vanniktech.emoji.listeners.RepeatListener;
+
 import paging.PageSelectionCallback;
-import support.ImeServiceWrapper;
-import task.BackgroundTask;
+import app.ime.BackgroundTask;
 import theme.DrawableWrapper;
-import touch.RepeatTouchListener;
 import app.settings.ui.PreferenceClickListener;
-import widget.AppImageView;
 
 import android.content.Context;
 import android.graphics.Bitmap;
@@ -27,6 +27,8 @@ import android.widget.ImageView;
 import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
+import androidx.appcompat.widget.AppCompatImageView;
+import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -39,14 +41,14 @@ public abstract class EmojiViewBoard {
 	public WeakReference layoutRef;
 	public int backgroundColor;
 	public int iconTint;
-	public AppImageView[] tabButtons;
+	public AppCompatImageView[] tabButtons;
 	public EmojiPagerAdapter pagerAdapter;
 	public ViewPager2 pager;
 	public int lastSelected;
 	public RecentEmojis recents;
-	public CandidateBuffers tracker;
+	public VariantEmojiManager tracker;
 	public WeakReference anchorRef;
-	public ImeServiceWrapper popupHolder;
+	public PopupHolder popupHolder;
 	public int position;
 	public WeakReference gridRef;
 	public boolean initialized;
@@ -78,23 +80,23 @@ public abstract class EmojiViewBoard {
 		this.contextRef = new WeakReference<>(context);
 		
 	}
-	public abstract int getCount();
-	public abstract int indexOf(KeyAction ka);
+	public abstract int deleteBackward();
+	public abstract int insertText(Emoji emoji);
 	
 	/**
-	 * Action codes: 12353 and 12354 hand off the emoji in emojiRef, 12369 calls getCount, and
+	 * Action codes: 12353 and 12354 hand off the emoji in emojiRef, 12369 calls deleteBackward, and
 	 * 24642 opens the variant popup. Any other code is ignored. The emoji actions return early if
 	 * the view or emoji reference has been cleared.
 	 */
 	public final void handleAction(int i) {
 		EmojiView sourceView = this.emojiViewRef != null ? (EmojiView)this.emojiViewRef.get() : null;
-		KeyAction selected = this.emojiRef != null ? (KeyAction)this.emojiRef.get() : null;
+		Emoji selected = this.emojiRef != null ? (Emoji)this.emojiRef.get() : null;
 		if (i == 12353 || i == 12354) {
 			if (sourceView == null || selected == null) {
 				return;
 			}
-			indexOf(selected);
-			ImeServiceWrapper holder = this.popupHolder;
+			insertText(selected);
+			PopupHolder holder = this.popupHolder;
 			// An open variant popup is closed before the choice is handed off.
 			if (holder != null) {
 				PopupWindow openPopup = (PopupWindow)holder.window;
@@ -109,7 +111,7 @@ public abstract class EmojiViewBoard {
 			return;
 		}
 		if (i == 12369) {
-			getCount();
+			deleteBackward();
 			return;
 		}
 		if (i != 24642) {
@@ -119,7 +121,7 @@ public abstract class EmojiViewBoard {
 		if (sourceView == null || selected == null) {
 			return;
 		}
-		final ImeServiceWrapper popupHolder = this.popupHolder;
+		final PopupHolder popupHolder = this.popupHolder;
 		if (popupHolder == null) {
 			return;
 		}
@@ -141,22 +143,13 @@ public abstract class EmojiViewBoard {
 		Context context = (Context)this.contextRef.get();
 		View popupView = LayoutInflater.from(context).inflate(2131492915, (ViewGroup)null);
 		LinearLayout linearLayout = (LinearLayout)popupView.findViewById(2131296461);
-		KeyAction emoji = selected;
-		KeyAction base;
-		// Walk up to the root. Its variants list is the full set, whichever variant was pressed.
-		while ((base = emoji.base) != null) {
-			emoji = base;
-		}
-		final ArrayList< KeyAction> arrayList = new ArrayList<>(emoji.variants);
-		KeyAction fromEmoji = selected;
-		KeyAction parent = fromEmoji;
-
-		while ((parent = parent.base) != null) {
-			fromEmoji = parent;
-		}
+		// getBase walks up to the root. Its variants list is the full set, whichever variant was
+		// pressed.
+		Emoji root = selected.getBase();
+		final ArrayList<Emoji> arrayList = new ArrayList<>(root.getVariants());
 		// The root comes first: a base with 5 variants shows 6 items.
-		arrayList.add(0, fromEmoji);
-		for (final KeyAction variant : arrayList) {
+		arrayList.add(0, root);
+		for (final Emoji variant : arrayList) {
 			final EmojiItemView emojiItemView = new EmojiItemView(context);
 			emojiItemView.sourceView = null;
 			emojiItemView.emoji2 = null;
@@ -209,8 +202,8 @@ public abstract class EmojiViewBoard {
 	/**
 	 * Width 0 with weight 1 gives all tabs an equal share of the row.
 	 */
-	public final AppImageView addTab(Context context, int iconRes, int descriptionRes, LinearLayout linearLayout) {
-		final AppImageView tab = new AppImageView(context);
+	public final AppCompatImageView addTab(Context context, int iconRes, int descriptionRes, LinearLayout linearLayout) {
+		final AppCompatImageView tab = new AppCompatImageView(context);
 		LinearLayout.LayoutParams layoutParams = new LinearLayout.LayoutParams(0, -1);
 		layoutParams.weight = 1.0f;
 		tab.setLayoutParams((ViewGroup.LayoutParams)layoutParams);
@@ -220,7 +213,7 @@ public abstract class EmojiViewBoard {
 		Drawable drawable = context.getResources().getDrawable(iconRes, null);
 		if (drawable != null) {
 			// mutate keeps the tint off the drawable shared from resources.
-			drawable = DrawableWrapper.wrap(drawable.mutate());
+			drawable = DrawableCompat.wrap(drawable.mutate());
 			// A tint of 0 means none is applied. iconTint is read when this runs, so init sets it
 			// before adding tabs.
 			if (this.iconTint != 0) {
@@ -242,8 +235,8 @@ public abstract class EmojiViewBoard {
 		this.anchorRef = new WeakReference<>(view);
 		final Context context = (Context)this.contextRef.get();
 		this.recents = new RecentEmojis(context);
-		this.tracker = new CandidateBuffers(context);
-		this.popupHolder = new ImeServiceWrapper(); 
+		this.tracker = new VariantEmojiManager(context);
+		this.popupHolder = new PopupHolder();
 		this.popupHolder.window = null;
 		this.initialized = true;
 		final LinearLayout linearLayout = (this.layoutRef != null) ? ((LinearLayout) this.layoutRef.get()) : null;
@@ -251,34 +244,34 @@ public abstract class EmojiViewBoard {
 		// search under it.
 		LayoutInflater.from((this.contextRef != null) ? ((Context) this.contextRef.get()) : null).inflate(2131492916, linearLayout, true);
 		linearLayout.setOrientation(1);
-		linearLayout.setBackgroundColor(DrawableWrapper.getThemeColor(context, 2130968826, 2131099787));
-		this.iconTint = DrawableWrapper.getThemeColor(context, 2130968828, 2131099794);
-		this.backgroundColor = DrawableWrapper.getThemeColor(context, 2130968829, 2131099795);
+		linearLayout.setBackgroundColor(DrawableWrapper.getThemeColor(context, R.attr.emojiBackground, 2131099787));
+		this.iconTint = DrawableWrapper.getThemeColor(context, R.attr.emojiIcons, 2131099794);
+		this.backgroundColor = DrawableWrapper.getThemeColor(context, R.attr.emojiIconsSelected, 2131099795);
 		this.pager = (ViewPager2) linearLayout.findViewById(2131296464);
 		// The pager does not restore a saved page. init chooses the start page itself.
 		this.pager.setSaveEnabled(false);
-		linearLayout.findViewById(2131296463).setBackgroundColor(DrawableWrapper.getThemeColor(context, 2130968827, 2131099789));
+		linearLayout.findViewById(2131296463).setBackgroundColor(DrawableWrapper.getThemeColor(context, R.attr.emojiDivider, 2131099789));
 		final LinearLayout tabContainer = (LinearLayout) linearLayout.findViewById(2131296465);
 		PageSelectionCallback pageCallback = new PageSelectionCallback(this);
-		((ArrayList) pager.d.b).add(pageCallback);
+		this.pager.registerOnPageChangeCallback(pageCallback);
 		EmojiManager emojiManager = EmojiManager.getInstance();
 		emojiManager.checkInstalled();
 		EmojiCategory[] categories = emojiManager.categories;
 		this.pagerAdapter = new EmojiPagerAdapter(this);
 		// Tabs are recents, one per category, then a final tab. Eight categories give 10 tabs, but
 		// the pager has 9 pages.
-		this.tabButtons = new AppImageView[categories.length + 2];
+		this.tabButtons = new AppCompatImageView[categories.length + 2];
 		tabButtons[0] = addTab(context, 2131231115, 2131689597, tabContainer);
 		for (int n3 = 0; n3 < categories.length; ++n3) {
 			tabButtons[n3 + 1] = addTab(context, categories[n3].getIcon(), categories[n3].getCategoryName(), tabContainer);
 		}
 		tabButtons[tabButtons.length - 1] = addTab(context, 2131231043, 2131689596, tabContainer);
 		// Every tab but the last switches pages. The last sends action 1 through a touch listener
-		// instead of a click.
+		// instead of a click: it fires on touch down, then after 500 ms every 50 ms while held.
 		for (int n5 = 0; n5 < this.tabButtons.length - 1; ++n5) {
 			this.tabButtons[n5].setOnClickListener(new EmojiClickListener(this, 0));
 		}
-		this.tabButtons[this.tabButtons.length - 1].setOnTouchListener(new RepeatTouchListener(new EmojiClickListener(this, 1)));
+		this.tabButtons[this.tabButtons.length - 1].setOnTouchListener(new RepeatListener(500, 50, new EmojiClickListener(this, 1)));
 		this.pager.setAdapter(pagerAdapter);
 		// Keeps one page on each side alive.
 		this.pager.setOffscreenPageLimit(1);
@@ -307,7 +300,7 @@ public abstract class EmojiViewBoard {
 		}
 		// Start on the first category when there are no recent emojis.
 		final boolean b = n6 == 0;
-		this.pager.b(b ? 1 : 0, false);
+		this.pager.setCurrentItem(b ? 1 : 0, false);
 		// The tab highlight is set to match the start page.
 		pageCallback.selectTab(b ? 1 : 0);
 	}

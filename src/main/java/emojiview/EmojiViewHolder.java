@@ -1,10 +1,10 @@
 package emojiview;
 
-import support.ViewHolderRef;
-
 import android.view.View;
 
-public final class EmojiViewHolder extends ViewHolderRef
+import androidx.recyclerview.widget.RecyclerView;
+
+public final class EmojiViewHolder extends RecyclerView.ViewHolder
 {
 	/**
 	 * A holder with no extra state. Its item view is an EmojiGridView.

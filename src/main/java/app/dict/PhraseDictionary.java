@@ -1,6 +1,6 @@
 package app.dict;
 
-import app.candidate.CandidateBuffers;
+import app.buffer.CandidateBuffers;
 
 import app.ime.AppGlobals;
 import app.ime.InputSnapshot;
@@ -284,8 +284,8 @@ public final class PhraseDictionary extends KeyboardBase {
     StringBuilder result = new StringBuilder();
     this.exactMatch = false;
     CandidateBuffers buffers = this.helper;
-    buffers.reset();
-    ArrayList found = this.snapshots;
+    buffers.clear();
+    ArrayList found = this.list;
     found.clear();
     if (input != null && !input.isEmpty()) {
       HashSet seen = new HashSet<>();

@@ -15,7 +15,7 @@ import java.util.concurrent.Future;
 import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import executor.HandlerExecutor;
+import androidx.core.os.ExecutorCompat;
 
 public abstract class AppGlobals {
     public static float density;
@@ -54,7 +54,7 @@ public abstract class AppGlobals {
             if (Build.VERSION.SDK_INT >= 28) {
                 executor = service.getMainExecutor();
             } else {
-                executor = new HandlerExecutor(new Handler(service.getMainLooper()));
+                executor = ExecutorCompat.create(new Handler(service.getMainLooper()));
             }
             service.selfReference = new WeakReference<Executor>(executor);
         }

@@ -7,7 +7,7 @@ import com.lorvovan.android.latinBaseKeyboard.CandidateRowState$CandidateRowView
 
 import java.util.concurrent.Callable;
 
-import candidate.CandidateItem;
+import picker.CandidateItem;
 
 /**
  * Callable whose kind sets the roles of first and second. In kind 0 the second is the input
@@ -34,8 +34,8 @@ public final class AppInfoLoader implements Callable<Object> {
 		case 0:
 			CandidateRowState$CandidateRowView clusterView = (CandidateRowState$CandidateRowView)first;
 			if (clusterView != null) {
-				clusterView.stale = true;
-				clusterView.cached = null;
+				clusterView.pendingTouchHighlight = true;
+				clusterView.pressedWord = null;
 			}
 			try {
 				CangjieInputService.showInputMethodPicker((CangjieInputService)second);
@@ -44,7 +44,7 @@ public final class AppInfoLoader implements Callable<Object> {
 			}
 			return success;
 		case 1:
-			return ((CandidateItem)second).resolveInfo.loadLabel((PackageManager)first);
+			return ((CandidateItem)second).inputMethod.loadLabel((PackageManager)first);
 		default:
 			return ((InputMethodInfo)first).loadIcon((PackageManager)second);
 		}

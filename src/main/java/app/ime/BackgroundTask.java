@@ -6,19 +6,25 @@ import java.util.Collection;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.List;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.ThreadPoolExecutor;
-import java.util.concurrent.atomic.AtomicBoolean;
-import java.util.concurrent.atomic.AtomicReference;
-import java.util.concurrent.locks.Condition;
-import java.util.concurrent.locks.ReentrantLock;
 
-import async.AsyncCall;
+import android.os.Handler;
+import android.os.Looper;
+
+import com.vanniktech.emoji.VariantEmojiManager;
+import com.vanniktech.emoji.emoji.Emoji;
+
+import app.keyboard.dispatch.BoardHolder;
+import app.pending.PendingIcon;
+import app.task.KeyboardTask;
+import emojiview.EmojiView;
+import emojiview.EmojiViewBoard;
 
 /**
- * Kind 0 gathers word statistics. Kind 1 runs one call and then wakes its waiter, and it reuses
- * the fields as result, callable, lock, running flag and condition.
+ * Kind 0 gathers word statistics. Kind 1 records an emoji picked on a board (owner) in its recents
+ * and variant tracker, then on the UI thread shows it in the pressed cell (tasks) and refreshes
+ * the board's recents grid.
  */
 public final class BackgroundTask implements Runnable {
 	public final int kind;
@@ -38,14 +44,13 @@ public final class BackgroundTask implements Runnable {
 		this.wordSet = localBest;
 	}
 
-	public BackgroundTask(AtomicReference result, AsyncCall task,
-			ReentrantLock lock, AtomicBoolean running, Condition done) {
-		this.kind = 1;
-		this.executor = result;
-		this.tasks = task;
-		this.counts = lock;
-		this.wordSet = running;
-		this.owner = done;
+	public BackgroundTask(EmojiViewBoard board, Emoji emoji, EmojiViewBoard target, EmojiView view, int kind) {
+		this.kind = kind;
+		this.owner = board;
+		this.executor = target;
+		this.tasks = view;
+		this.counts = emoji;
+		this.wordSet = null;
 	}
 
 	@Override
@@ -90,20 +95,21 @@ public final class BackgroundTask implements Runnable {
 			// All tasks are already done, so shutting down only releases the pool threads.
 			executor.shutdownNow();
 			return;
-		default: {
-			try {
-				((AtomicReference<Object>)this.executor).set(((Callable<Object>)this.tasks).call());
-			} catch (Exception ignored) {}
-			ReentrantLock lock = (ReentrantLock)this.counts;
-			// The flag is cleared and the signal sent under the lock, so a waiter checking the
-			// flag under the same lock cannot miss the wakeup.
-			lock.lock();
-			try {
-				((AtomicBoolean)this.wordSet).set(false);
-				((Condition)this.owner).signal();
-			} finally {
-				lock.unlock();
+		case 1: {
+			EmojiViewBoard board = (EmojiViewBoard)this.owner;
+			Emoji emoji = (Emoji)this.counts;
+			board.recents.addEmoji(emoji);
+			VariantEmojiManager tracker = board.tracker;
+			// The grid adapters read the tracker on the UI thread.
+			synchronized (tracker) {
+				tracker.addVariant(emoji);
+				tracker.persist();
 			}
+			// Posted to the main looper, so this works without the keyboard service too.
+			Handler mainHandler = new Handler(Looper.getMainLooper());
+			mainHandler.post(new KeyboardTask(22, new PendingIcon(this.tasks, emoji)));
+			mainHandler.post(new PopupRunnable(2, new BoardHolder(this.executor)));
+			return;
 		}
 		}
 	}

@@ -11,14 +11,14 @@ import R.KeyRow;
 
 public final class CandidateDrawable extends Key {
     public static final int[] nonZeroIndices;
-    public static final char[] emptyChars = {};
+    public static final char[] glyphs = KeyLetters.pairedLetters;
     public static final int[] stateActive;
     public static final int[] stateActivePressed;
     public static final int[] stateSingle;
     public static final int[] stateSinglePressed;
     public static boolean isAdjusted;
     public static boolean isLegacy;
-    public static boolean useCompact;
+    public static boolean darkMode;
     public final CharSequence caption;
     public Drawable iconDrawable;
     public Drawable altIconDrawable;
@@ -34,7 +34,7 @@ public final class CandidateDrawable extends Key {
         int pos = 0;
         int count = 0;
         while (true) {
-            char[] chars = emptyChars;
+            char[] chars = glyphs;
             if (pos >= chars.length) {
                 break;
             }
@@ -51,7 +51,7 @@ public final class CandidateDrawable extends Key {
         stateSinglePressed = new int[]{android.R.attr.state_single, android.R.attr.state_pressed};
         isAdjusted = false;
         isLegacy = false;
-        useCompact = false;
+        darkMode = false;
     }
 
     public CandidateDrawable(Resources resources, KeyRow keyRow, int x, int y, XmlResourceParser parser, int height) {
@@ -72,7 +72,7 @@ public final class CandidateDrawable extends Key {
     }
 
     @Override
-    public final int[] getCodes() {
+    public final int[] getCurrentDrawableState() {
         AtomicBoolean pressedFlag = this.pressedFlag;
         boolean pressed = pressedFlag.get();
         if (codes[0] == 10) {

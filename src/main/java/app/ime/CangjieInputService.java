@@ -55,26 +55,22 @@ import android.widget.ListView;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
-import app.action.EditorActionTask;
 import app.buffer.CandidateBuffers;
 import app.candidate.BoundedMap;
-import app.candidate.CandidateAdapter;
-import app.candidate.CandidateItem;
 import app.composing.ComposingBuffers;
-import app.converter.CandidateRequestHandler;
 import app.converter.ConverterSlots;
 import app.dict.PhraseDictionary;
-import app.drawable.DrawableWrapper;
 import app.keyboard.dispatch.DeferredActionRunnable;
 import app.keyboard.task.CallbackFutureTask;
 import app.keyboard.task.ComposingText;
 import app.keyboard.task.PendingCandidate;
 import app.keyboard.task.TaskRunnable;
+import app.task.KeyboardTask;
 import R.BaseKeyboardView;
-import app.keyboard.view.CursorMoveTask;
 import R.Key;
 import R.PointerState;
 import R.VelocityTracker;
+import R.WindowDecorCompat;
 import app.util.StringUtils;
 import app.window.WindowCompatHelper;
 
@@ -84,6 +80,11 @@ import com.lorvovan.android.latinBaseKeyboard.CandidateRowState$CandidateRowView
 import com.lorvovan.android.latinBaseKeyboard.CustomCenteredView;
 import com.lorvovan.android.softKeyboard.MixedChineseKeyboard;
 import com.lorvovan.android.softKeyboard.cangjieKeyboard.CangjieKeyboardView;
+
+import picker.CandidateAdapter;
+import picker.CandidateItem;
+
+import service.ImeServiceWrapper;
 
 import java.lang.ref.WeakReference;
 import java.nio.CharBuffer;
@@ -142,7 +143,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public InputConnection inputConnection;
     public int autoSpaceState;
     public boolean altPending;
-    public UserDictionary userDictionary;
+    public CandidateHistoryStore userDictionary;
     public BatchEditTracker ringerState;
     public Vibrator vibrator;
     public AlertDialog pickerDialog;
@@ -213,7 +214,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public int targetSdkVersion;
     public PopupWindow popupWindow;
     public final HashMap themes;
-    public KeyboardTheme defaultTheme;
+    public StateSnapshot defaultTheme;
     public boolean inputActive;
     public boolean inputViewStarted;
     public int showRequestCount;
@@ -316,8 +317,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
         sentenceBuffer = new CandidateBuffers(6);
         candidateState = new ComposingBuffers(2);
         PendingCandidate pending = new PendingCandidate();
-        pending.word = null;
-        pending.code = null;
+        pending.text = null;
+        pending.label = null;
         pendingCandidate = pending;
         gestureDetector = new ProximityCorrector();
         userSelected = false;
@@ -384,7 +385,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         new AtomicInteger(0);
         currentKeyboardMode = -99;
         taskPool = new ThreadPoolExecutor(4, 4, 0L, TimeUnit.SECONDS, new LinkedTransferQueue());
-        candidateExecutor = new CandidateBuffers(taskPool, new CandidateRequestHandler(this));
+        candidateExecutor = new CandidateBuffers(taskPool, new ImeServiceWrapper(this));
         learnedCorrections = new BoundedMap(256);
     }
 
@@ -392,8 +393,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
         service.setLatinTheme();
         CandidateDrawable.darkMode = false;
         PopupPositionState.textSize = 18;
-        PopupPositionState.fillColor = DrawableWrapper.resolveDrawable(service.getResources(), 2131099903);
-        PopupPositionState.strokeColor = DrawableWrapper.resolveDrawable(service.getResources(), 2131099906);
+        PopupPositionState.fillColor = service.getResources().getColor(2131099903, null);
+        PopupPositionState.strokeColor = service.getResources().getColor(2131099906, null);
         service.popupWindow = createPopupWindow(service, service.createPopupContent(inflater));
         CandidateDrawable.isAdjusted = false;
         PopupPositionState.popupMode = (service.chineseEnabled ? 512 : 0) | 9;
@@ -403,7 +404,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         View layout = service.inputViewLayout;
         if (layout != null) {
             int id = service.smartBarViewId;
-            QuickPanelPage page = null;
+            KeyboardPanelView page = null;
             View panel;
             if (id != 0) {
                 panel = layout.findViewById(id);
@@ -412,10 +413,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
             }
             if (panel != null) {
                 try {
-                    page = (QuickPanelPage) ((QuickPanelView) panel).findViewById(service.smartBarPageId);
+                    page = (KeyboardPanelView) ((VoicePanelView) panel).findViewById(service.smartBarPageId);
                 } catch (Throwable ignored) {}
                 if (page != null) {
-                    page.refresh();
+                    page.refreshPreview();
                 }
             }
         }
@@ -425,8 +426,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
         service.setDarkTheme();
         CandidateDrawable.darkMode = true;
         PopupPositionState.textSize = 18;
-        PopupPositionState.fillColor = DrawableWrapper.resolveDrawable(service.getResources(), 2131099904);
-        PopupPositionState.strokeColor = DrawableWrapper.resolveDrawable(service.getResources(), 2131099907);
+        PopupPositionState.fillColor = service.getResources().getColor(2131099904, null);
+        PopupPositionState.strokeColor = service.getResources().getColor(2131099907, null);
         service.popupWindow = createPopupWindow(service, service.createPopupContent(inflater));
         CandidateDrawable.isAdjusted = false;
         PopupPositionState.popupMode = (service.chineseEnabled ? 512 : 0) | 0xa;
@@ -500,7 +501,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 }
                 for (InputMethodInfo method : methods) {
                     CandidateItem item = new CandidateItem(appContext, manager, method, packageManager, pool);
-                    item.isCurrent = method == own;
+                    item.highlighted = method == own;
                     adapter.add(item);
                 }
                 appLabels.clear();
@@ -509,7 +510,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 listView.setScrollBarStyle(33554432);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new ItemClickHandler(0, service));
-                content.findViewById(2131296378).setOnClickListener(new ToolbarActionListener(0));
+                content.findViewById(2131296378).setOnClickListener(new ModeClickListener(0));
                 AlertDialog.Builder builder = new AlertDialog.Builder(appContext, 2131755250);
                 builder.setView(content);
                 builder.setCancelable(true);
@@ -658,7 +659,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         if (word != null && !word.isEmpty()) {
             return this.composingWord;
         }
-        return composingBuffer.getText(0);
+        return composingBuffer.getCasedText(0);
     }
 
     public final void learnWord(String word, String code, boolean checkLength) {
@@ -670,8 +671,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 }
             }
             boolean english = StringUtils.isEnglish(word);
-            UserDictionary dictionary = this.userDictionary;
-            SQLiteStatement insert = dictionary.insertStatement;
+            CandidateHistoryStore dictionary = this.userDictionary;
+            SQLiteStatement insert = dictionary.insertCandidateStatement;
             String chinese = "C";
             long rowId;
             if (insert != null) {
@@ -679,7 +680,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 try {
                     insert.bindString(1, key);
                     insert.bindString(2, word);
-                    insert.bindLong(3, dictionary.usageStamp += 1L);
+                    insert.bindLong(3, dictionary.lastPruneTime += 1L);
                     insert.bindString(4, english ? "E" : "C");
                     rowId = insert.executeInsert();
                 } catch (Throwable e) {
@@ -689,10 +690,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 rowId = -1L;
             }
             if (rowId <= 0L) {
-                SQLiteStatement update = dictionary.updateStatement;
+                SQLiteStatement update = dictionary.updateCandidateStatement;
                 if (update != null) {
                     try {
-                        update.bindLong(1, dictionary.usageStamp += 1L);
+                        update.bindLong(1, dictionary.lastPruneTime += 1L);
                         update.bindString(2, english ? "E" : chinese);
                         update.bindString(3, word);
                         update.bindString(4, code.toLowerCase(Locale.US));
@@ -719,13 +720,13 @@ public abstract class CangjieInputService extends InputMethodService implements 
     }
 
     public final void requestCandidateUpdate(boolean refreshComposing, boolean selectionMoved) {
-        UpdateRequest request = new UpdateRequest();
+        CandidateRequest request = new CandidateRequest();
         request.type = 1;
-        request.refreshComposing = refreshComposing;
-        request.selectionMoved = selectionMoved;
+        request.fetchAll = refreshComposing;
+        request.fromUndo = selectionMoved;
         StringUtils.increment(activityCounter);
         CandidateBuffers dispatcher = this.candidateExecutor;
-        CallbackFutureTask task = new CallbackFutureTask(dispatcher, request, 0);
+        TaskRunnable task = new TaskRunnable(dispatcher, request, 0);
         AppGlobals.getExecutor().execute(task);
     }
 
@@ -764,7 +765,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             BatchEditTracker guard = CangjieInputService.compositionGuard;
             boolean batching = guard.batching;
             if (!batching) {
-                guard.begin();
+                guard.beginBatch();
             }
             finishComposing();
             CharSequence committed = getTextBeforeCursor(length);
@@ -776,7 +777,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 }
             }
             if (!batching) {
-                guard.end();
+                guard.endBatch();
             }
         } else {
             finishComposing();
@@ -840,8 +841,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
             }
             char c = (char) code;
             ComposingText composing = this.composingBuffer;
-            ((StringBuffer) composing.text).append(c);
-            StringBuffer text = (StringBuffer) composing.text;
+            ((StringBuffer) composing.textBuffer).append(c);
+            StringBuffer text = (StringBuffer) composing.textBuffer;
             if (previous > -1 && (editorFlags & 4) == 0 && settings.autoSpaceAfterPunctuation) {
                 int type = getPunctuationType(code);
                 if (type != 1) {
@@ -915,7 +916,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         setCandidatesVisible(false);
         BaseKeyboardView view = keyboardView;
         if (view != null) {
-            view.closing();
+            view.closeKeyboard();
         }
         requestHideSelf(0);
     }
@@ -998,14 +999,14 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     resetComposing();
                     boolean batching = guard.batching;
                     if (!batching) {
-                        guard.begin();
+                        guard.beginBatch();
                     }
                     inputConnection.commitText("", 0);
                     for (; index < length; index++) {
                         inputConnection.commitText("" + word.charAt(index), 1);
                     }
                     if (!batching) {
-                        guard.end();
+                        guard.endBatch();
                     }
                 }
                 commitKeyCode(code);
@@ -1015,9 +1016,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
             if (inputClass != 2 && inputClass != 3 && inputClass != 4) {
                 boolean batching = guard.batching;
                 if (!batching) {
-                    guard.begin();
+                    guard.beginBatch();
                 }
-                int length = ((StringBuffer) composing.text).length();
+                int length = ((StringBuffer) composing.textBuffer).length();
                 if (!StringUtils.isLatinLetter(code) && !Character.isDigit(code)) {
                     String word = getComposingText();
                     hideSuggestionBar();
@@ -1057,7 +1058,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                         appendToComposing(code);
                     }
                 } else if (length > 0) {
-                    StringBuffer text = (StringBuffer) composing.text;
+                    StringBuffer text = (StringBuffer) composing.textBuffer;
                     // A short composition starting with u or U takes any character
                     boolean unicodeInput = false;
                     if (length < 7) {
@@ -1093,7 +1094,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     appendToComposing(code);
                 }
                 if (!batching) {
-                    guard.end();
+                    guard.endBatch();
                 }
                 return;
             }
@@ -1117,19 +1118,19 @@ public abstract class CangjieInputService extends InputMethodService implements 
         MetaKeyState modifiers = this.modifierState;
         if (plainPage) {
             if (row != null && row.isShown() && (getResourceConfiguration().hardKeyboardHidden == 2 ? !isShifted() : !modifiers.isActive(0))) {
-                return row.movePage(left);
+                return row.pageUpDown(left);
             }
         } else if (keyboardLayouts.horizontalPageShiftKey.equalsIgnoreCase(pageMode) && row != null && row.isShown()
                 && (getResourceConfiguration().hardKeyboardHidden == 2 ? isShifted() : modifiers.isActive(0))) {
-            return row.movePage(left);
+            return row.pageUpDown(left);
         }
         if (keyboardLayouts.horizontalSelectKey.equalsIgnoreCase(selectMode)) {
             if (row != null && row.isShown() && !(getResourceConfiguration().hardKeyboardHidden == 2 ? isShifted() : modifiers.isActive(0))) {
-                return row.moveSelection(left);
+                return row.keyDown(left);
             }
         } else if (keyboardLayouts.horizontalSelectShiftKey.equalsIgnoreCase(selectMode) && row != null && row.isShown()
                 && (getResourceConfiguration().hardKeyboardHidden == 2 ? isShifted() : modifiers.isActive(0))) {
-            return row.moveSelection(left);
+            return row.keyDown(left);
         }
         return false;
     }
@@ -1144,20 +1145,20 @@ public abstract class CangjieInputService extends InputMethodService implements 
             if (composing.isEmpty()) {
                 return false;
             }
-            String typed = ((StringBuffer) composing.text).toString();
+            String typed = ((StringBuffer) composing.textBuffer).toString();
             if (typed.isEmpty()) {
                 return false;
             }
             String key = typed.toLowerCase(Locale.US);
             String correction = (String) learnedCorrections.get(key);
             if (correction != null && !correction.isEmpty() && correction.length() <= 39) {
-                int firstEnd = (Integer) ((ArrayList) index.offsets).get(0);
+                int firstEnd = (Integer) ((ArrayList) index.secondary).get(0);
                 if (firstEnd > correction.length() && buffer.length() >= firstEnd) {
                     String typedCased = matchCase(typed);
                     String correctionCased = matchCase(correction);
                     String first = buffer.substring(0, firstEnd);
                     String replaced = first.replace(typedCased, correctionCased);
-                    ArrayList words = (ArrayList) index.words;
+                    ArrayList words = (ArrayList) index.primary;
                     String firstWord = (String) words.get(0);
                     String replacedWord = firstWord.replace(typedCased, correctionCased);
                     if (replaced.length() == first.length() && !replaced.equals(first)
@@ -1177,20 +1178,20 @@ public abstract class CangjieInputService extends InputMethodService implements 
         if (!inputActive) {
             return;
         }
-        AppGlobals.getExecutor().execute(new CandidateSelectTask(this, longPress, index));
+        AppGlobals.getExecutor().execute(new DeferredUpdateRunnable(this, longPress, index));
     }
 
     public final void applyTheme(String themeName, LayoutInflater inflater) {
         this.themeName = themeName;
         themeKey = settings.themeSignature();
-        KeyboardTheme theme = (KeyboardTheme) themes.get(getThemeFlags(themeName));
+        StateSnapshot theme = (StateSnapshot) themes.get(getThemeFlags(themeName));
         if (theme == null) {
             theme = defaultTheme;
         }
-        keyboardView.setBackground(resources.getDrawable(theme.backgroundRes, null));
-        keyboardView.setKeyBackground(resources.getDrawable(theme.keyBackgroundRes, null));
-        keyboardView.setKeyTextColor(DrawableWrapper.resolveDrawable(resources, theme.keyTextColorRes));
-        theme.applier.apply(inflater);
+        keyboardView.setBackground(resources.getDrawable(theme.start, null));
+        keyboardView.setKeyBackground(resources.getDrawable(theme.end, null));
+        keyboardView.setKeyTextColor(resources.getColor(theme.flags, null));
+        theme.info.inflate(inflater);
         CangjieKeyboardView view = keyboardView;
         int fillColor = PopupPositionState.fillColor;
         int strokeColor = PopupPositionState.strokeColor;
@@ -1209,7 +1210,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         BaseKeyboardView view = keyboardView;
         ThemedKeyboard keyboard = currentKeyboard;
         if (view != null && keyboard != null) {
-            switch (keyboard.mode) {
+            switch (keyboard.baseHeight) {
                 case 1:
                 case 5:
                 case 6:
@@ -1219,20 +1220,20 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 case 13:
                 case 14:
                     {
-                        int shiftState = keyboard.shiftState;
-                        AtomicBoolean locked = view.shiftLocked;
+                        int shiftState = keyboard.lockState;
+                        AtomicBoolean locked = view.needsInvalidate2;
                         if (shiftState == 2) {
-                            view.setShifted(false);
-                        } else if (keyboard.isShifted()) {
-                            keyboard.setShifted(true);
+                            view.setKeyboardShifted(false);
+                        } else if (keyboard.isShiftActive()) {
+                            keyboard.setLocked(true);
                             locked.set(true);
                         } else {
-                            view.setShifted(true);
+                            view.setKeyboardShifted(true);
                         }
                         if (!locked.get()) {
                             break;
                         }
-                        view.refresh("ShiftLocked");
+                        view.invalidateAllKeys("ShiftLocked");
                         break;
                     }
                 case 2:
@@ -1276,19 +1277,19 @@ public abstract class CangjieInputService extends InputMethodService implements 
         MetaKeyState modifiers = this.modifierState;
         if (plainPage) {
             if (row != null && row.isShown() && (getResourceConfiguration().hardKeyboardHidden == 2 ? !isShifted() : !modifiers.isActive(0))) {
-                return row.movePage(down);
+                return row.pageUpDown(down);
             }
         } else if (keyboardLayouts.verticalPageShiftKey.equalsIgnoreCase(pageMode) && row != null && row.isShown()
                 && (getResourceConfiguration().hardKeyboardHidden == 2 ? isShifted() : modifiers.isActive(0))) {
-            return row.movePage(down);
+            return row.pageUpDown(down);
         }
         if (keyboardLayouts.verticalSelectKey.equalsIgnoreCase(selectMode)) {
             if (row != null && row.isShown() && !(getResourceConfiguration().hardKeyboardHidden == 2 ? isShifted() : modifiers.isActive(0))) {
-                return row.moveSelection(down);
+                return row.keyDown(down);
             }
         } else if (keyboardLayouts.verticalSelectShiftKey.equalsIgnoreCase(selectMode) && row != null && row.isShown()
                 && (getResourceConfiguration().hardKeyboardHidden == 2 ? isShifted() : modifiers.isActive(0))) {
-            return row.moveSelection(down);
+            return row.keyDown(down);
         }
         return false;
     }
@@ -1299,9 +1300,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
             return null;
         }
         ExecutorService executor = ioExecutor;
-        AppGlobals.awaitExecutor(executor);
+        AppGlobals.runRandomCheck(executor);
         CharSequence textAfterCursor = connection.getTextAfterCursor(length, 0);
-        AppGlobals.awaitExecutor(executor);
+        AppGlobals.runRandomCheck(executor);
         if (textAfterCursor == null) {
             return null;
         }
@@ -1334,9 +1335,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
             return null;
         }
         ExecutorService executor = ioExecutor;
-        AppGlobals.awaitExecutor(executor);
+        AppGlobals.runRandomCheck(executor);
         CharSequence textBeforeCursor = connection.getTextBeforeCursor(length, 0);
-        AppGlobals.awaitExecutor(executor);
+        AppGlobals.runRandomCheck(executor);
         if (textBeforeCursor == null) {
             return null;
         }
@@ -1477,19 +1478,19 @@ public abstract class CangjieInputService extends InputMethodService implements 
         ThemedKeyboard keyboard = currentKeyboard;
         BaseKeyboardView view = keyboardView;
         if (keyboard != null && view != null) {
-            int mode = keyboard.mode;
-            AtomicBoolean locked = view.shiftLocked;
-            if (mode != 2 && mode != 3 && mode != 8 && mode != 9 && keyboard.shiftState != 2) {
+            int mode = keyboard.baseHeight;
+            AtomicBoolean locked = view.needsInvalidate2;
+            if (mode != 2 && mode != 3 && mode != 8 && mode != 9 && keyboard.lockState != 2) {
                 Log.i("QQ", "002");
-                view.setShifted(true);
-                keyboard.setShifted(true);
+                view.setKeyboardShifted(true);
+                keyboard.setLocked(true);
                 locked.set(true);
             } else {
                 Log.i("QQ", "001");
                 handleShift();
             }
             if (locked.get()) {
-                view.refresh("layoutShiftLock");
+                view.invalidateAllKeys("layoutShiftLock");
             }
         }
     }
@@ -1507,7 +1508,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     }
 
     public final void onKey(int primaryCode, int flags, int[] keyCodes) {
-        AppGlobals.awaitExecutor(ioExecutor);
+        AppGlobals.runRandomCheck(ioExecutor);
         EditorInfo info = editorInfo;
         CangjieKeyboardView view = keyboardView;
         Dialog dialog = this.pickerDialog;
@@ -1528,9 +1529,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
             if (connection == null) {
                 return;
             }
-            int mode = currentKeyboard.mode;
+            int mode = currentKeyboard.baseHeight;
             BatchEditTracker guard = CangjieInputService.compositionGuard;
-            guard.begin();
+            guard.beginBatch();
             int[] history = this.keyHistory;
             ComposingText composing = this.composingBuffer;
             int arrowKey = 0;
@@ -1543,7 +1544,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             } else if (primaryCode == -5) {
                 if (flags == 0) {
                     InputTask task = new InputTask(this, 2);
-                    DeferredActionRunnable runnable = new DeferredActionRunnable(8, task);
+                    KeyboardTask runnable = new KeyboardTask(8, task);
                     keyExecutor.execute(runnable);
                 } else if (flags == 3) {
                     if (!composing.isEmpty()) {
@@ -1566,7 +1567,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                                 if (before != null && before.length() != 0) {
                                     int suffix = this.pendingSuffix;
                                     String text = new StringBuilder().append((Object) before)
-                                            .append(suffix > 0 ? String.valueOf(suffix) : "").toString();
+                                            .append(suffix > 0 ? String.valueOf((char) suffix) : "").toString();
                                     int size;
                                     if (suffix > 0) {
                                         size = 2;
@@ -1606,7 +1607,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                         if (smartBarShown) {
                             removeSmartBar();
                         }
-                        QuickPanelView panel = new QuickPanelView(this);
+                        VoicePanelView panel = new VoicePanelView(this);
                         AppGlobals.getService();
                         LayoutInflater.from(this).inflate(2131492919, panel, true);
                         Button first = (Button) panel.findViewById(2131296470);
@@ -1617,11 +1618,11 @@ public abstract class CangjieInputService extends InputMethodService implements 
                         third.setShadowLayer(2.0F, 2.0F, 2.0F, -16777216);
                         fourth.setShadowLayer(2.0F, 2.0F, 2.0F, -16777216);
                         first.setShadowLayer(2.0F, 2.0F, 2.0F, -16777216);
-                        first.setOnClickListener(new QuickPanelClickListener(panel, 0));
-                        second.setOnClickListener(new QuickPanelClickListener(panel, 1));
-                        third.setOnClickListener(new QuickPanelClickListener(panel, 2));
-                        fourth.setOnClickListener(new QuickPanelClickListener(panel, 3));
-                        panel.showPage(QuickPanelView.defaultPage);
+                        first.setOnClickListener(new ModeButtonListener(panel, 0));
+                        second.setOnClickListener(new ModeButtonListener(panel, 1));
+                        third.setOnClickListener(new ModeButtonListener(panel, 2));
+                        fourth.setOnClickListener(new ModeButtonListener(panel, 3));
+                        panel.showMode(VoicePanelView.currentMode);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
                         params.gravity = 17;
                         layout.addView(panel, params);
@@ -1642,8 +1643,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 if (keyboard != null) {
                     EditorInfo current = editorInfo;
                     if (current != null) {
-                        int keyboardMode = keyboard.mode;
-                        AppGlobals.getExecutor().execute(new ModeSwitchTask(this, current, flags, keyboardMode));
+                        int keyboardMode = keyboard.baseHeight;
+                        AppGlobals.getExecutor().execute(new KeyboardSetupTask(this, current, flags, keyboardMode));
                     }
                 }
             } else if (primaryCode == -1) {
@@ -1699,13 +1700,13 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     case -104:
                         {
                             PendingCandidate pending = this.pendingCandidate;
-                            String word = pending.word;
+                            String word = pending.text;
                             if (word == null) {
                                 hideSuggestionBar();
                                 handleCharacter(32);
                                 break;
                             }
-                            commitCandidate(word, pending.code, -1);
+                            commitCandidate(word, pending.label, -1);
                             break;
                         }
                     case -103:
@@ -1719,7 +1720,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                                 scheduleLearning();
                                 finishComposing();
                             }
-                            StringBuffer text = (StringBuffer) composing.text;
+                            StringBuffer text = (StringBuffer) composing.textBuffer;
                             text.append(":-)");
                             setComposingText("" + text);
                             requestCandidateUpdate(false, false);
@@ -1731,7 +1732,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                             if (!composing.isEmpty()) {
                                 finishComposing();
                             }
-                            StringBuffer text = (StringBuffer) composing.text;
+                            StringBuffer text = (StringBuffer) composing.textBuffer;
                             text.append(".com");
                             setComposingText("" + text);
                             requestCandidateUpdate(false, false);
@@ -1771,7 +1772,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                                         }
                                     } else if (primaryCode < 97 || primaryCode > 122 || flags != 4) {
                                         if (primaryCode >= 48 && primaryCode <= 57 && flags == 2
-                                                && view.hasAlternateKey(primaryCode, settings.numberRowOption)) {
+                                                && view.hasAlternateKey(primaryCode, settings.digitMappings)) {
                                             settings.performHapticTick(block);
                                             handled = true;
                                         }
@@ -1835,10 +1836,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 }
                 history[0] = history[1];
                 history[1] = primaryCode;
-                guard.end();
+                guard.endBatch();
                 updatePredictions();
             } else {
-                guard.end();
+                guard.endBatch();
             }
             if (primaryCode != -1 && primaryCode != -103) {
                 keyPressed = true;
@@ -1847,7 +1848,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     }
 
     public final void onPress() {
-        AppGlobals.awaitExecutor(ioExecutor);
+        AppGlobals.runRandomCheck(ioExecutor);
         if (!inputActive) {
             return;
         }
@@ -1874,10 +1875,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
             return false;
         }
         InputConnection connection = inputConnection;
-        float dx = pointer.currentX - pointer.downX;
-        float dy = pointer.currentY - pointer.downY;
+        float dx = pointer.currentX - pointer.anchorX;
+        float dy = pointer.currentY - pointer.anchorY;
         float distance = (float) Math.sqrt(dy * dy + dx * dx);
-        float step = BaseKeyboardView.density * 6.0F;
+        float step = BaseKeyboardView.displayDensity * 6.0F;
         if (pointer.gestureMode == 0) {
             if (!(distance > 24.0F * step)) {
                 return false;
@@ -1908,7 +1909,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         }
         if (gestureMode == 1 && connection != null && offset > -999) {
             if (offset != pointer.lastOffset) {
-                pointer.flags = 6322;
+                pointer.gestureTag = 6322;
                 pointer.lastOffset = offset;
                 if (!this.composingBuffer.isEmpty()) {
                     finishComposing();
@@ -1940,7 +1941,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     }
                 }
                 if (cursorEnd != target || this.cursorStart != target) {
-                    CursorMoveTask task = new CursorMoveTask(this, connection, target, 1);
+                    R.InputTask task = new R.InputTask(this, connection, target, 1);
                     keyExecutor.execute(task);
                 }
             }
@@ -1951,7 +1952,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
 
     public final void commitCandidate(String word, String code, int index) {
         String codeCopy = code == null ? null : code.substring(0);
-        AppGlobals.getExecutor().execute(new CandidateCommitTask(this, word, codeCopy, index));
+        AppGlobals.getExecutor().execute(new SuggestionTask(this, word, codeCopy, index));
     }
 
     public final void setLatinTheme() {
@@ -1972,13 +1973,13 @@ public abstract class CangjieInputService extends InputMethodService implements 
 
     public final void buildSuggestions(String word, int length, int flags, boolean fromDictionary, boolean forceCorrection, boolean empty) {
         ComposingText composing = this.composingBuffer;
-        ((StringBuffer) composing.encoded).setLength(0);
+        ((StringBuffer) composing.alternateText).setLength(0);
         CandidateBuffers buffer = this.suggestionBuffer;
-        buffer.reset();
-        NumberFormat format = PendingCandidate.countFormat;
+        buffer.clear();
+        NumberFormat format = PendingCandidate.TWO_DIGITS;
         if (!empty && (flags & 8) == 0) {
-            composing.appendEncoded(format.format(length));
-            composing.appendEncoded(word);
+            composing.appendText(format.format(length));
+            composing.appendText(word);
             buffer.add(word, length + 2);
             if (!fromDictionary && chineseEnabled && settings.spellCorrectionEnabled && (forceCorrection || !this.userSelected)
                     && length <= maxCorrectionLength) {
@@ -1986,34 +1987,33 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 if (builder != null && !(correctedWord = builder.toString()).equalsIgnoreCase(word)) {
                     int size = builder.length();
                     if (size > 1) {
-                        composing.appendEncoded(format.format(size));
+                        composing.appendText(format.format(size));
                         size += 2;
                     }
                     buffer.add(correctedWord, size);
-                    composing.appendEncoded(builder);
+                    composing.appendText(builder);
                 }
             }
             return;
         }
-        composing.appendEncoded(format.format(0L));
+        composing.appendText(format.format(0L));
         buffer.add("", 2);
     }
 
     public final void setCandidateColors(int bgColorRes, int iconRes, int normalColor, int pressedColor, int accentColor,
             int selectedColor, int dividerColor, int hintColor, int secondaryColor, int borderColorRes, int textColorRes,
             int shadowColorRes) {
-        StringUtils.bgColor = DrawableWrapper.resolveDrawable(resources, bgColorRes);
+        StringUtils.bgColor = resources.getColor(bgColorRes, null);
         StringUtils.iconRes = iconRes;
         StringUtils.normalColor = normalColor;
         StringUtils.pressedColor = pressedColor;
         StringUtils.accentColor = accentColor;
-        StringUtils.selectedColor = selectedColor;
-        StringUtils.dividerColor = dividerColor;
+        StringUtils.highlightDrawableRes = selectedColor;
         StringUtils.hintColor = hintColor;
         StringUtils.secondaryColor = secondaryColor;
-        DrawableWrapper.resolveDrawable(resources, borderColorRes);
-        StringUtils.textColor = DrawableWrapper.resolveDrawable(resources, textColorRes);
-        DrawableWrapper.resolveDrawable(resources, shadowColorRes);
+        resources.getColor(borderColorRes, null);
+        StringUtils.textColor = resources.getColor(textColorRes, null);
+        resources.getColor(shadowColorRes, null);
     }
 
     public final void removeAutoSpace() {
@@ -2034,7 +2034,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         if (word == null) {
             return null;
         }
-        StringBuffer text = (StringBuffer) composingBuffer.text;
+        StringBuffer text = (StringBuffer) composingBuffer.textBuffer;
         int length = text.length();
         if (length == 0) {
             return word;
@@ -2053,7 +2053,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         int built = builder.length();
         if (built < wordLength) {
             String rest = word.substring(built);
-            builder.append(currentKeyboard.shiftState == 2 ? rest.toUpperCase(Locale.US) : rest);
+            builder.append(currentKeyboard.lockState == 2 ? rest.toUpperCase(Locale.US) : rest);
         }
         return builder.toString();
     }
@@ -2088,7 +2088,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             userSelected = false;
             CandidateBlockState$CandidateBlockView block = this.candidateBlock;
             if (block != null) {
-                block.refreshIcons();
+                block.updateLabels();
             }
         }
     }
@@ -2122,7 +2122,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         InputConnection connection = inputConnection;
         EditorInfo info = editorInfo;
         if (connection != null && info != null) {
-            if (Character.isDigit(code)) {
+            if (code >= 48 && code <= 57) {
                 sendDownUpKeyEvents(code - 41);
             } else if (code == 10) {
                 Log.i("sendKey", "ENTER??");
@@ -2134,7 +2134,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     }
 
     public final void resetComposing() {
-        StringBuffer text = (StringBuffer) composingBuffer.text;
+        StringBuffer text = (StringBuffer) composingBuffer.textBuffer;
         if (text.length() > 0) {
             text.setLength(0);
         }
@@ -2189,7 +2189,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         BatchEditTracker guard = CangjieInputService.compositionGuard;
         boolean batching = guard.batching;
         if (!batching) {
-            guard.begin();
+            guard.beginBatch();
         }
         if (lines.length > 1) {
             for (int i = 0; i < lines.length; i++) {
@@ -2208,7 +2208,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             }
         }
         if (!batching) {
-            guard.end();
+            guard.endBatch();
         }
     }
 
@@ -2223,7 +2223,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final void applyKeyboardLabels(ThemedKeyboard keyboard) {
         int type = StringUtils.getEnterActionType(editorInfo);
         Resources res = resources;
-        Key key = keyboard.keyHolder.key;
+        Key key = keyboard.keyDrawables.pendingKey;
         if (key != null) {
             key.popupCharacters = null;
             key.hintLabel = null;
@@ -2270,7 +2270,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final View createPopupContent(LayoutInflater inflater) {
         View view = inflater.inflate(2131492924, null);
         TextView text = (CustomCenteredView) view.findViewById(2131296522);
-        text.setTextColor(DrawableWrapper.resolveDrawable(resources, PopupPositionState.textColorRes));
+        text.setTextColor(resources.getColor(PopupPositionState.textColorRes, null));
         text.setTextSize(2, PopupPositionState.textSize);
         PopupPositionState.textBounds.setEmpty();
         return view;
@@ -2279,9 +2279,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final void setKeyboardMode(int mode) {
         BaseKeyboardView view = keyboardView;
         if (view != null) {
-            view.dismissPopups();
+            view.dismissPreview();
         }
-        KeyboardCache.entries.clear();
+        KeyboardCaches.drawableSetCache.clear();
         Log.i("IMS", "setKeyboard - " + mode);
         ThemedKeyboard keyboard;
         if (mode == 12) {
@@ -2308,8 +2308,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
                                 layouts.layoutN, layouts.layoutG, layouts.layoutO, layouts.layoutH};
                         int xmlId = StringUtils.equalsAnyIgnoreCase(layoutName, names) ? 2131886136 : 2131886135;
                         ThemedKeyboard phone = new ThemedKeyboard(this, xmlId, 0);
-                        phone.keyHolder = null;
-                        phone.init(this, 2131296546, mode, false);
+                        phone.keyDrawables = null;
+                        phone.loadIcons(this, 2131296546, mode, false);
                         applyKeyboardLabels(phone);
                         phoneKeyboard = phone;
                     }
@@ -2397,11 +2397,11 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 table = false;
             }
             ThemedKeyboard keyboard = new ThemedKeyboard(this, xmlId, rowId, mode, table);
-            keyboard.build();
+            keyboard.selectInitialKey();
             applyKeyboardLabels(keyboard);
             qwertyKeyboard = keyboard;
         }
-        qwertyKeyboard.setActive(false);
+        qwertyKeyboard.setShiftActive(false);
         return qwertyKeyboard;
     }
 
@@ -2427,10 +2427,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
             finishComposing();
         }
         boolean reload = active && currentKeyboard != null;
-        AppGlobals.viewsInitialized = false;
+        AppGlobals.isReady = false;
         int mode;
         if (reload) {
-            mode = currentKeyboard.mode;
+            mode = currentKeyboard.baseHeight;
             MixedChineseKeyboard keyboard = (MixedChineseKeyboard) this;
             keyboard.cangjieKeyboard = null;
             keyboard.symbolShiftKeyboard = null;
@@ -2446,7 +2446,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         configurationChanged = true;
         if (mode >= 0) {
             ThemedKeyboard keyboard = currentKeyboard;
-            if (keyboard != null && keyboard.mode == mode) {
+            if (keyboard != null && keyboard.baseHeight == mode) {
                 return;
             }
         }
@@ -2476,18 +2476,18 @@ public abstract class CangjieInputService extends InputMethodService implements 
             targetSdkVersion = getApplicationContext().getApplicationInfo().targetSdkVersion;
         } catch (Throwable ignored) {}
         Log.i("IME", "targetSdkVersion = " + targetSdkVersion);
-        mainHandler.post(new MainThreadTask(0));
+        mainHandler.post(new ThreadPriorityTask(0));
         ExecutorService executor = ioExecutor;
-        AppGlobals.awaitExecutor(executor);
+        AppGlobals.runRandomCheck(executor);
         StringUtils.log("IMS", "onCreate");
         AtomicInteger counter = CangjieInputService.activityCounter;
         StringUtils.increment(counter);
         AppGlobals.serviceRef = new WeakReference<>(this);
-        AppGlobals.init(this);
+        AppGlobals.loadAppInfo(this);
         maxMemoryMb = Runtime.getRuntime().maxMemory() / 1024L / 1024L;
         Application application = getApplication();
         ThreadPoolExecutor pool = this.taskPool;
-        Future<?> future = pool.submit(new CallbackFutureTask(this, application, 1));
+        Future<?> future = pool.submit(new TaskRunnable(this, application, 1));
         try {
             future.get();
         } catch (ExecutionException | InterruptedException e) {
@@ -2510,7 +2510,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         CandidateRowState$CandidateRowView.setHardKeyShortCut(0);
         largeDictionaryEnabled = preferences.getBoolean(resources.getString(2131689793), resources.getBoolean(2131034120));
         StringUtils.increment(counter);
-        AppGlobals.awaitExecutor(executor);
+        AppGlobals.runRandomCheck(executor);
     }
 
     @Override
@@ -2528,7 +2528,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     @Override
     public final View onCreateInputView() {
         ExecutorService executor = ioExecutor;
-        AppGlobals.awaitExecutor(executor);
+        AppGlobals.runRandomCheck(executor);
         StringUtils.log("IMS", "onCreateInputView");
         Dialog window = getWindow();
         if (window != null) {
@@ -2542,15 +2542,15 @@ public abstract class CangjieInputService extends InputMethodService implements 
         String theme = preferences.getString(resources.getString(2131689866), resources.getString(2131689588));
         themeName = theme;
         LayoutInflater layoutInflater = getLayoutInflater();
-        KeyboardCache.entries.clear();
+        KeyboardCaches.drawableSetCache.clear();
         if (Build.VERSION.SDK_INT >= 30) {
             Window dialogWindow = getWindow().getWindow();
             if (dialogWindow != null) {
-                WindowCompatHelper.applyInsetsFlags(dialogWindow);
+                WindowDecorCompat.enableDecorFitsSystemWindows(dialogWindow);
                 WindowCompatHelper.applyNavigationColors(dialogWindow);
             }
         }
-        AppGlobals.viewsInitialized = true;
+        AppGlobals.isReady = true;
         initializeViews();
         View layout = this.inputViewLayout;
         CandidateBlockState$CandidateBlockView block;
@@ -2576,25 +2576,25 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 resources.getDrawable(2131231131, null);
             }
             Resources res = getResources();
-            StringUtils.modeOnLabel = res.getString(2131689536);
-            StringUtils.modeOffLabel = res.getString(2131689537);
+            StringUtils.labelOn = res.getString(2131689536);
+            StringUtils.labelOff = res.getString(2131689537);
             res.getString(2131689612);
             res.getString(2131690025);
             res.getString(2131689681);
             res.getString(2131689682);
-            StringUtils.normalFill = DrawableWrapper.resolveDrawable(res, StringUtils.normalColor);
-            StringUtils.pressedFill = DrawableWrapper.resolveDrawable(res, StringUtils.pressedColor);
-            StringUtils.accentFill = DrawableWrapper.resolveDrawable(res, StringUtils.accentColor);
-            StringUtils.secondaryFill = DrawableWrapper.resolveDrawable(res, StringUtils.secondaryColor);
-            StringUtils.hintFill = DrawableWrapper.resolveDrawable(res, StringUtils.hintColor);
-            DrawableWrapper.resolveDrawable(res, PopupPositionState.textColorRes);
-            StringUtils.candidateTextSize = res.getDimensionPixelSize(2131165270);
-            StringUtils.candidatePadding = res.getDimensionPixelSize(2131165272);
-            StringUtils.candidateSmallTextSize = res.getDimensionPixelSize(2131165271);
+            StringUtils.normalTextColor = res.getColor(StringUtils.normalColor, null);
+            StringUtils.altTextColor = res.getColor(StringUtils.pressedColor, null);
+            StringUtils.firstTextColor = res.getColor(StringUtils.accentColor, null);
+            StringUtils.shadowColor = res.getColor(StringUtils.secondaryColor, null);
+            StringUtils.dividerColor = res.getColor(StringUtils.hintColor, null);
+            res.getColor(PopupPositionState.textColorRes, null);
+            StringUtils.largeTextRowHeight = res.getDimensionPixelSize(2131165270);
+            StringUtils.defaultRowHeight = res.getDimensionPixelSize(2131165272);
+            StringUtils.tallRowHeight = res.getDimensionPixelSize(2131165271);
             StringUtils.expandLabel = res.getString(2131689515);
             StringUtils.collapseLabel = res.getString(2131689514);
-            res.getString(2131689505);
-            res.getString(2131689504);
+            StringUtils.tallRowOption = res.getString(2131689505);
+            StringUtils.largeTextOption = res.getString(2131689504);
             InputViewFrameLayout frame = (InputViewFrameLayout) layoutInflater.inflate(2131492959, null);
             this.inputViewLayout = frame;
             (keyboardView = (CangjieKeyboardView) frame.findViewById(2131296523)).setOnKeyboardActionListener(this);
@@ -2607,22 +2607,22 @@ public abstract class CangjieInputService extends InputMethodService implements 
         refreshKeyColors();
         HashMap map = themes;
         if (map.isEmpty()) {
-            map.put(1, new KeyboardTheme(2131231136, 2131230830, 2131099816, new ThemeApplier(this, 1)));
-            map.put(4, new KeyboardTheme(2131231137, 2131230847, 2131099817, new ThemeApplier(this, 0)));
-            map.put(16, new KeyboardTheme(2131231135, 2131230860, 2131099818, new ThemeApplier(this, 2)));
-            map.put(2, new KeyboardTheme(2131231136, 2131230821, 2131099816, new ThemeApplier(this, 1)));
-            map.put(40, new KeyboardTheme(2131231134, 2131230828, 2131099815, new ThemeApplier(this, 0)));
-            map.put(33, new KeyboardTheme(2131231136, 2131230833, 2131099816, new ThemeApplier(this, 1)));
-            map.put(36, new KeyboardTheme(2131231137, 2131230849, 2131099817, new ThemeApplier(this, 0)));
-            map.put(34, new KeyboardTheme(2131231136, 2131230822, 2131099816, new ThemeApplier(this, 1)));
-            map.put(104, new KeyboardTheme(2131231134, 2131230829, 2131099815, new ThemeApplier(this, 0)));
-            map.put(97, new KeyboardTheme(2131231136, 2131230834, 2131099816, new ThemeApplier(this, 1)));
-            map.put(100, new KeyboardTheme(2131231137, 2131230850, 2131099817, new ThemeApplier(this, 0)));
-            map.put(98, new KeyboardTheme(2131231136, 2131230823, 2131099816, new ThemeApplier(this, 1)));
-            defaultTheme = new KeyboardTheme(2131231134, 2131230827, 2131099815, new ThemeApplier(this, 0));
+            map.put(1, new StateSnapshot(2131231136, 2131230830, 2131099816, new InflaterTask(this, 1)));
+            map.put(4, new StateSnapshot(2131231137, 2131230847, 2131099817, new InflaterTask(this, 0)));
+            map.put(16, new StateSnapshot(2131231135, 2131230860, 2131099818, new InflaterTask(this, 2)));
+            map.put(2, new StateSnapshot(2131231136, 2131230821, 2131099816, new InflaterTask(this, 1)));
+            map.put(40, new StateSnapshot(2131231134, 2131230828, 2131099815, new InflaterTask(this, 0)));
+            map.put(33, new StateSnapshot(2131231136, 2131230833, 2131099816, new InflaterTask(this, 1)));
+            map.put(36, new StateSnapshot(2131231137, 2131230849, 2131099817, new InflaterTask(this, 0)));
+            map.put(34, new StateSnapshot(2131231136, 2131230822, 2131099816, new InflaterTask(this, 1)));
+            map.put(104, new StateSnapshot(2131231134, 2131230829, 2131099815, new InflaterTask(this, 0)));
+            map.put(97, new StateSnapshot(2131231136, 2131230834, 2131099816, new InflaterTask(this, 1)));
+            map.put(100, new StateSnapshot(2131231137, 2131230850, 2131099817, new InflaterTask(this, 0)));
+            map.put(98, new StateSnapshot(2131231136, 2131230823, 2131099816, new InflaterTask(this, 1)));
+            defaultTheme = new StateSnapshot(2131231134, 2131230827, 2131099815, new InflaterTask(this, 0));
         }
         applyTheme(theme, layoutInflater);
-        AppGlobals.awaitExecutor(executor);
+        AppGlobals.runRandomCheck(executor);
         return this.inputViewLayout;
     }
 
@@ -2636,10 +2636,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final void onDestroy() {
         StringUtils.log("IMS", "onDestroy");
         StringUtils.increment(activityCounter);
-        UserDictionary dictionary = this.userDictionary;
+        CandidateHistoryStore dictionary = this.userDictionary;
         if (dictionary != null) {
             this.userDictionary = null;
-            SQLiteClosable database = dictionary.database;
+            SQLiteClosable database = dictionary.db;
             if (database != null) {
                 try {
                     database.close();
@@ -2693,7 +2693,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final void onFinishInput() {
         BaseKeyboardView view = keyboardView;
         if (view != null) {
-            view.dismissPopups();
+            view.dismissPreview();
         }
         updateImeState(imeState & ~2);
         StringUtils.log("IMS", "onFinishInput");
@@ -2703,7 +2703,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         BatchEditTracker guard = CangjieInputService.compositionGuard;
         if (currentInputConnection != null && currentInputConnection == inputConnection && connectionValid) {
             guard.connectionRef = new WeakReference<>(currentInputConnection);
-            guard.begin();
+            guard.beginBatch();
             boolean failed = false;
             try {
                 removeAutoSpace();
@@ -2714,7 +2714,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             } catch (Throwable e) {
                 failed = true;
             }
-            guard.end();
+            guard.endBatch();
             if (failed) {
                 try {
                     super.onFinishInput();
@@ -2733,7 +2733,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         Log.i("isInputConnectionValid", "Changed to false [1916]");
         StringUtils.increment(counter);
         if (smartBarShown) {
-            AppGlobals.getExecutor().execute(new ServiceTask(this, 4));
+            AppGlobals.getExecutor().execute(new MainTask(this, 4));
         }
     }
 
@@ -2741,7 +2741,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final void onFinishInputView(boolean finishingInput) {
         BaseKeyboardView view = keyboardView;
         if (view != null) {
-            view.dismissPopups();
+            view.dismissPreview();
         }
         updateImeState(imeState & ~4);
         invalidStartInput = false;
@@ -2764,7 +2764,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         }
         if (connection != null) {
             BatchEditTracker guard = CangjieInputService.compositionGuard;
-            guard.begin();
+            guard.beginBatch();
             handled = true;
             keyHandling = true;
             event.getRepeatCount();
@@ -2784,8 +2784,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
                                 scheduleLearning();
                             }
                             hideKeyboard();
-                        } else if (view.popupKeyboard.isShowing()) {
-                            view.dismissPopupKeyboard();
+                        } else if (view.keyboardPopup.isShowing()) {
+                            view.dismissPreview();
                         } else if (!super.onKeyDown(keyCode, event)) {
                             handled = false;
                         }
@@ -2793,7 +2793,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     case KeyEvent.KEYCODE_MENU:
                         handled = modifiers.isActive(1);
                         if (handled) {
-                            modifiers.consume(1);
+                            modifiers.clearState(1);
                             showCustomInputMethodPicker();
                         }
                         break;
@@ -2807,7 +2807,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                             int action;
                             if (row != null && row.selectedIndex >= 0 && row.pressedWord != null) {
                                 action = 3;
-                            } else if (pending.word != null) {
+                            } else if (pending.text != null) {
                                 action = 1;
                             } else {
                                 action = 0;
@@ -2827,12 +2827,12 @@ public abstract class CangjieInputService extends InputMethodService implements 
                                 break;
                             }
                             if ((action & 3) == 3) {
-                                commitCandidate(row.pressedWord, row.pressedCode, -1);
+                                commitCandidate(row.pressedWord, row.selectedWord, -1);
                             } else if ((action & 1) == 1) {
-                                commitCandidate(pending.word, pending.code, -1);
+                                commitCandidate(pending.text, pending.label, -1);
                             }
                             if ((action & 8) == 8) {
-                                modifiers.consume(0);
+                                modifiers.clearState(0);
                             }
                             break;
                         }
@@ -2876,11 +2876,14 @@ public abstract class CangjieInputService extends InputMethodService implements 
                         }
                         break;
                     case KeyEvent.KEYCODE_DPAD_LEFT:
-                        if (!handleHorizontalNavigation(true) && isAtWordEnd()) {
-                            hideSuggestionBar();
-                            if (!composing.isEmpty()) {
-                                scheduleLearning();
+                        if (!handleHorizontalNavigation(true)) {
+                            if (isAtWordEnd()) {
+                                hideSuggestionBar();
+                                if (!composing.isEmpty()) {
+                                    scheduleLearning();
+                                }
                             }
+                            sendDownUpKeyEvents(21);
                         }
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:
@@ -2904,16 +2907,15 @@ public abstract class CangjieInputService extends InputMethodService implements 
                                 CangjieInputService service = AppGlobals.getService();
                                 String word = current.pressedWord;
                                 if (word != null) {
-                                    current.touchTarget = null;
-                                    service.commitCandidate(word, current.pressedCode, current.pressedIndex);
+                                    service.commitCandidate(word, current.selectedWord, current.selectedStart);
                                     current.pressedWord = null;
                                     if (CangjieInputService.keyboardLayouts.horizontalPageShiftKey.equalsIgnoreCase(settings.pageKeyMode)) {
-                                        modifiers.consume(0);
+                                        modifiers.clearState(0);
                                     }
                                 } else {
-                                    String pendingWord = pending.word;
+                                    String pendingWord = pending.text;
                                     if (pendingWord != null) {
-                                        commitCandidate(pendingWord, pending.code, -1);
+                                        commitCandidate(pendingWord, pending.label, -1);
                                     } else {
                                         handled = false;
                                     }
@@ -2926,14 +2928,14 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     case KeyEvent.KEYCODE_ALT_LEFT:
                     case KeyEvent.KEYCODE_ALT_RIGHT:
                         if (inputClass != 0) {
-                            modifiers.activate(1);
+                            modifiers.cycleState(1);
                         }
                         handled = false;
                         break;
                     case KeyEvent.KEYCODE_SHIFT_LEFT:
                     case KeyEvent.KEYCODE_SHIFT_RIGHT:
                         if (inputClass != 0) {
-                            modifiers.activate(0);
+                            modifiers.cycleState(0);
                         }
                         handled = false;
                         break;
@@ -2947,7 +2949,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 }
             }
             keyHandling = false;
-            guard.end();
+            guard.endBatch();
         }
         return handled;
     }
@@ -3091,7 +3093,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         guard.connectionRef = reference;
         updateComposingDisabled();
         if (smartBarShown) {
-            AppGlobals.getExecutor().execute(new ServiceTask(this, 0));
+            AppGlobals.getExecutor().execute(new MainTask(this, 0));
         }
     }
 
@@ -3114,7 +3116,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             setWindowVisibility(8);
         }
         StringUtils.increment(activityCounter);
-        boolean initialized = AppGlobals.viewsInitialized;
+        boolean initialized = AppGlobals.isReady;
         if (info != editorInfo && info != null) {
             updateEditorInfo(info);
             updateComposingDisabled();
@@ -3141,7 +3143,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             return;
         }
         if (!initialized) {
-            AppGlobals.viewsInitialized = true;
+            AppGlobals.isReady = true;
             initializeViews();
         }
         if (maxMemoryMb >= minMemoryForDictionary) {
@@ -3156,13 +3158,13 @@ public abstract class CangjieInputService extends InputMethodService implements 
         CandidateRowState$CandidateRowView.setHardKeyShortCut((new int[]{0, 1, 2})[configuration.hardKeyboardHidden
                 == 1 ? settings.hardKeyShortcutIndex : 0]);
         if (this.userDictionary == null) {
-            this.userDictionary = new UserDictionary(this);
+            this.userDictionary = new CandidateHistoryStore(this);
             recreate = true;
         }
-        UserDictionary dictionary = this.userDictionary;
-        dictionary.usageStamp = System.currentTimeMillis();
+        CandidateHistoryStore dictionary = this.userDictionary;
+        dictionary.lastPruneTime = System.currentTimeMillis();
         MetaKeyState modifiers = this.modifierState;
-        MetaLock metaLock = modifiers.lock;
+        SimpleLock metaLock = modifiers.lock;
         metaLock.lock();
         try {
             InputConnection currentInputConnection = modifiers.service.getCurrentInputConnection();
@@ -3265,7 +3267,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     @Override
     public final void onUnbindInput() {
         updateImeState(imeState & ~1);
-        AppGlobals.viewsInitialized = false;
+        AppGlobals.isReady = false;
         StringUtils.log("IMS", "onUnbindInput");
     }
 
@@ -3279,7 +3281,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd) {
         InputConnection connection = inputConnection;
         ComposingText composing = this.composingBuffer;
-        int length = ((StringBuffer) composing.text).length();
+        int length = ((StringBuffer) composing.textBuffer).length();
         if (length > 0 && length != candidatesEnd - candidatesStart && selectionState == 1
                 && oldSelStart > newSelStart && oldSelEnd > newSelEnd && connection != null) {
             int removed;
@@ -3297,12 +3299,12 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     requestCandidateUpdate(false, true);
                 } else {
                     CharSequence textBeforeCursor = connection.getTextBeforeCursor(length, 0);
-                    if (!(textBeforeCursor == null ? "" : "" + textBeforeCursor).endsWith(composing.getText(0).substring(0, remaining))) {
+                    if (!(textBeforeCursor == null ? "" : "" + textBeforeCursor).endsWith(composing.getCasedText(0).substring(0, remaining))) {
                         resetComposing();
                         connection.commitText("", 0);
                         clearComposing(true);
                     } else {
-                        ((StringBuffer) composing.text).delete(remaining, length);
+                        ((StringBuffer) composing.textBuffer).delete(remaining, length);
                         requestCandidateUpdate(false, true);
                     }
                 }
@@ -3320,11 +3322,11 @@ public abstract class CangjieInputService extends InputMethodService implements 
         cursorEnd = newSelEnd;
         composingStart = candidatesStart;
         composingEnd = candidatesEnd;
-        SelectionUpdateTask task = new SelectionUpdateTask(this, connection, oldSelStart, oldSelEnd, newSelStart, newSelEnd,
+        InputUpdateTask task = new InputUpdateTask(this, connection, oldSelStart, oldSelEnd, newSelStart, newSelEnd,
                 candidatesStart, candidatesEnd);
         AppGlobals.getExecutor().execute(task);
         if (smartBarShown) {
-            AppGlobals.getExecutor().execute(new ServiceTask(this, 0));
+            AppGlobals.getExecutor().execute(new MainTask(this, 0));
         }
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
     }
@@ -3337,7 +3339,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             return;
         }
         hideWindowState(false);
-        AppGlobals.getExecutor().execute(new ServiceTask(this, 3));
+        AppGlobals.getExecutor().execute(new MainTask(this, 3));
     }
 
     @Override
@@ -3363,11 +3365,11 @@ public abstract class CangjieInputService extends InputMethodService implements 
         if (configurationChanged) {
             Window window = getWindow().getWindow();
             if (Build.VERSION.SDK_INT >= 30 && window != null) {
-                mainHandler.postDelayed(new WindowShownTask(this, shownTime), 1L);
+                mainHandler.postDelayed(new WindowFocusTask(this, shownTime), 1L);
             }
         }
-        AppGlobals.getExecutor().execute(new ServiceTask(this, 2));
-        AppGlobals.getExecutor().execute(new ServiceTask(this, 3));
+        AppGlobals.getExecutor().execute(new MainTask(this, 2));
+        AppGlobals.getExecutor().execute(new MainTask(this, 3));
     }
 
     public final boolean isShifted() {
@@ -3375,15 +3377,15 @@ public abstract class CangjieInputService extends InputMethodService implements 
         if (keyboard == null) {
             return false;
         }
-        return keyboard.isShifted();
+        return keyboard.isShiftActive();
     }
 
     public final void scheduleCommit() {
         ExecutorService executor = ioExecutor;
-        AppGlobals.awaitExecutor(executor);
+        AppGlobals.runRandomCheck(executor);
         InputTask task = new InputTask(this, 1);
         AppGlobals.getExecutor().execute(task);
-        AppGlobals.awaitExecutor(executor);
+        AppGlobals.runRandomCheck(executor);
     }
 
     public final boolean isAtWordEnd() {
@@ -3400,10 +3402,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
 
     public final void postCandidates(StringBuffer buffer, CandidateBuffers index, int offset, int flags) {
         ExecutorService executor = ioExecutor;
-        AppGlobals.awaitExecutor(executor);
+        AppGlobals.runRandomCheck(executor);
         CandidateDisplayTask task = new CandidateDisplayTask(this, buffer, index, offset, flags);
         AppGlobals.getExecutor().execute(task);
-        AppGlobals.awaitExecutor(executor);
+        AppGlobals.runRandomCheck(executor);
     }
 
     public final void commitAndSend(boolean actionRequested) {
@@ -3412,13 +3414,13 @@ public abstract class CangjieInputService extends InputMethodService implements 
             BatchEditTracker guard = CangjieInputService.compositionGuard;
             boolean batching = guard.batching;
             if (!batching) {
-                guard.begin();
+                guard.beginBatch();
             }
             int action = 2;
             commitPendingWord(2);
             removeAutoSpace();
             if (!batching) {
-                guard.end();
+                guard.endBatch();
             }
             clearComposing(false);
             int type = enterActionType;
@@ -3440,8 +3442,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     }
                     break;
             }
-            EditorActionTask task = new EditorActionTask(action, 2, this);
-            DeferredActionRunnable runnable = new DeferredActionRunnable(8, task);
+            DeferredActionRunnable task = new DeferredActionRunnable(action, 2, this);
+            KeyboardTask runnable = new KeyboardTask(8, task);
             keyExecutor.execute(runnable);
         }
     }
@@ -3457,14 +3459,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
             applyLearnedCorrection(buffer);
         }
         if (buffer != null && index != null) {
-            ArrayList words = (ArrayList) index.words;
+            ArrayList words = (ArrayList) index.primary;
             if (words != null) {
                 words.size();
             }
-        }
-        CandidateRowState$CandidateRowView row = candidateRow;
-        if (row != null) {
-            row.expanded = false;
         }
         StringBuffer visible;
         if (isComposingBypassed()) {
@@ -3481,7 +3479,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 shownBuffer.setLength(0);
                 shownBuffer.ensureCapacity(visible.length());
                 shownBuffer.append(visible);
-                candidateRow.setCandidates(visible, index, offset, flags, pending.word);
+                candidateRow.setSuggestions(visible, index, offset, flags, pending.text);
             } else {
                 hidden = true;
             }
@@ -3491,8 +3489,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 current.pendingTouchHighlight = true;
                 current.pressedWord = null;
                 shownBuffer.setLength(0);
-                candidateRow.setCandidates(null, null, 0, 0, null);
-                pending.word = null;
+                candidateRow.setSuggestions(null, null, 0, 0, null);
+                pending.text = null;
             }
             if (!settings.keepCandidateBarVisible && candidatesShown) {
                 setCandidatesVisible(false);
@@ -3516,8 +3514,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
 
     public final void addConvertedCandidates(String code) {
         boolean traditional = settings.scriptMode == 'T';
-        StringBuilder builder = ((PhraseDictionary) converterSlots.dictionary).lookup(code, !traditional,
-                settings.characterSetFlag, false, false, false, 600);
+        StringBuilder builder = ((PhraseDictionary) converterSlots.dictionary).suggest(code, !traditional,
+                settings.strictMatch, false, false, false, 600);
         ComposingBuffers state = this.candidateState;
         StringBuffer scratch = (StringBuffer) state.scratch;
         scratch.setLength(0);
@@ -3592,8 +3590,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 table = false;
             }
             ThemedKeyboard keyboard = new ThemedKeyboard(this, xmlId, rowId, mode, table);
-            keyboard.build();
-            keyboard.setShifted(false);
+            keyboard.selectInitialKey();
+            keyboard.setLocked(false);
             applyKeyboardLabels(keyboard);
             symbolsKeyboard = keyboard;
         }
@@ -3731,8 +3729,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 }
             }
             keyboard = new ThemedKeyboard(this, xmlId, rowId, mode, table);
-            keyboard.build();
-            keyboard.setShifted(true);
+            keyboard.selectInitialKey();
+            keyboard.setLocked(true);
             applyKeyboardLabels(keyboard);
             symbolShiftKeyboard = keyboard;
         }
@@ -3753,27 +3751,27 @@ public abstract class CangjieInputService extends InputMethodService implements 
         CandidateRowState$CandidateRowView row = candidateRow;
         CandidateBlockState$CandidateBlockView block = this.candidateBlock;
         View keyboard = keyboardView;
-        block.resetLayout();
-        block.updateIcons();
+        block.updateVisibility();
+        block.updateToggleVisibility();
         block.setBackgroundColor(StringUtils.bgColor);
-        ImageView[] icons = {block.iconOne, block.iconTwo, block.iconThree, block.iconFour, block.iconFive, block.iconSix};
+        ImageView[] icons = {block.leftUpAltArrow, block.leftDownAltArrow, block.rightUpAltArrow, block.rightDownAltArrow, block.leftToggleIcon, block.rightToggleIcon};
         for (int i = 0; i < 6; i++) {
             icons[i].setImageResource(StringUtils.iconRes);
         }
-        Button[] buttons = {block.buttonOne, block.buttonTwo};
+        Button[] buttons = {block.leftToggleButton, block.rightToggleButton};
         for (int i = 0; i < 2; i++) {
             buttons[i].setTextColor(StringUtils.textColor);
         }
-        block.refreshIcons();
-        View[] panels = {block.panelOne, block.panelTwo, block.panelThree, block.panelFour, block.buttonOne, block.buttonTwo};
+        block.updateLabels();
+        View[] panels = {block.leftUpGroup, block.leftDownGroup, block.rightUpGroup, block.rightDownGroup, block.leftToggleButton, block.rightToggleButton};
         for (; index < 6; index++) {
             panels[index].setBackgroundResource(StringUtils.keyBackgroundRes);
         }
         Resources res = resources;
-        StringUtils.normalFill = DrawableWrapper.resolveDrawable(res, StringUtils.normalColor);
-        StringUtils.pressedFill = DrawableWrapper.resolveDrawable(res, StringUtils.pressedColor);
-        StringUtils.accentFill = DrawableWrapper.resolveDrawable(res, StringUtils.accentColor);
-        row.applyTheme(resources);
+        StringUtils.normalTextColor = res.getColor(StringUtils.normalColor, null);
+        StringUtils.altTextColor = res.getColor(StringUtils.pressedColor, null);
+        StringUtils.firstTextColor = res.getColor(StringUtils.accentColor, null);
+        row.loadPreferences(resources);
         row.requestLayout();
         row.postInvalidate();
         keyboard.requestLayout();
@@ -3852,7 +3850,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final void showCustomInputMethodPicker() {
         StringUtils.log("IMS", "showCustomInputMethodPicker");
         CandidateRowState$CandidateRowView row = candidateRow;
-        TaskRunnable task = new TaskRunnable(this, new PickerTask(this, row, 0), 1);
+        CallbackFutureTask task = new CallbackFutureTask(this, new PickerTask(this, row, 0), 1);
         AppGlobals.getExecutor().execute(task);
     }
 
@@ -3864,11 +3862,11 @@ public abstract class CangjieInputService extends InputMethodService implements 
         } else {
             limit = String.valueOf(maxCount + 1);
         }
-        UserDictionary dictionary = this.userDictionary;
+        CandidateHistoryStore dictionary = this.userDictionary;
         Cursor cursor;
         if (code != null && limit != null && dictionary != null) {
-            boolean lookupMode = settings.dictionaryLookupMode;
-            cursor = UserDictionary.query(dictionary.database, code, limit, lookupMode);
+            boolean lookupMode = settings.sortBySelect;
+            cursor = CandidateHistoryStore.queryRelatedWords(dictionary.db, code, limit, lookupMode);
         } else {
             cursor = null;
         }
@@ -3890,7 +3888,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     if (string != null) {
                         int length = string.length();
                         if (cursor.isFirst() || length != 1) {
-                            builder.append(PendingCandidate.countFormat.format(length));
+                            builder.append(PendingCandidate.TWO_DIGITS.format(length));
                         }
                         builder.append(string);
                         count++;
@@ -3935,19 +3933,19 @@ public abstract class CangjieInputService extends InputMethodService implements 
     }
 
     public final void requestPredictions(boolean predictNext, boolean predictRelated, boolean forceUpdate) {
-        UpdateRequest request = new UpdateRequest();
+        CandidateRequest request = new CandidateRequest();
         request.type = 2;
         request.predictNext = predictNext;
         request.predictRelated = predictRelated;
         request.forceUpdate = forceUpdate;
         StringUtils.increment(activityCounter);
         CandidateBuffers dispatcher = this.candidateExecutor;
-        CallbackFutureTask task = new CallbackFutureTask(dispatcher, request, 0);
+        TaskRunnable task = new TaskRunnable(dispatcher, request, 0);
         AppGlobals.getExecutor().execute(task);
     }
 
     public final void scheduleLearning() {
-        taskPool.execute(new ServiceTask(this, 5));
+        taskPool.execute(new MainTask(this, 5));
     }
 
     public final SpannableStringBuilder buildComposingSpan(String text, int typedLength) {
@@ -3970,17 +3968,17 @@ public abstract class CangjieInputService extends InputMethodService implements 
             MetaKeyState modifiers = this.modifierState;
             if (modifiers.isActive(1)) {
                 unicodeChar = event.getUnicodeChar(2);
-                modifiers.consume(1);
+                modifiers.clearState(1);
             } else if (!modifiers.isActive(0)) {
                 if (altPending) {
                     if (StringUtils.isLatinLetter(unicodeChar)) {
                         unicodeChar = event.getUnicodeChar(1);
                     }
-                    modifiers.consume(0);
+                    modifiers.clearState(0);
                 }
             } else {
                 unicodeChar = event.getUnicodeChar(1);
-                modifiers.consume(0);
+                modifiers.clearState(0);
             }
             // Bits: 1 commit directly, 2 compose, 8 finish composing first, 16 refresh candidates
             int inputClass = editorInfo.inputType & 0xf;

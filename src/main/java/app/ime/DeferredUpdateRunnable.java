@@ -17,9 +17,9 @@ public final class DeferredUpdateRunnable implements Runnable {
 	@Override
 	public void run() {
 		if (flag) {
-			owner.handleCharacterKey(index);
+			owner.handleCharacter(index);
 		} else {
-			owner.onKeyInput(index, 0, null);
+			owner.onKey(index, 0, null);
 		}
 	}
 }

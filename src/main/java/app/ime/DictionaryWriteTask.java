@@ -3,7 +3,7 @@ package app.ime;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Saves the picked word, then stores a (previous text, word) pair in the history store, all inside
@@ -53,7 +53,7 @@ public final class DictionaryWriteTask implements Runnable {
             } catch (Throwable ignored) {
             }
         }
-        this.service.saveWord(this.word, this.candidate, this.checkLength);
+        this.service.learnWord(this.word, this.candidate, this.checkLength);
         if (this.typedText != null) {
             // Length of context before the picked text. Example: typedText "你好嗎", typedLength 1
             // gives newLength 2. If the candidate is not "你", before is "好".
@@ -96,7 +96,7 @@ public final class DictionaryWriteTask implements Runnable {
                             // the write to the update.
                             long newId = -1L;
                             SQLiteStatement insert;
-                            if ((insert = store.insertStatement) != null) {
+                            if ((insert = store.insertRelatedStatement) != null) {
                                 try {
                                     insert.bindString(1, before);
                                     insert.bindString(2, this.word);
@@ -109,7 +109,7 @@ public final class DictionaryWriteTask implements Runnable {
                             }
 
                             // Row already present: update it instead
-                            if (newId <= 0L && (insert = store.updateStatement) != null) {
+                            if (newId <= 0L && (insert = store.updateRelatedStatement) != null) {
                                 try {
                                     insert.bindLong(1, ++store.lastPruneTime);
                                     insert.bindString(2, before);

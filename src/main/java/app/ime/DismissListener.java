@@ -1,17 +1,14 @@
 package app.ime;
 
-import android.app.Dialog;
 import android.content.DialogInterface;
-
-import androidx.fragment.app.DialogFragment;
 
 import com.lorvovan.android.preference.CustomListPreference;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Dismiss handler whose kind decides the target's type: 0 is the input service, 1 a list
- * preference, and anything else a DialogFragment.
+ * preference.
  */
 public final class DismissListener implements DialogInterface.OnDismissListener {
 	public final int kind;
@@ -28,22 +25,14 @@ public final class DismissListener implements DialogInterface.OnDismissListener 
 		case 0: {
 			CangjieInputService inputService = (CangjieInputService)target;
 			// Clears bit 2, which VisibilityShowListener sets when the dialog shows.
-			inputService.visibilityFlags &= ~2;
+			inputService.visibleComponent &= ~2;
 			StringUtils.log("visibleComponent",
-					"Changed to " + inputService.visibilityFlags + " [4036]");
+					"Changed to " + inputService.visibleComponent + " [4036]");
 		} break;
 		case 1: {
 			CustomListPreference preference = (CustomListPreference)target;
 			// With the reference cleared, the next click builds a new dialog.
 			preference.dialogRef = null;
-		} break;
-		default: {
-			DialogFragment f = (DialogFragment)target;
-			Dialog d = f.d0;
-			// Forwards only when the fragment still holds a dialog.
-			if (d != null) {
-				f.onDismiss(d);
-			}
 		} break;
 		}
 	}

@@ -2,8 +2,7 @@ package app.ime;
 
 import android.view.LayoutInflater;
 
-import graphics.ResourceValues;
-import util.TextHelper;
+import app.util.StringUtils;
 
 /**
  * kind 0 applies the light theme, 1 the dark theme, and any other value sets up static key styling
@@ -30,20 +29,20 @@ public final class InflaterTask {
                 CangjieInputService service = owner;
                 service.getClass();
                 // These are static fields, so the values apply to every keyboard in the process.
-                KeyStyle.keyColorRes = 2131099683;
-                TextHelper.placeholderIconRes = 2131231117;
-                TextHelper.shadowRes = 2131231126;
+                PopupPositionState.textColorRes = 2131099683;
+                StringUtils.keyIconRes = 2131231117;
+                StringUtils.keyBackgroundRes = 2131231126;
                 service.resources.getDrawable(2131231128, null);
                 service.resources.getDrawable(2131231131, null);
-                CandidateDrawable.useCompact = true;
-                KeyStyle.labelTextSize = 18;
-                KeyStyle.keyTextColor = ResourceValues.resolve(service.getResources(), 2131099905);
-                KeyStyle.keyHintColor = ResourceValues.resolve(service.getResources(), 2131099908);
+                CandidateDrawable.darkMode = true;
+                PopupPositionState.textSize = 18;
+                PopupPositionState.fillColor = service.getResources().getColor(2131099905, null);
+                PopupPositionState.strokeColor = service.getResources().getColor(2131099908, null);
                 service.popupWindow = CangjieInputService.createPopupWindow(service, service.createPopupContent(inflater));
                 CandidateDrawable.isAdjusted = true;
                 // 12 is always set and 512 is added only with Chinese input enabled: 524 with it,
                 // 12 without.
-                KeyStyle.drawFlags = (service.chineseEnabled ? 512 : 0) | 12;
+                PopupPositionState.popupMode = (service.chineseEnabled ? 512 : 0) | 12;
                 return;
         }
     }

@@ -30,11 +30,11 @@ public final class InputTask implements Runnable {
                 long currentTimeMillis = System.currentTimeMillis();
                 // The first open always purges. After that, the purge runs only if more than
                 // 259200000 ms (3 × 86,400,000, i.e. 72 hours) have passed since lastKeyTime.
-                if (service.dictionaryDb == null) {
-                    service.dictionaryDb = new CandidateHistoryStore(service);
+                if (service.userDictionary == null) {
+                    service.userDictionary = new CandidateHistoryStore(service);
                     // When the store reports a rebuild, the current time is saved under a
                     // preference key using a Locale.US pattern.
-                    if (service.dictionaryDb.databaseRebuilt) {
+                    if (service.userDictionary.databaseRebuilt) {
                         service.preferences.edit().putString(service.resources.getString(2131689815), new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.US).format(new Date())).apply();
                     }
                 } else if (currentTimeMillis - service.lastKeyTime <= 259200000) {
@@ -47,7 +47,7 @@ public final class InputTask implements Runnable {
             }
             case 1:
                 if (!owner.candidatesHidden) {
-                    owner.updateCandidateState(null, null, 0, 0);
+                    owner.setCandidates(null, null, 0, 0);
                     return;
                 }
                 return;
@@ -59,49 +59,49 @@ public final class InputTask implements Runnable {
                     if (inputConnection == null) {
                         return;
                     }
-                    service.lastKeyAction = -1;
+                    service.autoCommitState = -1;
                     StringBuffer stringBuffer = (StringBuffer) service.composingBuffer.textBuffer;
                     int length = stringBuffer.length();
                     // With more than one composing character, the last one is removed unless
-                    // hasLongerPrefixMatch reports a match. The span and suggestions are refreshed
+                    // matchesComposingWord reports a match. The span and suggestions are refreshed
                     // either way.
                     if (length > 1) {
                         StringBuffer composing = (StringBuffer) service.composingBuffer.textBuffer;
-                        boolean hasLongerPrefixMatch = service.hasLongerPrefixMatch("" + composing);
-                        service.candidateOffset = 0;
+                        boolean hasLongerPrefixMatch = service.matchesComposingWord("" + composing);
+                        service.pendingSuffix = 0;
                         service.composingWord = null;
                         if (!hasLongerPrefixMatch) {
                             composing.delete(length - 1, length);
                         }
-                        service.setComposingSpan("" + composing);
-                        service.requestSuggestions(false, true);
+                        service.setComposingText("" + composing);
+                        service.requestCandidateUpdate(false, true);
                         return;
                     }
                     // Exactly one character: composing is cleared and empty text is committed.
                     if (length > 0) {
-                        service.candidateOffset = 0;
-                        service.clearComposingBuffer();
+                        service.pendingSuffix = 0;
+                        service.resetComposing();
                         inputConnection.commitText("", 0);
                         service.clearComposing(true);
                         return;
                     }
-                    // Nothing composing: the offset becomes the last code point, or 0 when there
+                    // Nothing composing: pendingSuffix becomes the last code point, or 0 when there
                     // is none.
                     int lastCodePoint = service.getLastCodePoint();
                     if (lastCodePoint > -1) {
-                        service.candidateOffset = lastCodePoint;
+                        service.pendingSuffix = lastCodePoint;
                     } else {
-                        service.candidateOffset = 0;
+                        service.pendingSuffix = 0;
                     }
                     // State 0 is promoted to 2 before the check below.
-                    if (service.autoCommitState == 0) {
-                        service.autoCommitState = 2;
+                    if (service.selectionUpdateState == 0) {
+                        service.selectionUpdateState = 2;
                     }
-                    int autoCommitState = service.autoCommitState;
+                    int autoCommitState = service.selectionUpdateState;
                     // The connection deletes one character only when all of these hold: state 2,
-                    // keyboardMode bit 131072 set, a code point above 0 and below 64976, and no
+                    // enterActionType bit 131072 set, a code point above 0 and below 64976, and no
                     // selection or composing range. Otherwise a key event is sent.
-                    if (autoCommitState == 2 && (service.keyboardMode & 131072) == 131072
+                    if (autoCommitState == 2 && (service.enterActionType & 131072) == 131072
                             && lastCodePoint > 0 && service.cursorStart == service.cursorEnd
                             && service.composingStart == service.composingEnd && lastCodePoint < 64976) {
                         inputConnection.deleteSurroundingText(1, 0);
@@ -110,7 +110,7 @@ public final class InputTask implements Runnable {
                     // State -1 resets to 0 when there is text before the cursor and no composing
                     // range.
                     if (autoCommitState == -1 && lastCodePoint > 0 && service.cursorEnd > 0 && service.composingStart == service.composingEnd) {
-                        service.autoCommitState = 0;
+                        service.selectionUpdateState = 0;
                     }
                     // 67 is KeyEvent.KEYCODE_DEL; a down and up pair is sent.
                     service.sendDownUpKeyEvents(67);
@@ -125,10 +125,10 @@ public final class InputTask implements Runnable {
             default: {
                 CangjieInputService service = owner;
                 StringBuffer candidateBuffer = service.candidateBuffer;
-                if (service.applyCompletion(candidateBuffer)) {
+                if (service.applyLearnedCorrection(candidateBuffer)) {
                     service.candidateCompleted = true;
-                    service.showCandidates(candidateBuffer, service.currentCandidates, service.candidateIndex, service.feedbackOffset);
-                    // candidateCompleted is true only for the duration of this showCandidates
+                    service.setCandidates(candidateBuffer, service.candidateIndex, service.candidateOffset, service.candidateFlags);
+                    // candidateCompleted is true only for the duration of this setCandidates
                     // call.
                     service.candidateCompleted = false;
                     return;

@@ -47,11 +47,11 @@ public final class InputUpdateTask implements Runnable {
         int compStart = svc.composingStart;
         int compEnd = svc.composingEnd;
 
-        // Resets lastKeyAction to -1 once both composing bounds exist, or once the cursor is at or
+        // Resets autoCommitState to -1 once both composing bounds exist, or once the cursor is at or
         // past the composing end.
-        if (svc.lastKeyAction >= 0
+        if (svc.autoCommitState >= 0
                 && ((compStart > -1 && compEnd > -1) || selStart >= compEnd)) {
-            svc.lastKeyAction = -1;
+            svc.autoCommitState = -1;
         }
 
         // True for a collapsed cursor sitting at the end of the composing text. Example: text
@@ -64,26 +64,26 @@ public final class InputUpdateTask implements Runnable {
 
         // True when either new bound is negative or the new range is empty.
         boolean selModeChanged = newEnd < 0 || newStart < 0 || newStart == newEnd;
-        svc.selectionMode = selModeChanged;
+        svc.selectionState = selModeChanged ? 1 : 0;
 
-        // In a password field, selecting a non-empty range hides the candidate view.
-        if (svc.candidateViewShown && !selModeChanged && svc.isPasswordField()) {
-            svc.setCandidateVisibility(false);
+        // In a multi-line field, selecting a non-empty range hides the candidate view.
+        if (svc.candidatesShown && !selModeChanged && svc.isMultilineField()) {
+            svc.setCandidatesVisible(false);
         }
 
         boolean hasSearchRange = oldStart >= 0 && oldEnd >= 0;
-        if (hasSearchRange || svc.selectionMode) {
-            // A cursor at 0,0 with no old range consumes a pending shiftedCharFlag; without that
+        if (hasSearchRange || svc.selectionState == 1) {
+            // A cursor at 0,0 with no old range consumes a pending keyPressed; without that
             // flag, the composing text is cleared.
             if (!hasSearchRange && newEnd == 0 && newStart == 0) {
-                if (svc.shiftedCharFlag) {
-                    svc.shiftedCharFlag = false;
+                if (svc.keyPressed) {
+                    svc.keyPressed = false;
                 } else {
                     svc.clearComposing(false);
                 }
             } else if (hasSearchRange || newEnd <= candidateEnd || svc.composingBuffer.isEmpty()) {
                 // hardKeyboardHidden == 1: a hardware keyboard is in use
-                if ((svc.isInputViewShown() || svc.currentConfiguration().hardKeyboardHidden == 1) && !atEnd) {
+                if ((svc.isInputViewShown() || svc.getResourceConfiguration().hardKeyboardHidden == 1) && !atEnd) {
                     boolean update = true;
                     if (candidateStart == candidateEnd || newStart != newEnd || hasSearchRange) {
                         if (!svc.composingBuffer.isEmpty()) {
@@ -91,8 +91,8 @@ public final class InputUpdateTask implements Runnable {
                                 update = false;
                             }
                         } else if (candidateEnd != newEnd) {
-                            if (svc.shiftedCharFlag) {
-                                svc.shiftedCharFlag = false;
+                            if (svc.keyPressed) {
+                                svc.keyPressed = false;
                                 update = false;
                             }
                         } else {
@@ -105,17 +105,17 @@ public final class InputUpdateTask implements Runnable {
                         update = false;
                     }
                     if (update) {
-                        svc.updateSelectionCandidates();
+                        svc.updatePredictions();
                     }
                 }
             } else {
                 svc.clearComposing(false);
             }
-        } else if (svc.shiftedCharFlag) {
-            svc.shiftedCharFlag = false;
+        } else if (svc.keyPressed) {
+            svc.keyPressed = false;
         } else {
             if (svc.composingBuffer.isEmpty()) {
-                svc.clearComposingBuffer();
+                svc.resetComposing();
             }
             if (!svc.candidatesHidden) {
                 svc.clearComposing(true);
@@ -123,10 +123,10 @@ public final class InputUpdateTask implements Runnable {
         }
 
         // Always cleared here, so the flag suppresses at most one update.
-        svc.shiftedCharFlag = false;
+        svc.keyPressed = false;
         // The dirty flag is reset before the refresh, so each marking triggers one refresh.
-        if (svc.composingDirty) {
-            svc.composingDirty = false;
+        if (svc.alternateKeyUsed) {
+            svc.alternateKeyUsed = false;
             svc.refreshCandidates();
         }
     }

@@ -11,62 +11,62 @@ import com.lorvovan.android.latinBaseKeyboard.CandidateBlockState$CandidateBlock
  * preferences, strings and resources are fixed at construction.
  */
 public final class KeyboardSettings {
-    public int fontSize;
-    public boolean alwaysShow;
-    public boolean autoCommit;
+    public int fontSizeIndex;
+    public boolean strictMatch;
+    public boolean fuzzyMatch;
     public String layoutName;
-    public String themeName;
-    public boolean compactMode;
-    public boolean debugMode;
-    public int hapticIntensity;
-    public boolean fullscreen;
-    public boolean hideCandidates;
-    public boolean legacy;
-    public boolean longPressEnabled;
-    public String fontName;
-    public String iconName;
-    public boolean swipeEnabled;
-    public boolean mirror;
-    public int maxCandidates;
-    public int popupDelay;
-    public boolean predictive;
-    public boolean preview;
-    public boolean splitMode;
+    public String shiftSpaceMode;
+    public boolean keepCandidateBarVisible;
+    public boolean autoSpaceEnabled;
+    public int maxCandidateCount;
+    public boolean tabletLayout;
+    public boolean hideCandidatesWithoutInputType;
+    public boolean autoSpaceAfterLetter;
+    public boolean autoSpaceAfterPunctuation;
+    public String language;
+    public String navBarTheme;
+    public boolean swipeGestureEnabled;
+    public boolean extended;
+    public int layoutMode;
+    public int hardKeyShortcutIndex;
+    public boolean cangjieEnabled;
+    public boolean autoHideCandidateBlock;
+    public boolean fullWidthPunctuation;
+    public boolean nextWordPredictionEnabled;
+    public boolean nextWordPredictionShown;
     public boolean privateMode;
-    public String shiftName;
-    public String capsName;
-    public boolean splitKeyboard;
-    public boolean floating;
+    public String pageKeyMode;
+    public String selectKeyMode;
+    public boolean relatedPhrasesEnabled;
+    public boolean relatedPhrasesShown;
     public boolean chineseMode;
-    public String subtypeName;
-    public boolean spaceBar;
-    public boolean smartBar;
-    public boolean vibrate;
-    public boolean landscape;
-    public boolean numberRow;
-    public boolean darkTheme;
-    public boolean tablet;
+    public String spacingMode;
+    public boolean suggestionsOn;
+    public boolean spellCorrectionEnabled;
+    public boolean showDividers;
+    public boolean hapticOnKey;
+    public boolean autoShiftFirst;
+    public boolean hardwareKeyboard;
+    public boolean sortBySelect;
+    public boolean altTheme;
     public boolean soundEnabled;
-    public char separator;
-    public boolean commaKey;
+    public char scriptMode;
+    public boolean fullMode;
     public boolean touchFeedback;
-    public boolean showHints;
-    public boolean wordWrap;
+    public boolean directMode;
+    public boolean prefixSearch;
+    public boolean blockUnknown;
     public boolean learnWords;
-    public boolean sticky;
-    public boolean showSuggestions;
+    public boolean reverseOrder;
     public boolean hapticEnabled;
-    public boolean autoCapitalize;
-    public boolean autoSpace;
+    public boolean suggestionsEnabled;
+    public boolean autoCorrectOn;
     /**
      * Both arrays have exactly ten slots and start with every entry null.
      */
-    public final String[] labels = new String[10];
-    public final String[] labelsAlt = new String[10];
-    public String emptyText = "";
-    /**
-     * Starts false, so both haptic methods do nothing until something sets it.
-     */
+    public final String[] digitMappings = new String[10];
+    public final String[] dictOverrides = new String[10];
+    public String capitalizationMode;
     public boolean hapticsOn = false;
     public final SharedPreferences preferences;
     public final StringResources strings;
@@ -79,6 +79,13 @@ public final class KeyboardSettings {
         this.preferences = preferences;
         this.strings = strings;
         this.resources = strings.resources;
+    }
+
+    /**
+     * Changes whenever a setting that the keyboard's look depends on changes.
+     */
+    public final String themeSignature() {
+        return layoutName + "," + chineseMode;
     }
 
     /**
@@ -139,7 +146,7 @@ public final class KeyboardSettings {
     /**
      * Does nothing below API 31, on a null view, or while hapticsOn is false.
      */
-    public final void performHapticConfirm(CandidateBlockState$CandidateBlockView view) {
+    public final void performHapticTick(CandidateBlockState$CandidateBlockView view) {
         if (Build.VERSION.SDK_INT < 31) {
             return;
         }
@@ -153,7 +160,7 @@ public final class KeyboardSettings {
     }
 
     /**
-     * Same guards as performHapticConfirm; only the feedback constant differs.
+     * Same guards as performHapticTick; only the feedback constant differs.
      */
     public final void performHapticKey(CandidateBlockState$CandidateBlockView view) {
         if (Build.VERSION.SDK_INT < 31) {

@@ -31,10 +31,10 @@ public final class KeyboardSetupTask implements Runnable {
         // already active.
         if (requested == 3 && previous != primaryMode) {
             Log.i("setKeyboard", "setKeyboard Line3312");
-            service.setKeyboard(primaryMode);
+            service.setKeyboardMode(primaryMode);
         } else if (requested == 1 && previous != secondaryMode) {
             Log.i("setKeyboard", "setKeyboard Line3315");
-            service.setKeyboard(secondaryMode);
+            service.setKeyboardMode(secondaryMode);
         } else {
             // Coming from any other mode: go to the secondary mode, or to the primary mode when
             // touchFeedback is off.
@@ -43,15 +43,15 @@ public final class KeyboardSetupTask implements Runnable {
                     secondaryMode = primaryMode;
                 }
                 Log.i("setKeyboard", "setKeyboard Line3340");
-                service.setKeyboard(secondaryMode);
+                service.setKeyboardMode(secondaryMode);
                 return;
             }
-            boolean chinese = !service.isSuggestionBlocked() && service.chineseEnabled;
+            boolean chinese = !service.isComposingBypassed() && service.chineseEnabled;
             // URI gives 14 or 6, email 12 or 5, short message 13 or 7, anything else 10 or 1. The
             // first of each pair applies when Chinese is on and suggestions are not blocked.
             int mode = inputType != 16 ? inputType != 32 ? inputType != 64 ? chinese ? 10 : 1 : chinese ? 13 : 7 : chinese ? 12 : 5 : chinese ? 14 : 6;
             Log.i("setKeyboard", "setKeyboard Line3334");
-            service.setKeyboard(mode);
+            service.setKeyboardMode(mode);
             service.refreshCandidates();
         }
     }

@@ -19,7 +19,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import app.dict.PhraseDictionary;
-import util.TextHelper;
+import app.util.StringUtils;
 
 /**
  * Each taskId is a separate job. Any id above 6 starts the dictionary page scan.
@@ -37,11 +37,11 @@ public final class MainTask implements Runnable {
     public final void run() {
         switch (taskId) {
             case 0:
-                CangjieInputService.hideCandidatePreview(owner);
+                CangjieInputService.refreshSmartBar(owner);
                 return;
             case 1: {
                 CangjieInputService service = owner;
-                CandidateHistoryStore store = service.dictionaryDb;
+                CandidateHistoryStore store = service.userDictionary;
                 long currentTimeMillis = System.currentTimeMillis();
                 SQLiteDatabase database = store.db;
                 // A transaction is begun only if none is open. Failures are swallowed so the
@@ -52,16 +52,16 @@ public final class MainTask implements Runnable {
                     } catch (Throwable ignored) {
                     }
                 }
-                String candidateRetention = service.composingSnapshot;
+                String candidateRetention = service.localeName;
                 if (candidateRetention != null) {
                     // Retention periods: one week, two weeks, one month, three months.
                     long retentionMillis = 604800000;
                     // Matching ignores case. An unrecognised value gets the longest period (three
                     // months), while null skips this purge.
                     if (!CangjieInputService.keyboardLayouts.labelNormal.equalsIgnoreCase(candidateRetention)) {
-                        if (CangjieInputService.keyboardLayouts.labelAlt.equalsIgnoreCase(service.composingSnapshot)) {
+                        if (CangjieInputService.keyboardLayouts.labelAlt.equalsIgnoreCase(service.localeName)) {
                             retentionMillis = 1209600000;
-                        } else if (CangjieInputService.keyboardLayouts.labelBase.equalsIgnoreCase(service.composingSnapshot)) {
+                        } else if (CangjieInputService.keyboardLayouts.labelBase.equalsIgnoreCase(service.localeName)) {
                             // 2629743830 ms is 1/12 of 365.2425 days, about 30.44 days. The
                             // three-month value is exactly three times that.
                             retentionMillis = 2629743830L;
@@ -83,13 +83,13 @@ public final class MainTask implements Runnable {
                 }
                 // Same scheme for related-phrase history, matched against labelTitle,
                 // labelSubtitle and labelHint and using its own delete statement.
-                String relatedRetention = service.previousComposing;
+                String relatedRetention = service.lastText;
                 if (relatedRetention != null) {
                     long retentionMillis = 604800000;
                     if (!CangjieInputService.keyboardLayouts.labelTitle.equalsIgnoreCase(relatedRetention)) {
-                        if (CangjieInputService.keyboardLayouts.labelSubtitle.equalsIgnoreCase(service.previousComposing)) {
+                        if (CangjieInputService.keyboardLayouts.labelSubtitle.equalsIgnoreCase(service.lastText)) {
                             retentionMillis = 1209600000;
-                        } else if (CangjieInputService.keyboardLayouts.labelHint.equalsIgnoreCase(service.previousComposing)) {
+                        } else if (CangjieInputService.keyboardLayouts.labelHint.equalsIgnoreCase(service.lastText)) {
                             retentionMillis = 2629743830L;
                         } else {
                             retentionMillis = 7889231490L;
@@ -129,25 +129,25 @@ public final class MainTask implements Runnable {
                 }
             }
             // Recomputes the mode for the current editor and switches only when it differs. Mode 4
-            // never wants candidates, whatever showSuggestions says.
+            // never wants candidates, whatever keepCandidateBarVisible says.
             case 2: {
                 CangjieInputService service = owner;
                 EditorInfo editorInfo = service.editorInfo;
                 InputConnection inputConnection = service.inputConnection;
                 if (editorInfo != null && inputConnection != null) {
-                    service.connectionValid = service.isConnectionValid();
-                    service.refreshComposingState();
-                    int keyboardMode = service.computeKeyboardMode(editorInfo);
+                    service.connectionValid = service.isInputConnectionValid();
+                    service.updateComposingDisabled();
+                    int keyboardMode = service.getKeyboardModeForEditor(editorInfo);
                     if (keyboardMode != service.currentKeyboardMode) {
-                        boolean showSuggestions = service.settings.showSuggestions;
+                        boolean showSuggestions = service.settings.keepCandidateBarVisible;
                         boolean candidatesWanted = keyboardMode == 4 ? false : showSuggestions;
                         Log.i("setKeyboard", "setKeyboard Line4949");
-                        service.setKeyboard(keyboardMode);
-                        boolean visible = service.updateCandidateVisibility(candidatesWanted);
+                        service.setKeyboardMode(keyboardMode);
+                        boolean visible = service.shouldShowCandidates(candidatesWanted);
                         // Candidate visibility is applied only when the computed value differs
                         // from what is shown.
-                        if (visible != service.candidateViewShown) {
-                            service.setCandidateVisibility(visible);
+                        if (visible != service.candidatesShown) {
+                            service.setCandidatesVisible(visible);
                             return;
                         }
                         return;
@@ -169,7 +169,7 @@ public final class MainTask implements Runnable {
                     if (smartBar != null) {
                         KeyboardPanelView keyboardPanelView = null;
                         try {
-                            keyboardPanelView = (KeyboardPanelView) ((VoicePanelView) smartBar).findViewById(service.smartBarIndex);
+                            keyboardPanelView = (KeyboardPanelView) ((VoicePanelView) smartBar).findViewById(service.smartBarPageId);
                         } catch (Throwable ignored) {
                         }
                         if (keyboardPanelView != null) {
@@ -196,13 +196,13 @@ public final class MainTask implements Runnable {
                             service.composingWord = null;
                         } else {
                             String casedText = service.composingBuffer.getCasedText(1);
-                            if (TextHelper.isNotBlank(casedText)) {
+                            if (StringUtils.isNotBlank(casedText)) {
                                 word = casedText;
                             }
                         }
                         // Private mode suppresses saving even when a word was found.
                         if (word != null && !service.settings.privateMode) {
-                            service.saveWord(word, word, false);
+                            service.learnWord(word, word, false);
                             return;
                         }
                         return;
@@ -222,7 +222,7 @@ public final class MainTask implements Runnable {
                 return;
             default: {
                 CangjieInputService service = owner;
-                PhraseDictionary phraseDictionary = (PhraseDictionary) service.suggestionEngine.dictionary;
+                PhraseDictionary phraseDictionary = (PhraseDictionary) service.converterSlots.secondary;
                 HashSet hashSet = new HashSet();
                 HashMap hashMap = new HashMap();
                 AtomicReferenceArray loadedPages = phraseDictionary.loadedPages;

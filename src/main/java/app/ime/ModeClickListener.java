@@ -30,7 +30,7 @@ public final class ModeClickListener implements View.OnClickListener {
 			service.pickerDialog.dismiss();
 			// This cast requires the running service to be a MixedChineseKeyboard.
 			MixedChineseKeyboard keyboard = (MixedChineseKeyboard)service;
-			Reference instanceRef = TrialActivity.instanceRef;
+			Reference instanceRef = TrialActivity.activeInstance;
 			// The weak reference may be null or already cleared, so both cases count as no trial
 			// activity.
 			Activity trialActivity = instanceRef != null ? (TrialActivity)instanceRef.get() : null;

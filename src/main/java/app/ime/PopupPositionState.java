@@ -3,12 +3,12 @@ package app.ime;
 import android.graphics.Rect;
 
 public abstract class PopupPositionState {
-    public static int displayWidth;
-    public static int displayHeight;
+    public static int textSize;
+    public static int fillColor;
     public static int keyboardHeight;
-    public static int popupOffsetX;
-    public static int popupOffsetY;
+    public static int strokeColor;
+    public static int textColorRes;
 
-    public static final Rect popupBounds = new Rect();
+    public static final Rect textBounds = new Rect();
     public static int popupMode = 0;
 }

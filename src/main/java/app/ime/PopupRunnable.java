@@ -41,12 +41,12 @@ public final class PopupRunnable implements Runnable {
                 CandidateDrawable key = (CandidateDrawable)payload;
                 if(key.pressedFlag.get()) {
                     CangjieInputService service = AppGlobals.getService();
-                    if(service.keyboardVisible && (!CandidateDrawable.isAdjusted || key.width <= key.fixedWidth)) {
+                    if(service.pendingRestart && (!CandidateDrawable.isAdjusted || key.width <= key.fixedWidth)) {
                         PopupWindow popupWindow = service.popupWindow;
                         if(service.isInputViewShown() && service.inputActive && !service.windowShowing && !service.windowHiding) {
                             Drawable icon = key.icon;
                             if(icon != null) {
-                                icon = CandidateDrawable.useCompact ? key.previewIcon : key.icon;
+                                icon = CandidateDrawable.darkMode ? key.previewIcon : key.icon;
                             }
                             CharSequence label = icon == null ? key.label : null;
                             CustomCenteredView centeredView = (CustomCenteredView)popupWindow.getContentView().findViewById(2131296522);
@@ -56,14 +56,14 @@ public final class PopupRunnable implements Runnable {
                                 verticalOffset = icon.getIntrinsicHeight() == 125 ? 16 : 0;
                                 centeredView.setImageDrawableVOffset(verticalOffset);
                                 centeredView.setText(null);
-                                centeredView.showsText = false;
+                                centeredView.textMode = false;
                                 centeredView.invalidate();
                             }
                             else {
                                 centeredView.setImageDrawableVOffset(0);
                                 centeredView.setDrawable(null);
                                 centeredView.setText("" + label);
-                                centeredView.showsText = true;
+                                centeredView.textMode = true;
                                 centeredView.invalidate();
                             }
                             centeredView.setBackground(null);
@@ -79,11 +79,11 @@ public final class PopupRunnable implements Runnable {
                                 }
                                 if(label.length() > 1 && notLowercase) {
                                     centeredView.setTextSize(18.0f);
-                                    typeface = keyboardView.smallLabelTypeface;
+                                    typeface = keyboardView.boldTypeface;
                                 }
                                 else {
                                     centeredView.setTextSize(25.0f);
-                                    typeface = keyboardView.largeLabelTypeface;
+                                    typeface = keyboardView.normalTypeface;
                                 }
                                 centeredView.setTypeface(typeface);
                                 Paint paint = new Paint();
@@ -112,7 +112,7 @@ public final class PopupRunnable implements Runnable {
                             int popupY = key.y - offsetY + 32;
                             popupWindow.setFocusable(false);
                             popupWindow.setTouchable(false);
-                            popupWindow.setBackgroundDrawable(keyboardView.previewBackground);
+                            popupWindow.setBackgroundDrawable(keyboardView.keyPreviewBackground);
                             popupWindow.showAtLocation(keyboardView, Gravity.NO_GRAVITY, popupX, popupY);
                         }
                     }
@@ -121,7 +121,7 @@ public final class PopupRunnable implements Runnable {
             }
             default: {
                 EmojiViewBoard emojiViewBoard = (EmojiViewBoard) ((BoardHolder)payload).target;
-                Reference gridViewRef = emojiViewBoard.pagerAdapter.state.gridViewRef;
+                Reference gridViewRef = emojiViewBoard.gridRef;
                 EmojiGridView emojiGridView;
                 if(gridViewRef != null) {
                     emojiGridView = (EmojiGridView)gridViewRef.get();

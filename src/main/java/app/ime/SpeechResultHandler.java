@@ -3,23 +3,24 @@ package app.ime;
 import android.content.Context;
 import android.view.inputmethod.InputConnection;
 
+import com.vanniktech.emoji.emoji.Emoji;
+
 import app.task.KeyboardTask;
 import emojiview.EmojiViewBoard;
-import input.KeyAction;
 
 public final class SpeechResultHandler extends EmojiViewBoard {
     @Override
-    public final int onKeyAction(KeyAction keyAction) {
+    public final int insertText(Emoji emoji) {
         InputConnection inputConnection = AppGlobals.getService().inputConnection;
         if (inputConnection == null) {
             return 0;
         }
-        inputConnection.commitText(keyAction.text, 1);
+        inputConnection.commitText(emoji.getUnicode(), 1);
         return 0;
     }
 
     @Override
-    public final int getCount() {
+    public final int deleteBackward() {
         CangjieInputService service = AppGlobals.getService();
         service.getClass();
         service.keyExecutor.execute(new KeyboardTask(8, new InputTask(service, 2)));

@@ -15,59 +15,61 @@ public final class StringResources {
     public final String labelTitle;
     public final String labelSubtitle;
     public final String labelHint;
-    public final String labelCompact;
-    public final String labelWide;
-    public final String labelShort;
-    public final String labelLong;
-    public final String labelAccent;
-    public final String labelMain;
-    public final String labelSecondary;
-    public final String labelTertiary;
-    public final String labelFooter;
-    public final String labelHeader;
-    public final String labelStatus;
-    public final String labelInfo;
-    public final String labelDetail;
-    public final String labelNote;
-    public final String labelAction;
+    public final String horizontalPageKey;
+    public final String horizontalPageShiftKey;
+    public final String verticalPageKey;
+    public final String verticalPageShiftKey;
+    public final String accentMode;
+    public final String primaryMode;
+    public final String secondaryMode;
+    public final String fallbackMode;
+    public final String moreCandidatesMarker;
+    public final String horizontalSelectKey;
+    public final String horizontalSelectShiftKey;
+    public final String verticalSelectKey;
+    public final String verticalSelectShiftKey;
+    public final String shiftSpaceCommitKey;
+    public final String chineseValue;
     public final String labelCancel;
     public final String labelConfirm;
-    public final String labelDefault;
-    public final String labelPrimary;
+    public final String defaultKeyboardName;
+    public final String layoutA;
     /**
-     * labelPrimary through labelFourteen use the same resource ids that
+     * layoutA through layoutO use the same resource ids that
      * KeyboardSettings.getSizeName compares the stored size preference against. Change an id here
      * and there together, or the two disagree.
      */
-    public final String labelOne;
-    public final String labelTwo;
-    public final String labelThree;
-    public final String labelFour;
-    public final String labelFive;
-    public final String labelSix;
-    public final String labelSeven;
-    public final String labelEight;
-    public final String labelNine;
-    public final String labelTen;
-    public final String labelEleven;
-    public final String labelTwelve;
-    public final String labelThirteen;
-    public final String labelFourteen;
-    public final String labelFifteen;
+    public final String layoutB;
+    public final String layoutC;
+    public final String layoutD;
+    public final String layoutE;
+    public final String layoutF;
+    public final String layoutG;
+    public final String layoutH;
+    public final String layoutI;
+    public final String layoutJ;
+    public final String layoutK;
+    public final String layoutL;
+    public final String layoutM;
+    public final String layoutN;
+    public final String layoutO;
+    public final String reloadLabel;
 
     /**
      * This is the only non-string value. It is read with getBoolean, so its resource must be a
      * boolean.
      */
-    public final boolean hasSeparator;
+    public final boolean defaultChineseOn;
 
-    public final String labelSixteen;
-    public final String labelSeventeen;
-    public final String labelEighteen;
-    public final String labelNineteen;
-    public final String labelTwenty;
-    public final String labelTwentyOne;
-    public final String labelTwentyTwo;
+    public final String moreCandidate;
+    public final String collapseLabel;
+    public final String pagingNone;
+    public final String pagingLeft;
+    public final String pagingRight;
+    public final String pagingSplit;
+    public final String toggleHidden;
+    public final String toggleLeft;
+    public final String toggleRight;
 
     /**
      * Resources.getString and getBoolean throw Resources.NotFoundException for an id missing from
@@ -87,48 +89,50 @@ public final class StringResources {
         labelSubtitle = resources1.getString(2131690028);
         labelHint = resources1.getString(2131690026);
         resources1.getString(2131690029);
-        labelCompact = resources1.getString(2131689509);
-        labelWide = resources1.getString(2131689511);
-        labelShort = resources1.getString(2131689513);
-        labelLong = resources1.getString(2131689512);
-        labelAccent = resources1.getString(2131689723);
-        labelMain = resources1.getString(2131689722);
-        labelSecondary = resources1.getString(2131689719);
-        labelTertiary = resources1.getString(2131689721);
-        labelFooter = resources1.getString(2131690033);
-        labelHeader = resources1.getString(2131689558);
-        labelStatus = resources1.getString(2131689557);
-        labelInfo = resources1.getString(2131689555);
-        labelDetail = resources1.getString(2131689554);
-        labelNote = resources1.getString(2131690067);
+        horizontalPageKey = resources1.getString(2131689509);
+        horizontalPageShiftKey = resources1.getString(2131689511);
+        verticalPageKey = resources1.getString(2131689513);
+        verticalPageShiftKey = resources1.getString(2131689512);
+        accentMode = resources1.getString(2131689723);
+        primaryMode = resources1.getString(2131689722);
+        secondaryMode = resources1.getString(2131689719);
+        fallbackMode = resources1.getString(2131689721);
+        moreCandidatesMarker = resources1.getString(2131690033);
+        horizontalSelectKey = resources1.getString(2131689558);
+        horizontalSelectShiftKey = resources1.getString(2131689557);
+        verticalSelectKey = resources1.getString(2131689555);
+        verticalSelectShiftKey = resources1.getString(2131689554);
+        shiftSpaceCommitKey = resources1.getString(2131690067);
         resources1.getString(2131690068);
-        labelAction = resources1.getString(2131689612);
+        chineseValue = resources1.getString(2131689612);
         labelCancel = resources1.getString(2131690025);
         labelConfirm = resources1.getString(2131689681);
-        labelDefault = resources1.getString(2131689682);
-        labelPrimary = resources1.getString(2131689639);
-        labelOne = resources1.getString(2131689643);
-        labelTwo = resources1.getString(2131689647);
-        labelThree = resources1.getString(2131689635);
-        labelFour = resources1.getString(2131689640);
-        labelFive = resources1.getString(2131689644);
-        labelSix = resources1.getString(2131689648);
-        labelSeven = resources1.getString(2131689636);
-        labelEight = resources1.getString(2131689641);
-        labelNine = resources1.getString(2131689645);
-        labelTen = resources1.getString(2131689633);
-        labelEleven = resources1.getString(2131689638);
-        labelTwelve = resources1.getString(2131689642);
-        labelThirteen = resources1.getString(2131689646);
-        labelFourteen = resources1.getString(2131689634);
-        labelFifteen = resources1.getString(2131689516);
-        hasSeparator = resources1.getBoolean(2131034121);
-        labelSixteen = resources1.getString(2131689724);
-        labelSeventeen = resources1.getString(2131689726);
-        labelEighteen = resources1.getString(2131689727);
-        labelNineteen = resources1.getString(2131689725);
-        labelTwenty = resources1.getString(2131690053);
-        labelTwentyOne = resources1.getString(2131690055);
-        labelTwentyTwo = resources1.getString(2131690054);
+        defaultKeyboardName = resources1.getString(2131689682);
+        layoutA = resources1.getString(2131689639);
+        layoutB = resources1.getString(2131689643);
+        layoutC = resources1.getString(2131689647);
+        layoutD = resources1.getString(2131689635);
+        layoutE = resources1.getString(2131689640);
+        layoutF = resources1.getString(2131689644);
+        layoutG = resources1.getString(2131689648);
+        layoutH = resources1.getString(2131689636);
+        layoutI = resources1.getString(2131689641);
+        layoutJ = resources1.getString(2131689645);
+        layoutK = resources1.getString(2131689633);
+        layoutL = resources1.getString(2131689638);
+        layoutM = resources1.getString(2131689642);
+        layoutN = resources1.getString(2131689646);
+        layoutO = resources1.getString(2131689634);
+        reloadLabel = resources1.getString(2131689516);
+        defaultChineseOn = resources1.getBoolean(2131034121);
+        moreCandidate = resources1.getString(2131689515);
+        collapseLabel = resources1.getString(2131689514);
+        pagingNone = resources1.getString(2131689724);
+        pagingLeft = resources1.getString(2131689726);
+        pagingRight = resources1.getString(2131689727);
+        pagingSplit = resources1.getString(2131689725);
+        toggleHidden = resources1.getString(2131690053);
+        toggleLeft = resources1.getString(2131690055);
+        toggleRight = resources1.getString(2131690054);
     }
 }

@@ -2,11 +2,11 @@ package app.ime;
 
 import android.util.Log;
 
-import app.candidate.CandidateBuffers;
+import app.buffer.CandidateBuffers;
 
 import app.dict.PhraseDictionary;
 
-import app.text.StringUtils;
+import app.util.StringUtils;
 
 import java.io.Serializable;
 import java.util.AbstractMap;
@@ -74,22 +74,22 @@ public final class SuggestionTask implements Runnable {
             }
             case 2: {
                 ((AtomicInteger) payload).decrementAndGet();
-                ((PhraseDictionary) target).loadPart(index);
+                ((PhraseDictionary) target).loadPage(index);
                 // The counter drops twice per task, once before the load and once after. Only the
                 // task whose second decrement reaches zero runs the completion step.
                 if (((AtomicInteger) payload).decrementAndGet()
                         == 0) {
-                    // instanceCount falls by 2. The delayed task is scheduled only when it reaches
+                    // counter falls by 2. The delayed task is scheduled only when it reaches
                     // 0.
-                    int newCount = PhraseDictionary.instanceCount.addAndGet(-2);
+                    int newCount = PhraseDictionary.counter.addAndGet(-2);
                     Runnable listener = (Runnable) data;
                     if (listener != null) {
                         // The listener runs on the shared executor, not on this thread.
-                        ServiceLocator.getExecutor()
+                        AppGlobals.getExecutor()
                                 .execute((Runnable) data);
                     }
                     if (newCount == 0) {
-                        ServiceLocator.scheduleDelayedTask();
+                        AppGlobals.scheduleDelayedTask();
                     }
                 }
                 break;
@@ -109,8 +109,7 @@ public final class SuggestionTask implements Runnable {
                     }
                     boolean shouldClearComposing = false;
                     if (s.inputConnection != null && s.candidateBlock != null) {
-                        StringUtils.checkNotNull(CangjieInputService.wordLock);
-                        AbstractMap<String, Boolean> words = CangjieInputService.frequentWordSet;
+                        AbstractMap<String, Boolean> words = CangjieInputService.deletableSequences;
                         String selectedWord = (String) payload;
                         // Removing before putting re-inserts the key, so an insertion-ordered map
                         // treats the word as newest.
@@ -130,10 +129,10 @@ public final class SuggestionTask implements Runnable {
                         // A correction is considered only when the pending set, a positive count,
                         // the block list, composing text and lastSelected are all present.
                         if (set != null && s.pendingCount.get() > 0
-                                && s.wordBlockList != null && !s.wordBlockList.isEmpty()
+                                && s.learnedCorrections != null && !s.learnedCorrections.isEmpty()
                                 && !s.composingBuffer.isEmpty() && lastSelected != null) {
                             original = s.composingBuffer.textBuffer.toString();
-                            corrected = (String) s.wordBlockList.get(original.toLowerCase(Locale.US));
+                            corrected = (String) s.learnedCorrections.get(original.toLowerCase(Locale.US));
                             // Replaces only when the correction differs from the typed text
                             // ignoring case, and both lastSelected and payload equal it ignoring
                             // case. Example: typed "teh" mapped to "the" and picked as "The" gets
@@ -151,21 +150,21 @@ public final class SuggestionTask implements Runnable {
                             s.composingBuffer.textBuffer.replace(
                                     0, original.length(), corrected
                             );
-                            s.setComposingSpan("" + s.composingBuffer.textBuffer);
-                            s.requestSuggestions(false, false);
+                            s.setComposingText("" + s.composingBuffer.textBuffer);
+                            s.requestCandidateUpdate(false, false);
                             return;
                         } else {
                             String key = lastSelected;
                             // Labels are matched ignoring case, in the order expand, collapse,
                             // reload, update. Any other key is a real suggestion. These four
                             // branches leave the composing buffer in place.
-                            if (CangjieInputService.keyboardLayouts.expandLabel.equalsIgnoreCase(key)) {
+                            if (CangjieInputService.keyboardLayouts.moreCandidate.equalsIgnoreCase(key)) {
                                 String text = s.composingBuffer.getTrimmedText();
                                 int len = text.length();
-                                PhraseDictionary dict = (PhraseDictionary) s.suggestionEngine.dictionary;
+                                PhraseDictionary dict = (PhraseDictionary) s.converterSlots.primary;
                                 if (len > 0 && dict != null) {
-                                    s.lastSegment = null;
-                                    s.buildCandidates(text, len, s.editorFlags,
+                                    s.correctedWord = null;
+                                    s.buildSuggestions(text, len, s.editorFlags,
                                             false, false, false);
 
                                     CandidateBuffers tmp = s.suggestionBuffer;
@@ -182,17 +181,17 @@ public final class SuggestionTask implements Runnable {
                                     KeyboardSettings st = s.settings;
 
                                     // Layout code 'T' turns the second search flag off.
-                                    StringBuffer result = builder.append(dict.search(
+                                    StringBuffer result = builder.append(dict.suggest(
                                             text,
-                                            st.layoutCode != 'T',
-                                            st.fuzzyEnabled,
-                                            st.exactMatchEnabled,
+                                            st.scriptMode != 'T',
+                                            st.strictMatch,
+                                            st.fuzzyMatch,
                                             false,
                                             true,
                                             8
                                     ));
 
-                                    sentences.addAll(dict.sourceBuffer);
+                                    sentences.addAll(dict.helper);
                                     tmp.addAll(sentences);
 
                                     s.composingBuffer.appendText(result);
@@ -201,19 +200,20 @@ public final class SuggestionTask implements Runnable {
                                     // it leads into the collapse branch.
                                     tmp.add(CangjieInputService.keyboardLayouts.collapseLabel, 1);
 
-                                    s.candidateBlock.setExpanded(false);
-                                    s.showCandidates(newText, tmp, okay, okay);
+                                    s.candidateBlock.updateToggleGroup(false);
+                                    s.setCandidates(newText, tmp, okay, okay);
                                 }
                             } else if (CangjieInputService.keyboardLayouts.collapseLabel.equalsIgnoreCase(key)) {
                                 Log.i("pickSuggestionManually", "2B | " + s.composingBuffer.textBuffer);
-                                s.requestSuggestions(false, true);
+                                s.requestCandidateUpdate(false, true);
                             } else if (CangjieInputService.keyboardLayouts.reloadLabel.equalsIgnoreCase(key)) {
                                 Log.i("pickSuggestionManually", "2C");
-                                s.requestSuggestions(true, true);
-                            } else if (CangjieInputService.keyboardLayouts.updateLabel.equalsIgnoreCase(key)) {
+                                s.requestCandidateUpdate(true, true);
+                            } else if (CangjieInputService.keyboardLayouts.moreCandidatesMarker.equalsIgnoreCase(key)) {
                                 Log.i("pickSuggestionManually", "2D");
                                 KeyboardSettings st = s.settings;
-                                s.requestComposingUpdate(st.suggestEnabled, st.updateEnabled, true);
+                                s.requestPredictions(st.nextWordPredictionEnabled && st.nextWordPredictionShown,
+                                        st.relatedPhrasesEnabled && st.relatedPhrasesShown, true);
                             } else {
                                 KeyboardSettings st = s.settings;
                                 s.hideSuggestionBar();
@@ -224,7 +224,7 @@ public final class SuggestionTask implements Runnable {
                                 // The auto-space handling needs a non-empty suggestion and at
                                 // least one auto-space option.
                                 if (suffixLen > 0 && (st.autoSpaceAfterLetter
-                                        || st.autoSpaceAfterPunct)) {
+                                        || st.autoSpaceAfterPunctuation)) {
                                     int compLen = s.getComposingText().length();
                                     int charType = 0;
 
@@ -233,13 +233,13 @@ public final class SuggestionTask implements Runnable {
                                     if (st.autoSpaceAfterLetter
                                             && StringUtils.isLatinLetter(suggestion.charAt(0))) {
                                         charType = 1;
-                                    } else if (st.autoSpaceAfterPunct
+                                    } else if (st.autoSpaceAfterPunctuation
                                             && StringUtils.isPunctuation(suggestion.charAt(0))) {
                                         charType = 2;
                                     }
 
                                     if (charType == 1) {
-                                        CharSequence next = s.getTextAfterCursorMasked(1);
+                                        CharSequence next = s.getTextAfterCursor(1);
                                         // A letter upgrades to 5 only when the cursor is at the
                                         // end of the text or before a line break.
                                         if (next != null && (next.length() == 0
@@ -248,7 +248,7 @@ public final class SuggestionTask implements Runnable {
                                             // compLen of composing text. Example: compLen 2 and ".
                                             // ab" leave ".  ", which is two spaces after
                                             // punctuation.
-                                            CharSequence prev = s.getTextBeforeCursorMasked(compLen + 3);
+                                            CharSequence prev = s.getTextBeforeCursor(compLen + 3);
                                             int available = prev != null ? prev.length() : 0;
 
                                             if (available > 0 && available > compLen) {
@@ -272,7 +272,7 @@ public final class SuggestionTask implements Runnable {
                                     // characters before the cursor is a Latin letter, and then a
                                     // space is prefixed.
                                     if (charType == 2) {
-                                        CharSequence prev = s.getTextBeforeCursorMasked(compLen + 1);
+                                        CharSequence prev = s.getTextBeforeCursor(compLen + 1);
                                         if ((prev != null ? prev.length() : 0) > 0
                                                 && StringUtils.isLatinLetter(prev.charAt(0))) {
                                             charType = 7;
@@ -297,7 +297,7 @@ public final class SuggestionTask implements Runnable {
                                 }
                                 // InputUpdateTask consumes this flag, so the selection update
                                 // caused by the commit is skipped once.
-                                s.shiftedCharFlag = true;
+                                s.keyPressed = true;
 
                                 StringBuffer txt = s.composingBuffer.textBuffer;
                                 boolean isEnder = false;
@@ -352,14 +352,14 @@ public final class SuggestionTask implements Runnable {
                                         // automatic space.
                                         boolean shouldSpace = (s.editorFlags & 2) == 0
                                                 && st.autoSpaceEnabled
-                                                && !s.isAfterUrlOrEmail();
+                                                && !s.isInUrlOrEmail();
                                         if (shouldSpace) {
                                             s.autoSpaceState = 1;
                                         }
 
                                         // Same newline-wrapped form as the fallback commit below.
                                         String wrapped = "\n"
-                                                + s.applyCaseToText(suggestion) + "\n";
+                                                + s.matchCase(suggestion) + "\n";
                                         if (shouldSpace) {
                                             wrapped += " ";
                                         }
@@ -379,13 +379,13 @@ public final class SuggestionTask implements Runnable {
                                 }
 
                                 s.commitText(toCommit, pairedBracket);
-                                s.pendingTask.text = null;
-                                s.pendingTask.label = null;
+                                s.pendingCandidate.text = null;
+                                s.pendingCandidate.label = null;
 
                                 // With editor flag bit 1, candidates are only refreshed and
                                 // nothing is learned.
                                 if ((s.editorFlags & 1) == 1) {
-                                    s.requestCandidateRefresh();
+                                    s.scheduleCommit();
                                 } else {
                                     // Suggestions starting with a digit are never learned.
                                     boolean isDigit = !suggestion.isEmpty()
@@ -393,18 +393,19 @@ public final class SuggestionTask implements Runnable {
                                     if (!isDigit && lastSelected != null && st.learnWords) {
                                         // Context covers lastSelected plus the suggestion, read
                                         // back after the commit.
-                                        CharSequence context = s.getTextBeforeCursorMasked(lastSelected.length() + suffixLen);
+                                        CharSequence context = s.getTextBeforeCursor(lastSelected.length() + suffixLen);
                                         String learnedContext = context != null ? context.toString() : null;
-                                        CandidateHistoryStore db = s.dictionaryDb;
+                                        CandidateHistoryStore db = s.userDictionary;
 
-                                        ((ExecutorService) s.candidateExecutor.executor).execute(new DictionaryWriteTask(
+                                        ((ExecutorService) s.candidateExecutor.secondary).execute(new DictionaryWriteTask(
                                                 s, db, suggestion, lastSelected,
                                                 lastwasNumextracted, learnedContext,
                                                 suffixLen, CangjieInputService.fixedCandidateCount
                                         ));
                                     }
 
-                                    s.requestComposingUpdate(st.suggestEnabled, st.updateEnabled, false);
+                                    s.requestPredictions(st.nextWordPredictionEnabled && st.nextWordPredictionShown,
+                                            st.relatedPhrasesEnabled && st.relatedPhrasesShown, false);
                                 }
                                 shouldClearComposing = true;
                             }
@@ -415,7 +416,7 @@ public final class SuggestionTask implements Runnable {
                         shouldClearComposing = true;
                     }
                     if (shouldClearComposing) {
-                        s.clearComposingBuffer();
+                        s.resetComposing();
                     }
                 }
                 break;
@@ -423,7 +424,7 @@ public final class SuggestionTask implements Runnable {
         }
     }
 
-    public SuggestionTask(PhraseDictionary target, AtomicInteger payload, int index, TaskCallback data) {
+    public SuggestionTask(PhraseDictionary target, AtomicInteger payload, int index, MainTask data) {
         this.taskType = 2;
         this.target = target;
         this.payload = payload;

@@ -2,7 +2,7 @@ package app.ime;
 
 import android.content.DialogInterface;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Sets bit 2 while the dialog is shown. DismissListener kind 0 clears it again.
@@ -16,8 +16,8 @@ public final class VisibilityShowListener implements DialogInterface.OnShowListe
 
 	@Override
 	public void onShow(final DialogInterface dialog) {
-		component.visibilityFlags |= 2;
+		component.visibleComponent |= 2;
 		StringUtils.log("visibleComponent",
-				"Changed to " + component.visibilityFlags + " [4043]");
+				"Changed to " + component.visibleComponent + " [4043]");
 	}
 }

@@ -40,18 +40,18 @@ public final class VoicePanelView extends FrameLayout{
         }
         if (currentMode == 1) {
             KeyboardPanelView keyboardPanelView = new KeyboardPanelView(context);
-            if (service.smartBarIndex == 0) {
-                service.smartBarIndex = View.generateViewId();
+            if (service.smartBarPageId == 0) {
+                service.smartBarPageId = View.generateViewId();
             }
             keyboardPanelView.setLayoutParams(new LinearLayout.LayoutParams(-1, 1, 1.0f));
             voicePanelBar.addView(keyboardPanelView);
-            keyboardPanelView.setId(service.smartBarIndex);
+            keyboardPanelView.setId(service.smartBarPageId);
             keyboardPanelView.refreshPreview();
         }
         if (currentMode == 2) {
             TextView textView = new TextView(context);
             textView.setText("Voice Recognition Not Available");
-            textView.setTextColor(Color.parseColor(""));
+            textView.setTextColor(Color.WHITE);
             textView.setTextSize(24.0f);
             textView.setTypeface(null, Typeface.BOLD);
             textView.setGravity(17);

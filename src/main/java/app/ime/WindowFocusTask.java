@@ -27,7 +27,7 @@ public final class WindowFocusTask implements Runnable {
         }
 
         // Nothing is done unless a configuration change has been flagged.
-        if (!svc.configChanged) {
+        if (!svc.configurationChanged) {
             return;
         }
 

@@ -6,8 +6,8 @@ import app.ime.CangjieInputService;
 import com.lorvovan.android.softKeyboard.MixedChineseKeyboard;
 
 /**
- * Builds one dictionary on a worker thread. Mode 0 sets the primary fuzzy dictionary; any other
- * mode sets the non-fuzzy fallback.
+ * Builds one dictionary on a worker thread. Mode 0 sets the fuzzy phrase dictionary (10 pages);
+ * any other mode sets the non-fuzzy Cangjie code dictionary (53 pages).
  */
 public final class DictInitTask implements Runnable {
   public final MixedChineseKeyboard keyboard;
@@ -27,7 +27,7 @@ public final class DictInitTask implements Runnable {
     int[] resIds = this.ids;
     switch(mode) {
       default:
-        service.suggestionEngine.fallbackDictionary = new PhraseDictionary(
+        service.converterSlots.primary = new PhraseDictionary(
           service.taskPool, service.resources, resIds, false, null
         );
         break;
@@ -35,7 +35,7 @@ public final class DictInitTask implements Runnable {
         PhraseDictionary dictionary = new PhraseDictionary(
           service.taskPool, service.resources, resIds, true, null
         );
-        service.suggestionEngine.dictionary = dictionary;
+        service.converterSlots.dictionary = dictionary;
         // Always true here, since the constructor above is passed true.
         if (dictionary.fuzzy) {
           // Fill the shared array with the first ten pages.

@@ -7,12 +7,6 @@ import app.keyboard.task.CallbackFutureTask;
 import android.graphics.Rect;
 import android.view.inputmethod.InputConnection;
 
-import androidx.recyclerview.widget.RecyclerView;
-
-import com.lorvovan.android.softKeyboard.cangjieKeyboard.CangjieKeyboardView;
-
-import drawable.DrawableWrapper;
-
 import R.BaseKeyboardView;
 
 /**
@@ -27,8 +21,7 @@ public final class DeferredActionRunnable implements Runnable {
     public final int kind;
 
     /**
-     * Arguments are (argument, kind, target), unlike the RecyclerView constructor below, which
-     * fixes kind to 0.
+     * Arguments are (argument, kind, target).
      */
     public DeferredActionRunnable(int argument, int kind, Object target) {
         this.kind = kind;
@@ -38,12 +31,8 @@ public final class DeferredActionRunnable implements Runnable {
 
     @Override
     public final void run() {
-        // Kinds 0 to 5 are handled explicitly; any other value treats the target as a
-        // DrawableWrapper.
+        // Kinds 1 to 4 are handled; any other value does nothing.
         switch (this.kind) {
-            case 0:
-                ((RecyclerView) this.target).d0(this.argument);
-                break;
             case 1:
                 BaseKeyboardView baseKeyboardView = (BaseKeyboardView) this.target;
                 // A key with no recorded presses counts as 0, so nothing is redrawn for it.
@@ -94,7 +83,7 @@ public final class DeferredActionRunnable implements Runnable {
             case 3:
                 // The target must be a CallbackFutureTask whose owner is an InputTask; the
                 // argument is the shift state computed by CandidateCallable's default mode.
-                CangjieInputService service = ((InputTask) ((CallbackFutureTask) this.target).owner).service;
+                CangjieInputService service = ((InputTask) ((CallbackFutureTask) this.target).owner).owner;
                 BaseKeyboardView baseKeyboardView2 = service.keyboardView;
                 if (baseKeyboardView2 != null) {
                     int i2 = this.argument;
@@ -108,31 +97,15 @@ public final class DeferredActionRunnable implements Runnable {
                     } else {
                         baseKeyboardView2.setKeyboardShifted(i2 == 2);
                     }
-                    if (baseKeyboardView2.needsInvalidate.get()) {
+                    if (baseKeyboardView2.needsInvalidate2.get()) {
                         baseKeyboardView2.invalidateAllKeys("updateShiftKeyState");
                     }
                 }
                 break;
 
             case 4:
-                ((CangjieInputService) ((CangjieKeyboardView) this.target).actionListener).onKeyInput(this.argument, 0, null);
+                ((CangjieInputService) ((BaseKeyboardView) this.target).actionListener).onKey(this.argument, 0, null);
                 break;
-
-            case 5:
-                ((com.google.android.material.datepicker.i_2) this.target).a0.d0(this.argument);
-                break;
-
-            default:
-                ((DrawableWrapper) this.target).applyDeferred(this.argument);
         }
-    }
-
-    /**
-     * Shortcut for kind 0.
-     */
-    public DeferredActionRunnable(int argument, RecyclerView target) {
-        this.kind = 0;
-        this.argument = argument;
-        this.target = target;
     }
 }

@@ -8,8 +8,9 @@ import android.widget.EditText;
 
 import com.lorvovan.android.TrialActivity;
 
+import com.vanniktech.emoji.emoji.Emoji;
+
 import emojiview.EmojiViewBoard;
-import input.KeyAction;
 
 public final class ActivityKeyHandler extends EmojiViewBoard {
 
@@ -26,7 +27,7 @@ public final class ActivityKeyHandler extends EmojiViewBoard {
      * the text is appended.
      */
     @Override
-    public final int insertText(final KeyAction keyAction) {
+    public final int insertText(final Emoji emoji) {
         View focused = activity.getCurrentFocus();
         EditText editText = focused != null && focused instanceof EditText
                             ? (EditText) focused
@@ -36,7 +37,7 @@ public final class ActivityKeyHandler extends EmojiViewBoard {
             if (text != null) {
                 int selectionStart = editText.getSelectionStart();
                 int selectionEnd = editText.getSelectionEnd();
-                String insertedText = keyAction.text;
+                String insertedText = emoji.getUnicode();
                 if (selectionStart >= 0) {
                     text.replace(Math.min(selectionStart, selectionEnd),
                             Math.max(selectionStart, selectionEnd),

@@ -1,14 +1,12 @@
 package app.keyboard.task;
 
-import buffers.CandidateBuffers;
+import app.buffer.CandidateBuffers;
 
 import service.ImeServiceWrapper;
 
-import composing.ComposingBuffers;
+import app.composing.ComposingBuffers;
 
-import candidate.CandidateEntry;
-
-import text.StringUtils;
+import app.util.StringUtils;
 
 import app.ime.CandidateHistoryStore;
 import app.ime.CangjieInputService;
@@ -23,7 +21,7 @@ import android.util.Log;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import com.lorvovan.android.softKeyboard.cangjieKeyboard.CangjieKeyboardView;
+import R.BaseKeyboardView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -53,21 +51,20 @@ public final class CandidateCallable implements Callable {
                 boolean z9 = false;
                 Integer num = 0;
                 TaskRunnable taskRunnable = (TaskRunnable) this.task;
-                ImeServiceWrapper imeServiceWrapper = (ImeServiceWrapper) ((CandidateBuffers) taskRunnable.first).holder;
+                ImeServiceWrapper imeServiceWrapper = (ImeServiceWrapper) ((CandidateBuffers) taskRunnable.first).primary;
                 CandidateRequest candidateRequest = (CandidateRequest) taskRunnable.second;
                 // A request whose generation no longer matches the global counter is stale: it is
                 // marked with status 1 and no work is done.
-                if (candidateRequest.generation != CangjieInputService.syncCounter.get()) {
+                if (candidateRequest.generation != CangjieInputService.activityCounter.get()) {
                     candidateRequest.status = 1;
                 } else {
-                    int i = candidateRequest.mode;
-                    CangjieInputService service = (CangjieInputService) imeServiceWrapper.inputService;
+                    int i = candidateRequest.type;
+                    CangjieInputService service = (CangjieInputService) imeServiceWrapper.service;
                     if (i == 1) {
                         boolean z = candidateRequest.fetchAll;
-                        int i2 = candidateRequest.resultCount;
-                        String str = candidateRequest.query;
-                        ArrayList phraseGroups = new ArrayList();
-                        int i3 = service.settings.maxCandidates;
+                        int i2 = candidateRequest.offset;
+                        String str = candidateRequest.text;
+                        int i3 = service.settings.maxCandidateCount;
                         if (service.settings.cangjieEnabled) {
                             // One row beyond maxCandidates is requested so that "more" can be
                             // detected. With maxCandidates 8 the limit is "9"; when 9 rows come
@@ -79,7 +76,7 @@ public final class CandidateCallable implements Callable {
                             // Rows are restricted to input method type 'C' only when Cangjie is
                             // enabled outside direct mode.
                             boolean z3 = keyboardSettings.cangjieEnabled && !z2;
-                            CandidateHistoryStore candidateHistoryStore = service.dictionaryDb;
+                            CandidateHistoryStore candidateHistoryStore = service.userDictionary;
                             if (!keyboardSettings.prefixSearch) {
                                 cursor = CandidateHistoryStore.queryCandidates(candidateHistoryStore.db, str, str2, service.settings.sortBySelect, z3);
                             } else {
@@ -123,12 +120,12 @@ public final class CandidateCallable implements Callable {
                             // drops non-CJK ones.
                             boolean z6 = !z5 && service.refreshing;
                             boolean z7 = z5 && service.refreshing;
-                            TintHelper composingBuffer = service.composingBuffer;
+                            ComposingText composingBuffer = service.composingBuffer;
                             if (cursor != null) {
                                 ArrayList arrayList = new ArrayList();
                                 ArrayList arrayList2 = new ArrayList();
                                 ArrayList arrayList3 = new ArrayList();
-                                String str4 = service.settings.currentWord;
+                                String str4 = service.settings.language;
                                 boolean hasMore = false;
                                 String str5 = null;
                                 String str6 = null;
@@ -165,18 +162,17 @@ public final class CandidateCallable implements Callable {
                                             // includes those 2 characters. For example, "abc" is
                                             // recorded as 5.
                                             if (length > 1) {
-                                                arrayList.add(ItemParser.TWO_DIGITS.format(length));
+                                                arrayList.add(PendingCandidate.TWO_DIGITS.format(length));
                                                 length += 2;
                                             }
                                             arrayList3.add(Integer.valueOf(length));
-                                            phraseGroups.add(new CandidateEntry(string, string2));
                                             arrayList2.add(string2);
                                             arrayList.add(string);
                                             i4++;
                                             // The pending task is filled only from the first row,
                                             // and only when the current word is the layout's
                                             // primary or secondary key.
-                                            if ((CangjieInputService.mainLayout.primaryKey.equalsIgnoreCase(str4) || CangjieInputService.mainLayout.secondaryKey.equalsIgnoreCase(str4)) && cursor.isFirst()) {
+                                            if ((CangjieInputService.keyboardLayouts.primaryMode.equalsIgnoreCase(str4) || CangjieInputService.keyboardLayouts.secondaryMode.equalsIgnoreCase(str4)) && cursor.isFirst()) {
                                                 str5 = cursor.getString(0);
                                                 str6 = string;
                                             }
@@ -229,18 +225,17 @@ public final class CandidateCallable implements Callable {
                                         }
                                     }
                                     composingBuffer.appendText(sb2.toString());
-                                    ((ArrayList) service.suggestionBuffer.holder).addAll(arrayList2);
-                                    ((ArrayList) service.suggestionBuffer.counts).addAll(arrayList3);
+                                    ((ArrayList) service.suggestionBuffer.primary).addAll(arrayList2);
+                                    ((ArrayList) service.suggestionBuffer.secondary).addAll(arrayList3);
                                 }
                                 if (str6 != null && str5 != null) {
-                                    ItemParser pendingTask = service.pendingTask;
+                                    PendingCandidate pendingTask = service.pendingCandidate;
                                     pendingTask.text = str6;
                                     pendingTask.label = str5;
                                 }
                                 if (!z && hasMore) {
-                                    phraseGroups.add(new CandidateEntry("+", "\u2c00"));
                                     composingBuffer.appendText("+");
-                                    service.suggestionBuffer.addEntry(CangjieInputService.mainLayout.tertiaryKey, 1);
+                                    service.suggestionBuffer.add(CangjieInputService.keyboardLayouts.moreCandidate, 1);
                                 }
                             } else {
                                 z9 = false;
@@ -249,26 +244,26 @@ public final class CandidateCallable implements Callable {
                             // Cangjie is disabled, the incoming resultCount is returned unchanged.
                             i2 = ((StringBuffer) composingBuffer.alternateText).length();
                         }
-                        candidateRequest.displayLength = i2;
+                        candidateRequest.highlight = i2;
                         candidateRequest.exactMatch = z9;
                     } else if (i == 2) {
-                        boolean z10 = candidateRequest.loadDictionary;
-                        boolean z11 = candidateRequest.updateSuggestions;
-                        boolean z12 = candidateRequest.exactOnly;
-                        boolean z13 = candidateRequest.enabled;
+                        boolean z10 = candidateRequest.predictNext;
+                        boolean z11 = candidateRequest.predictRelated;
+                        boolean z12 = candidateRequest.forceUpdate;
+                        boolean z13 = candidateRequest.hasWord;
                         // Earlier candidate state is always cleared, even when the request is
                         // disabled or the text is rejected.
                         ComposingBuffers composingBuffers = service.candidateState;
-                        ((StringBuffer) composingBuffers.secondBuffer).setLength(0);
-                        ((StringBuffer) composingBuffers.firstBuffer).setLength(0);
-                        ((StringBuffer) composingBuffers.thirdBuffer).setLength(0);
-                        ((CandidateBuffers) composingBuffers.candidates).clear();
+                        ((StringBuffer) composingBuffers.dictionaryResults).setLength(0);
+                        ((StringBuffer) composingBuffers.candidates).setLength(0);
+                        ((StringBuffer) composingBuffers.scratch).setLength(0);
+                        ((CandidateBuffers) composingBuffers.entries).clear();
                         int i12 = 0;
                         if (z13) {
-                            String str7 = candidateRequest.firstPart;
-                            String str8 = candidateRequest.secondPart;
-                            String str9 = candidateRequest.fullText;
-                            int i7 = candidateRequest.segments;
+                            String str7 = candidateRequest.lastChar;
+                            String str8 = candidateRequest.tail;
+                            String str9 = candidateRequest.word;
+                            int i7 = candidateRequest.codePointCount;
                             boolean z14 = (str9 == null || str9.isEmpty()) ? true : !StringUtils.isWordChar(str9.codePointAt(0));
                             boolean z15 = true;
                             // Text that is neither a word nor a symbol is only used when it is all digits
@@ -289,37 +284,37 @@ public final class CandidateCallable implements Callable {
                                 if (z10) {
                                     if (i7 == 3) {
                                         if (!str7.isEmpty()) {
-                                            service.loadDictionaryCandidates(str7, z12);
+                                            service.queryUserDictionary(str7, z12);
                                         }
                                         if (!str8.isEmpty()) {
-                                            service.loadDictionaryCandidates(str8, z12);
+                                            service.queryUserDictionary(str8, z12);
                                         }
                                     } else if (i7 == 2 && !str7.isEmpty()) {
-                                        service.loadDictionaryCandidates(str7, z12);
+                                        service.queryUserDictionary(str7, z12);
                                     }
-                                    i12 = service.loadDictionaryCandidates(str9, z12);
+                                    i12 = service.queryUserDictionary(str9, z12);
                                 }
                                 if (z11) {
                                     if (i7 == 3) {
-                                        service.updateSuggestions(str7);
+                                        service.addConvertedCandidates(str7);
                                         if (!str8.isEmpty()) {
-                                            service.updateSuggestions(str8);
+                                            service.addConvertedCandidates(str8);
                                         }
                                     } else if (i7 == 2) {
-                                        service.updateSuggestions(str7);
+                                        service.addConvertedCandidates(str7);
                                     }
-                                    service.updateSuggestions(str9);
+                                    service.addConvertedCandidates(str9);
                                 }
                             }
                         }
                         // Stays 0 unless dictionary loading ran.
-                        candidateRequest.resultCount = i12;
+                        candidateRequest.offset = i12;
                     }
                 }
                 // Any nonzero status releases the request's strings.
                 if (candidateRequest.status > 0) {
-                    candidateRequest.query = null;
-                    candidateRequest.fallback = null;
+                    candidateRequest.text = null;
+                    candidateRequest.extra = null;
                 }
                 return num;
             }
@@ -327,13 +322,13 @@ public final class CandidateCallable implements Callable {
                 // Returns 0 for no change, 1 or 2 for the shift state, and 8 or 9 for altPending.
                 // DeferredActionRunnable kind 3 applies these codes.
                 InputTask inputTask = (InputTask) this.task;
-                CangjieInputService service = inputTask.service;
+                CangjieInputService service = inputTask.owner;
                 EditorInfo info = service.editorInfo;
                 InputConnection inputConnection = service.inputConnection;
-                CangjieKeyboardView keyboardView = service.keyboardView;
+                BaseKeyboardView keyboardView = service.keyboardView;
                 ThemedKeyboard keyboard = service.currentKeyboard;
                 if (service.settings.suggestionsEnabled && info != null && inputConnection != null) {
-                    TintHelper composingBuffer = service.composingBuffer;
+                    ComposingText composingBuffer = service.composingBuffer;
                     boolean checkCaps = true;
                     if (!composingBuffer.isEmpty()) {
                         StringBuffer stringBuffer = (StringBuffer) composingBuffer.textBuffer;
@@ -353,7 +348,7 @@ public final class CandidateCallable implements Callable {
                             int cursorCapsMode;
                             // An input type of 0 never asks for caps.
                             if (i10 != 0) {
-                                CharSequence textBefore = service.getTextBeforeCursorMasked(1);
+                                CharSequence textBefore = service.getTextBeforeCursor(1);
                                 // This preceding character forces caps without asking the editor.
                                 if (textBefore != null && "\u3002".equalsIgnoreCase(textBefore.toString())) {
                                     cursorCapsMode = 1;
@@ -371,10 +366,10 @@ public final class CandidateCallable implements Callable {
                                     return capsOn ? 9 : 8;
                                 }
                             } else {
-                                if (cursorCapsMode == 0 && keyboard.type != 2) {
+                                if (cursorCapsMode == 0 && keyboard.lockState != 2) {
                                     return 1;
                                 }
-                                if (cursorCapsMode != 0 && !keyboard.supportsCaps()) {
+                                if (cursorCapsMode != 0 && !keyboard.isShiftActive()) {
                                     return 2;
                                 }
                             }
@@ -384,7 +379,7 @@ public final class CandidateCallable implements Callable {
                 }
                 // Without suggestions, editor info or a connection, the result is 1 only for a
                 // caps-capable keyboard of a type other than 2.
-                if (keyboardView == null || keyboard == null || !keyboard.supportsCaps() || keyboard.type == 2) {
+                if (keyboardView == null || keyboard == null || !keyboard.isShiftActive() || keyboard.lockState == 2) {
                     return 0;
                 }
                 return 1;

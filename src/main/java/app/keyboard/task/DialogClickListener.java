@@ -4,11 +4,8 @@ import android.content.DialogInterface;
 
 import com.lorvovan.android.SetupWizardActivity;
 
-import input.DialogState;
-
 /**
- * Mode 0 advances the setup, mode 1 finishes the activity, and any other mode stores the choice in
- * a DialogState.
+ * Mode 0 advances the setup and mode 1 finishes the activity.
  */
 public final class DialogClickListener implements DialogInterface.OnClickListener
 {
@@ -49,16 +46,6 @@ public final class DialogClickListener implements DialogInterface.OnClickListene
                 dialog.dismiss();
 
                 activity_0.finish();
-            break;
-
-            default:
-                final DialogState state = (DialogState) this.target;
-
-                state.selectedIndex = which;
-                // The clicked index becomes the selection, and -1 clears any pending one.
-                state.pendingIndex = -1;
-
-                dialog.dismiss();
             break;
 
         }

@@ -5,55 +5,31 @@ import app.ime.CangjieInputService;
 import app.ime.InputTask;
 import app.ime.PrefixQueryTask;
 import app.ime.ProximityCorrector;
-import app.ime.ServiceLocator;
+import app.ime.AppGlobals;
 
 import android.app.Application;
 import android.graphics.Canvas;
-import android.graphics.Typeface;
 import android.text.InputType;
-import android.util.Log;
-import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
-import android.widget.AutoCompleteTextView;
-
-import androidx.fragment.app.B_2;
 
 import com.lorvovan.android.latinBaseKeyboard.CandidateRowState$CandidateRowView;
-import com.google.android.material.behavior.SwipeDismissBehavior;
 
-import drawable.DrawableWrapper;
+import app.buffer.CandidateBuffers;
 
-import input.CandidateBuffers;
-
-import insets.InsetsListener;
-
-import lifecycle.LifecycleCallbacks;
-import lifecycle.RecreatorReflection;
-
-import popup.PopupHolder;
-
-import presenter.PopupPresenter;
+import app.dict.PhraseDictionary;
 
 import service.ImeServiceWrapper;
-import service.SuggestionHolder;
+import app.converter.ConverterSlots;
 
-import suggest.SuggestionEngine;
+import app.util.StringUtils;
 
-import util.StringUtils;
-
-import views.ViewTagStore;
-
-import widget.ListPresenter;
-
-import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Objects;
-import java.util.WeakHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -70,49 +46,37 @@ public final class TaskRunnable implements Runnable
     public final Object first;
     public final Object second;
 
-    /**
-     * Always builds kind 3, with behavior as first and view as second.
-     */
-    public TaskRunnable(SwipeDismissBehavior behavior, View view,
-            boolean flag)
-    {
-        this.kind = 3;
-
-        this.first = behavior;
-        this.second = view;
-    }
-
     @Override
     public final void run()
     {
         final Object first = this.first;
         final Object second = this.second;
 
-        // Kinds 0 to 8 are handled below. Any other value reaches default, which expects a B_2 as
-        // first.
+        // Kinds 0 to 2 are handled below.
         switch (kind)
         {
             case 0:
                 final CandidateBuffers buffers = (CandidateBuffers) first;
-                final ImeServiceWrapper wrapper = (ImeServiceWrapper) buffers.wrapper;
+                final ImeServiceWrapper wrapper = (ImeServiceWrapper) buffers.primary;
 
                 final CandidateRequest request = (CandidateRequest) second;
-                // Session flags are reset on every run, before the action is examined.
-                request.sessionFlags = StringUtils.toFlags(CangjieInputService.DEFAULT_FLAGS);
+                // The generation is taken from the service's counter on every run, before the
+                // action is examined; a later request makes this one stale.
+                request.generation = StringUtils.toFlags(CangjieInputService.activityCounter);
 
-                final CangjieInputService ime = (CangjieInputService) wrapper.ime;
+                final CangjieInputService ime = (CangjieInputService) wrapper.service;
 
                 // A labeled block, so that the code-point path can leave early and still reach the
-                // resultCode check below.
+                // status check below.
                 prepare:
                 {
                     // Action 1 builds candidates for the composing text, and action 2 collects the
-                    // word before the cursor. Any other action goes straight to the resultCode
+                    // word before the cursor. Any other action goes straight to the status
                     // check with the flags already set.
-                    if (request.action == 1)
+                    if (request.type == 1)
                     {
                         final boolean fromUndo = request.fromUndo;
-                        final ComposingBuffer composing = ime.composingBuffer;
+                        final ComposingText composing = ime.composingBuffer;
 
                         final String text = composing.getTrimmedText();
                         final int length = text.length();
@@ -120,9 +84,9 @@ public final class TaskRunnable implements Runnable
                         // 有文本输入 → 計算候補清單
                         if (length == 0)
                         {
-                            // Empty text gives resultCode 4, so no background task is queued.
-                            ime.requestCandidateRefresh();
-                            request.resultCode = 4;
+                            // Empty text gives status 4, so no background task is queued.
+                            ime.scheduleCommit();
+                            request.status = 4;
                         }
                         else
                         {
@@ -142,18 +106,18 @@ public final class TaskRunnable implements Runnable
                                         ime.finishComposing();
                                     }
 
-                                    request.resultCode = 8;
+                                    request.status = 8;
                                 }
                                 else
                                 {
-                                    ime.lastSegment = null;
+                                    ime.correctedWord = null;
 
                                     StringBuilder candidates = new StringBuilder();
                                     final CandidateBuffers wordBuffer = ime.wordBuffer;
 
                                     // Reset before the optional suggestion pass, so a word from an
                                     // earlier run does not survive when that pass is skipped.
-                                    wordBuffer.reset();
+                                    wordBuffer.clear();
 
                                     boolean matchedInline = false;
                                     boolean autoCommit = false;
@@ -162,9 +126,9 @@ public final class TaskRunnable implements Runnable
                                     // typed characters.
                                     if (ime.settings.suggestionsOn && length >= 2)
                                     {
-                                        final SuggestionHolder holder = ime.suggestionHolder;
+                                        final ConverterSlots holder = ime.converterSlots;
 
-                                        if (holder.engine != null)
+                                        if (holder.secondary != null)
                                         {
                                             // Locale.US keeps lowercase lookups independent of the
                                             // device locale, for example the Turkish dotted i.
@@ -193,7 +157,7 @@ public final class TaskRunnable implements Runnable
 
                                             final int maxLength = ime.pendingCount.get();
 
-                                            final HashMap<String, String> corrections = ime.wordBlockList;
+                                            final HashMap<String, String> corrections = ime.learnedCorrections;
 
                                             boolean eligible = false;
 
@@ -231,7 +195,7 @@ public final class TaskRunnable implements Runnable
 
                                             if (eligible && !known)
                                             {
-                                                final ProximityCorrector proximity = ime.proximityCorrector;
+                                                final ProximityCorrector proximity = ime.gestureDetector;
                                                 final ArrayList<String> variants = new ArrayList<>();
 
                                                 variants.add("");
@@ -241,9 +205,11 @@ public final class TaskRunnable implements Runnable
                                                 // it. That is why the seed entry adds one item to
                                                 // each.
                                                 final ArrayList<Integer> errorCounts = (ArrayList<Integer>) proximity.errorCounts;
+                                                errorCounts.clear();
                                                 errorCounts.add(Integer.valueOf(0));
 
                                                 final ArrayList<Boolean> validFlags = (ArrayList<Boolean>) proximity.validFlags;
+                                                validFlags.clear();
                                                 validFlags.add(Boolean.FALSE);
 
                                                 final int wordLength = lower.length();
@@ -407,7 +373,7 @@ public final class TaskRunnable implements Runnable
                                                     corrections.put(lower, correction);
                                                     // Only a real correction is cached as a value, and
                                                     // only that case queues InputTask kind 4.
-                                                    ServiceLocator.getExecutor().execute(new InputTask(ime, 4));
+                                                    AppGlobals.getExecutor().execute(new InputTask(ime, 4));
                                                 }
                                                 else
                                                 {
@@ -417,7 +383,7 @@ public final class TaskRunnable implements Runnable
                                                 }
                                             }
 
-                                            final SuggestionEngine engine = (SuggestionEngine) holder.engine;
+                                            final PhraseDictionary engine = (PhraseDictionary) holder.secondary;
 
                                             // Reset before suggest so that the flag read
                                             // afterwards reflects only this call. It is cleared
@@ -426,11 +392,11 @@ public final class TaskRunnable implements Runnable
                                             engine.exactMatch = false;
                                             candidates = engine.suggest(text, true, true, true, true, false, 15);
 
-                                            final SuggestionEngine resultEngine = (SuggestionEngine) holder.engine;
+                                            final PhraseDictionary resultEngine = (PhraseDictionary) holder.secondary;
                                             final boolean exactMatch = resultEngine.exactMatch;
 
                                             resultEngine.exactMatch = false;
-                                            wordBuffer.setWord(resultEngine.source);
+                                            wordBuffer.addAll(resultEngine.helper);
 
                                             if (candidates.length() > 0)
                                             {
@@ -540,7 +506,7 @@ public final class TaskRunnable implements Runnable
                                                                 && (mode.equals("A")
                                                                 || (mode.equals("D") && (inputType & InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE) == InputType.TYPE_TEXT_FLAG_AUTO_COMPLETE))
                                                                 && !exactMatch
-                                                                && !ime.isAfterUrlOrEmail())
+                                                                && !ime.isInUrlOrEmail())
                                                         {
                                                             // Reads one character more than the typed text, so
                                                             // that the character just before the word can be
@@ -548,7 +514,7 @@ public final class TaskRunnable implements Runnable
                                                             // starts with a space, so completion goes ahead.
                                                             // Exactly length characters means the word starts
                                                             // the field.
-                                                            final CharSequence before = ime.getTextBeforeCursorMasked(length + 1);
+                                                            final CharSequence before = ime.getTextBeforeCursor(length + 1);
 
                                                             if (before != null && (before.length() == length || (before.length() != 0
                                                                     && (before.charAt(0) == ' ' || before.charAt(0) == '-' || !StringUtils.isWordChar(before.charAt(0))))))
@@ -568,7 +534,7 @@ public final class TaskRunnable implements Runnable
                                                                 // unchecked.
                                                                 if (!text.equalsIgnoreCase(inlineWord) && autoCorrect)
                                                                 {
-                                                                    final Future<?> future = ime.keyExecutor.submit(new PrefixQueryTask(ime.dictionaryDb, text, ime.settings.learnWords));
+                                                                    final Future<?> future = ime.keyExecutor.submit(new PrefixQueryTask(ime.userDictionary, text, ime.settings.learnWords));
 
                                                                     try
                                                                     {
@@ -615,13 +581,13 @@ public final class TaskRunnable implements Runnable
                                                                 // editor.
                                                                 if (completion != null && !Objects.equals(previous, completion))
                                                                 {
-                                                                    final String cased = ime.applyCaseToText(completion);
+                                                                    final String cased = ime.matchCase(completion);
 
                                                                     if (cased != null)
                                                                     {
                                                                         // With newCursorPosition 1, the cursor ends up after
                                                                         // the composing text.
-                                                                        connection.setComposingText(ime.buildUnderlinedText(cased, length), 1);
+                                                                        connection.setComposingText(ime.buildComposingSpan(cased, length), 1);
                                                                     }
                                                                 }
                                                             }
@@ -643,7 +609,7 @@ public final class TaskRunnable implements Runnable
 
                                     // This runs even when the suggestion pass was skipped. In that
                                     // case candidates is empty and is reported as such.
-                                    ime.buildCandidates(text, length, editorFlags, matchedInline, (candidates.length() == 0), autoCommit);
+                                    ime.buildSuggestions(text, length, editorFlags, matchedInline, (candidates.length() == 0), autoCommit);
 
                                     final StringBuffer alternate = (StringBuffer) composing.alternateText;
                                     final int alternateLength = alternate.length();
@@ -680,50 +646,50 @@ public final class TaskRunnable implements Runnable
                                             final StringBuffer shown = alternate.append(leading);
                                             final CandidateBuffers suggestions = ime.suggestionBuffer;
 
-                                            suggestions.addEntry(text, 1);
-                                            ime.showCandidates(shown, suggestions, alternateLength, alternateLength);
+                                            suggestions.add(text, 1);
+                                            ime.setCandidates(shown, suggestions, alternateLength, alternateLength);
 
                                             // 2048 ends the job, and the break skips filling the
                                             // request fields.
-                                            request.resultCode = 2048;
+                                            request.status = 2048;
 
                                             break prepare;
                                         }
                                     }
 
                                     // 保持 composing buffer 原樣，只準備候選資料
-                                    request.cursorPos = alternateLength;
+                                    request.offset = alternateLength;
                                     // These fields carry the work to the background task, which
-                                    // runs only while resultCode stays 0.
-                                    request.rawText = text;
-                                    request.candidates = candidates;
-                                    request.replaceStart = alternateLength;
+                                    // runs only while status stays 0.
+                                    request.text = text;
+                                    request.extra = candidates;
+                                    request.highlight = alternateLength;
                                 }
                             }
                             else
                             {
                                 // With no editor or connection there is nothing to draw candidates
                                 // against (code 16).
-                                request.resultCode = 16;
+                                request.status = 16;
                             }
                         }
                     }
-                    else if (request.action == 2)
+                    else if (request.type == 2)
                     {
-                        final boolean allowPrefix = request.allowPrefix;
-                        final boolean allowSuffix = request.allowSuffix;
+                        final boolean allowPrefix = request.predictNext;
+                        final boolean allowSuffix = request.predictRelated;
                         final InputConnection connection = ime.inputConnection;
 
                         // Without an editor, action 2 ends with code 4.
                         if (ime.editorInfo == null || connection == null)
                         {
-                            request.resultCode = 4;
+                            request.status = 4;
                         }
                         else
                         {
                             // Lookup needs a non-empty composing word, prefix or suffix allowed,
                             // and editorFlags bit 0 clear.
-                            final boolean lookup = (!ime.isComposingWordEmpty()) && (allowPrefix || allowSuffix) && (ime.editorFlags & 1) != 1;
+                            final boolean lookup = (!ime.isComposingBypassed()) && (allowPrefix || allowSuffix) && (ime.editorFlags & 1) != 1;
 
                             {
                                 // Cleared first, so every path that finds no word reports hasWord
@@ -734,7 +700,7 @@ public final class TaskRunnable implements Runnable
                                 {
                                     // Asks for 6 chars, which may hold fewer code points when
                                     // surrogate pairs are present.
-                                    final CharSequence before = ime.getTextBeforeCursorMasked(6);
+                                    final CharSequence before = ime.getTextBeforeCursor(6);
 
                                     if (before != null)
                                     {
@@ -783,21 +749,21 @@ public final class TaskRunnable implements Runnable
                     }
                 }
 
-                // A positive resultCode ends the job here and drops the text and candidates. Only
-                // a request left at 0 is passed, with this runnable, to a RunnableTask on the
+                // A positive status ends the job here and drops the text and candidates. Only
+                // a request left at 0 is passed, with this runnable, to a CallbackFutureTask on the
                 // buffers' executor.
-                if (request.resultCode > 0)
+                if (request.status > 0)
                 {
-                    request.rawText = null;
-                    request.candidates = null;
+                    request.text = null;
+                    request.extra = null;
                 }
                 else
                 {
-                    CompletionCallback completionCallback = new CompletionCallback(this, 0);
+                    CandidateCallable completionCallback = new CandidateCallable(this, 0);
 
-                    RunnableTask task = new RunnableTask(this, completionCallback, 0);
+                    CallbackFutureTask task = new CallbackFutureTask(this, completionCallback, 0);
 
-                    ((ExecutorService) buffers.executor).execute(task);
+                    ((ExecutorService) buffers.secondary).execute(task);
                 }
             break;
             case 1:
@@ -844,66 +810,6 @@ public final class TaskRunnable implements Runnable
                     }
                 }
             break;
-
-            case 3:
-                ListPresenter helper = ((SwipeDismissBehavior) first).a;
-                // Posts itself again on each animation frame while the helper reports dirty. It
-                // stops once the helper is clean or null.
-                if (helper != null && helper.isDirty()) {
-                    WeakHashMap<?, ?> tags = ViewTagStore.tags;
-                    ((View) second).postOnAnimation(this);
-                }
-                break;
-
-            case 4:
-                ((LifecycleCallbacks) second).activity = first;
-            break;
-
-            case 5:
-                ((Application) second).unregisterActivityLifecycleCallbacks((LifecycleCallbacks) first);
-            break;
-
-            case 6:
-                try
-                {
-                    // Prefers the method that takes a reason string, and otherwise falls back to
-                    // the legacy stop.
-                    Method method = RecreatorReflection.stopWithReason;
-                    if (method != null)
-                    {
-                        method.invoke(second, first, false, "AppCompat recreation");
-                    }
-                    else
-                    {
-                        RecreatorReflection.stopLegacy.invoke(second, first, false);
-                    }
-                }
-                catch (RuntimeException e) {
-                    // Only a plain RuntimeException whose message starts with "Unable to stop" is
-                    // rethrown. A subclass or any other message is swallowed.
-                    if (e.getClass() == RuntimeException.class && e.getMessage() != null && e.getMessage().startsWith("Unable to stop")) {
-                        throw e;
-                    }
-                }
-                catch (Throwable throwable) {
-                    // Exceptions thrown inside the invoked method arrive wrapped in
-                    // InvocationTargetException, so they are logged here, not rethrown.
-                    Log.e("ActivityRecreator", "Exception while invoking performStopActivity", throwable);
-                }
-            break;
-
-            case 7:
-                ((DrawableWrapper) first).applyTypeface((Typeface) second);
-            break;
-
-            case 8:
-                boolean showing = ((AutoCompleteTextView) second).isPopupShowing();
-
-                ((PopupPresenter)((PopupHolder) first).presenter).setShowing(showing);
-                ((PopupPresenter)((PopupHolder) first).presenter).showing = showing;
-            break;
-            default:
-                ((InsetsListener) ((B_2) first).d).onApplyInsets(second);
         }
     }
 
@@ -916,16 +822,5 @@ public final class TaskRunnable implements Runnable
 
         this.first = first;
         this.second = second;
-    }
-
-    /**
-     * Takes second before first. The boolean only selects this overload and is not stored.
-     */
-    public TaskRunnable(Object second, Object first, int kind, boolean swapped)
-    {
-        this.kind = kind;
-
-        this.second = second;
-        this.first = first;
     }
 }

@@ -10,7 +10,7 @@ import compat.ActivityDelegateImpl;
 import java.lang.ref.WeakReference;
 import java.util.Iterator;
 
-import candidate.CandidateEntry;
+import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 import emojiview.EmojiManager;
 
@@ -33,7 +33,7 @@ public class MyApplication extends Application {
                 }
             }
         }
-        EmojiManager.install(new CandidateEntry(13));
+        EmojiManager.install(new GoogleEmojiProvider());
         // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE, so StrictMode is enabled only in debuggable
         // builds. It only logs or drops box entries and never kills.
         if ((getApplicationInfo().flags & 2) == 0) {

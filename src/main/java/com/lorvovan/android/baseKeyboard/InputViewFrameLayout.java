@@ -15,7 +15,7 @@ import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 /**
  * Frame hosting the input view. It logs view events and forwards window visibility to the input
@@ -42,6 +42,7 @@ public class InputViewFrameLayout extends FrameLayout {
 
     @Override
     public final void dispatchWindowVisibilityChanged(int i) {
+        super.dispatchWindowVisibilityChanged(i);
         CangjieInputService service = AppGlobals.getService();
         service.showRequestCount++;
         // Counter wraps from 91 back to 9, so after the first wrap it stays within 9..90.
@@ -52,7 +53,7 @@ public class InputViewFrameLayout extends FrameLayout {
         // Only VISIBLE (0), INVISIBLE (4) and GONE (8) are forwarded. Any other value is logged
         // and ignored.
         if (i == 0 || i == 4 || i == 8) {
-            service.setInputViewVisibility(i);
+            service.setWindowVisibility(i);
         }
     }
 

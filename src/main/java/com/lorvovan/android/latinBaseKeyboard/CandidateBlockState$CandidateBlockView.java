@@ -4,7 +4,9 @@ import app.ime.AppGlobals;
 import app.ime.CangjieInputService;
 import app.ime.KeyboardSettings;
 
-import theme.StringUtils;
+import app.util.StringUtils;
+
+import com.lorvovan.android.R;
 
 import android.content.Context;
 import android.util.AttributeSet;
@@ -46,7 +48,7 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
         CangjieInputService service = AppGlobals.getService();
         KeyboardSettings settings = service.settings;
         // Only the alt arrows follow settings.extended. The plain arrows are shown or hidden by
-        // inputTypeFlags alone.
+        // inputMode alone.
         int state = settings.extended ? View.VISIBLE : View.GONE;
         // All four columns are made visible first, even in mode 0. Hiding is then done arrow by
         // arrow, so a column keeps its place when both of its arrows are GONE.
@@ -58,7 +60,7 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
 
         // Mode 1 shows left up and right down, mode 2 the left side only, and mode 3 the right
         // side only. Mode 0 and any other value hide all eight arrows.
-        switch (service.inputTypeFlags) {
+        switch (service.inputMode) {
             case 1:
                 states = new int[]{
                         View.VISIBLE,   // 0: leftUpArrow
@@ -154,7 +156,7 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
     /**
      * isForwardArrow picks the up arrows on both sides, otherwise the down arrows. When enabled
      * they use activeIconRes (up) or inactiveIconRes (down), and when disabled the pressed
-     * drawables. With inputTypeFlags 0 nothing changes.
+     * drawables. With inputMode 0 nothing changes.
      */
     public final void updateArrowIcons(boolean isEnabled, boolean isForwardArrow) {
         CangjieInputService service = AppGlobals.getService();
@@ -164,7 +166,7 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
         int forwardIconRes = isForwardArrow ? StringUtils.activeIconRes : StringUtils.inactiveIconRes;
         int pressedIconRes = isForwardArrow ? R.drawable.ic_candicator_up_pressed : R.drawable.ic_candicator_arrow_left_pressed_bg;
 
-        if (service.inputTypeFlags != 0) {
+        if (service.inputMode != 0) {
             int iconToUse = pressedIconRes;
             if (isEnabled) {
                 iconToUse = forwardIconRes;
@@ -208,7 +210,7 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
     }
     public final void updateLabels() {
         String toggleText;
-        boolean toggled = AppGlobals.getService().settings.toggled;
+        boolean toggled = AppGlobals.getService().settings.reverseOrder;
         if (toggled) {
             toggleText = StringUtils.labelOn;
         } else {
@@ -259,12 +261,12 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
                     this.candidateRow.scrollBackPage();
                 }
             } else if (v == this.leftToggleButton || v == this.rightToggleButton) {
-                // Flips refreshing, then requests suggestions. The label is labelOff when
-                // refreshing equals settings.toggled. For example, with toggled false, refreshing
-                // going from false to true gives labelOn.
-                service.refreshing = !service.refreshing;
-                service.requestSuggestions(false, true);
-                boolean label123 = service.refreshing == settings.toggled;
+                // Flips userSelected, then requests suggestions. The label is labelOff when
+                // userSelected equals settings.reverseOrder. For example, with reverseOrder false,
+                // userSelected going from false to true gives labelOn.
+                service.userSelected = !service.userSelected;
+                service.requestCandidateUpdate(false, true);
+                boolean label123 = service.userSelected == settings.reverseOrder;
                 ((Button) v).setText(label123 ? StringUtils.labelOff : StringUtils.labelOn);
             }
         } else if (action == 0) {

@@ -1,6 +1,6 @@
 package com.lorvovan.android.latinBaseKeyboard;
 
-import candidates.CandidateBuffers;
+import app.buffer.CandidateBuffers;
 
 import app.keyboard.task.TaskRunnable;
 
@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 public class CandidateRowState$CandidateRowView
 extends View {
@@ -509,7 +509,7 @@ extends View {
                 resources.getString(2131689559))) ? 17 : 0;
         String sizeKey;
         int defaultSizeRes;
-        if (service.currentConfiguration().orientation == 2) {
+        if (service.getResourceConfiguration().orientation == 2) {
             sizeKey = resources.getString(2131689786);
             defaultSizeRes = 2131689562;
         } else {
@@ -621,8 +621,8 @@ extends View {
             return;
         }
         this.lastButtonState = newState;
-        cbv.setScrollButtonEnabled(leftEnabled, true);
-        cbv.setScrollButtonEnabled(rightEnabled, false);
+        cbv.updateArrowIcons(leftEnabled, true);
+        cbv.updateArrowIcons(rightEnabled, false);
     }
 
     /**
@@ -949,14 +949,14 @@ extends View {
             this.candidateText = builder.append(tmpSuggestionsBuffer);
             ArrayList keys;
             ArrayList keysCopy;
-            if (buffers != null && (keys = (ArrayList)buffers.keys) != null) {
+            if (buffers != null && (keys = (ArrayList)buffers.primary) != null) {
                 keysCopy = new ArrayList<>(keys);
             } else {
                 keysCopy = null;
             }
             ArrayList counts;
             ArrayList countsCopy;
-            if (buffers != null && (counts = (ArrayList)buffers.counts) != null) {
+            if (buffers != null && (counts = (ArrayList)buffers.secondary) != null) {
                 countsCopy = new ArrayList<>(counts);
             } else {
                 countsCopy = null;
@@ -973,10 +973,10 @@ extends View {
             CandidateBlockState$CandidateBlockView currentBlock = AppGlobals.getService().candidateBlock;
             if (currentBlock != null) {
                 this.lastButtonState = -1;
-                currentBlock.setScrollButtonEnabled(false, true);
-                currentBlock.setScrollButtonEnabled(false, false);
+                currentBlock.updateArrowIcons(false, true);
+                currentBlock.updateArrowIcons(false, false);
             }
-            candidateBlock.setShowing(false);
+            candidateBlock.updateToggleGroup(false);
         }
         // Defers layout until the view scroll is back at 0. See drawCandidates.
         this.scrollReset = true;
@@ -1093,14 +1093,14 @@ extends View {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         AppGlobals.runRandomCheck(this.executor);
-        ReentrantLock lock = AppGlobals.getService().inputLock;
+        ReentrantLock lock = AppGlobals.getService().lock;
         lock.lock();
         try {
             CangjieInputService service = AppGlobals.getService();
             KeyboardSettings settings = service.settings;
-            // Touches are handled only when the low two bits of visibilityFlags equal 1.
+            // Touches are handled only when the low two bits of visibleComponent equal 1.
             // Everything here runs under the service's input lock.
-            if ((service.visibilityFlags & 3) != 1) {
+            if ((service.visibleComponent & 3) != 1) {
                 return false;
             }
             // A gesture the detector consumes never reaches the press and release handling.
@@ -1122,7 +1122,7 @@ extends View {
                 if (this.candidateText == null) {
                     if (y < 0) return true;
                     if (y >= this.getHeight()) return true;
-                    service.setCandidateVisibility(false);
+                    service.setCandidatesVisible(false);
                     this.isDragging = false;
                 } else {
                     this.touchX = -1;
@@ -1133,8 +1133,8 @@ extends View {
                     // pressedWord comes from the last draw that hit the touch point. A drag, a
                     // release outside the row, or no hit commits nothing.
                     if (this.pressedWord == null) return true;
-                    service.setActiveCandidateView(this);
-                    service.handleSelection(this.pressedWord, this.selectedWord, this.selectedStart);
+                    service.candidateRow = this;
+                    service.commitCandidate(this.pressedWord, this.selectedWord, this.selectedStart);
                     this.isDragging = false;
                 }
                 this.touchActive = false;

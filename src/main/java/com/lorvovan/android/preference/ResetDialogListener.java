@@ -4,7 +4,7 @@ import app.ime.CandidateHistoryStore;
 
 import app.task.KeyboardTask;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;

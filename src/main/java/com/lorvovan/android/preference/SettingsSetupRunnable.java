@@ -1,6 +1,6 @@
 package com.lorvovan.android.preference;
 
-import util.StringUtils;
+import app.util.StringUtils;
 
 import android.app.Activity;
 import android.content.SharedPreferences;

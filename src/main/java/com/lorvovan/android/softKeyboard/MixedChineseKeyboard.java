@@ -16,8 +16,8 @@ import app.init.DictInitTask;
 
 import com.lorvovan.android.latinBaseKeyboard.CandidateBlockState$CandidateBlockView;
 
-import candidate.CandidateEntry;
-import util.StringUtils;
+import theme.CandidateEntry;
+import app.util.StringUtils;
 
 /**
  * This input service selects dictionaries by memory, reloads preferences and theme when the layout
@@ -25,19 +25,19 @@ import util.StringUtils;
  */
 public class MixedChineseKeyboard extends CangjieInputService {
     /**
-     * This is null until the first makeKeyboardForMode call, then it holds the one keyboard reused
-     * after that.
+     * This is null until the first makeKeyboardForMode call, then it holds the keyboard reused
+     * until the service resets it.
      */
-    public ThemedKeyboard keyboardView2;
+    public ThemedKeyboard cangjieKeyboard;
     public static final int NO_MODE = 0;
 
     @Override
-    public final void onKeyboardReset() {
+    public final void reloadDictionary() {
         int[] dictResIds;
         // Pick the dictionary resource set, then load it on the worker pool
-        if (availableMemoryMb >= memoryThresholdMb && useCustomFeatures) {
-            // This larger set is chosen only when memory meets the threshold and useCustomFeatures
-            // is on. The array goes to DictInitTask as is, so keep the entry order when editing
+        if (maxMemoryMb >= minMemoryForDictionary && largeDictionaryEnabled) {
+            // This larger set is chosen only when memory meets the threshold and
+            // largeDictionaryEnabled is on. The array goes to DictInitTask as is, so keep the entry order when editing
             // it.
             dictResIds = new int[]{2131623999, 2131624001, 2131624003,
                     2131624005, 2131624007, 2131624009, 2131624011,
@@ -82,15 +82,15 @@ public class MixedChineseKeyboard extends CangjieInputService {
     }
 
     @Override
-    public final void onLayoutReady() {
+    public final void initializeViews() {
         this.chineseEnabled = this.preferences.getBoolean(this.resources.getString(2131689852), this.resources.getBoolean(2131034122));
         Log.i("updatePrefForInputView", "updatePrefForInputView");
         // The counter is reset here, again after the settings reload, and again after the caches
         // are cleared.
-        StringUtils.resetCounter(syncCounter);
-        this.composingSnapshot = this.preferences.getString(this.resources.getString(2131689846), this.resources.getString(2131689585));
-        this.previousComposing = this.preferences.getString(this.resources.getString(2131689847), this.resources.getString(2131689586));
-        // This is submitted after composingSnapshot and previousComposing are assigned, so the
+        StringUtils.resetCounter(activityCounter);
+        this.localeName = this.preferences.getString(this.resources.getString(2131689846), this.resources.getString(2131689585));
+        this.lastText = this.preferences.getString(this.resources.getString(2131689847), this.resources.getString(2131689586));
+        // This is submitted after localeName and lastText are assigned, so the
         // task sees the values just read.
         this.taskPool.submit(new InputTask(this, 0));
         String[] orderLabels = new String[3];
@@ -99,66 +99,66 @@ public class MixedChineseKeyboard extends CangjieInputService {
         String latinKeyboardKey = resources.getString(2131689873);
         // This is true when the stored keyboard name differs from defaultKeyboardName, ignoring
         // case. With no stored name, the resource default is what gets compared.
-        keyboardSettings.keyboardChanged = !keyboardSettings.strings.defaultKeyboardName.equalsIgnoreCase(keyboardSettings.prefs.getString(latinKeyboardKey, resources.getString(2131689593)));
-        keyboardSettings.hapticFeedback = keyboardSettings.prefs.getBoolean(resources.getString(2131689863), false);
-        keyboardSettings.soundFeedback = keyboardSettings.prefs.getBoolean(resources.getString(2131689775), true);
+        keyboardSettings.tabletLayout = !keyboardSettings.strings.defaultKeyboardName.equalsIgnoreCase(keyboardSettings.preferences.getString(latinKeyboardKey, resources.getString(2131689593)));
+        keyboardSettings.hapticsOn = keyboardSettings.preferences.getBoolean(resources.getString(2131689863), false);
+        keyboardSettings.soundEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689775), true);
         // Only the first character is kept. A stored empty string makes charAt(0) throw
         // StringIndexOutOfBoundsException.
-        keyboardSettings.separatorChar = keyboardSettings.prefs.getString(resources.getString(2131689788), resources.getString(2131689564)).charAt(0);
-        keyboardSettings.predictionEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689792), resources.getBoolean(2131034119));
-        keyboardSettings.fullscreenInput = keyboardSettings.prefs.getBoolean(resources.getString(2131689865), false);
-        keyboardSettings.showCandidateBar = keyboardSettings.prefs.getBoolean(resources.getString(2131689854), true);
-        keyboardSettings.autoSpace = keyboardSettings.prefs.getBoolean(resources.getString(2131689853), false);
-        keyboardSettings.swipeEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689794), false);
-        keyboardSettings.swipeTyping = keyboardSettings.prefs.getBoolean(resources.getString(2131689778), true);
-        keyboardSettings.longPressPopup = keyboardSettings.prefs.getBoolean(resources.getString(2131689813), true);
-        keyboardSettings.keyPreview = keyboardSettings.prefs.getBoolean(resources.getString(2131689851), true);
-        keyboardSettings.keyPreviewHint = keyboardSettings.prefs.getBoolean(resources.getString(2131689851), true);
-        keyboardSettings.vibrateOnKey = keyboardSettings.prefs.getBoolean(resources.getString(2131689850), true);
+        keyboardSettings.scriptMode = keyboardSettings.preferences.getString(resources.getString(2131689788), resources.getString(2131689564)).charAt(0);
+        keyboardSettings.strictMatch = keyboardSettings.preferences.getBoolean(resources.getString(2131689792), resources.getBoolean(2131034119));
+        keyboardSettings.hideCandidatesWithoutInputType = keyboardSettings.preferences.getBoolean(resources.getString(2131689865), false);
+        keyboardSettings.keepCandidateBarVisible = keyboardSettings.preferences.getBoolean(resources.getString(2131689854), true);
+        keyboardSettings.autoSpaceEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689869), false);
+        keyboardSettings.swipeGestureEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689794), false);
+        keyboardSettings.extended = keyboardSettings.preferences.getBoolean(resources.getString(2131689778), true);
+        keyboardSettings.relatedPhrasesShown = keyboardSettings.preferences.getBoolean(resources.getString(2131689813), true);
+        keyboardSettings.cangjieEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689851), true);
+        keyboardSettings.autoHideCandidateBlock = keyboardSettings.preferences.getBoolean(resources.getString(2131689851), true);
+        keyboardSettings.hapticEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689850), true);
         // The value is stored as a string, so a non-numeric value makes parseInt throw
         // NumberFormatException.
-        keyboardSettings.candidateLimit = Integer.parseInt(keyboardSettings.prefs.getString(resources.getString(2131689818), resources.getString(2131689570)));
-        keyboardSettings.smartPunctuation = keyboardSettings.prefs.getBoolean(resources.getString(2131689857), false);
-        keyboardSettings.doubleSpaceDot = keyboardSettings.prefs.getBoolean(resources.getString(2131689855), true);
-        keyboardSettings.themeName = keyboardSettings.prefs.getString(resources.getString(2131689780), resources.getString(2131689552));
-        keyboardSettings.colorScheme = keyboardSettings.prefs.getString(resources.getString(2131689823), resources.getString(2131689572));
-        keyboardSettings.wordPrediction = keyboardSettings.prefs.getBoolean(resources.getString(2131689816), true);
-        keyboardSettings.autoCorrect = keyboardSettings.prefs.getBoolean(resources.getString(2131689858), true);
-        // Same parse rule as candidateLimit: non-numeric text throws.
-        keyboardSettings.fontSizeIndex = Integer.parseInt(keyboardSettings.prefs.getString(resources.getString(2131689819), resources.getString(2131689571)));
-        keyboardSettings.spaceAfterCandidate = keyboardSettings.prefs.getBoolean(resources.getString(2131689859), true);
-        keyboardSettings.chineseMode = keyboardSettings.prefs.getBoolean(resources.getString(2131689797), keyboardSettings.strings.defaultChineseOn);
-        keyboardSettings.englishCompletion = keyboardSettings.prefs.getBoolean(resources.getString(2131689848), true);
-        keyboardSettings.englishCorrection = keyboardSettings.prefs.getBoolean(resources.getString(2131689849), true);
-        String keyboardOrderValue = keyboardSettings.prefs.getString(resources.getString(2131689867), resources.getString(2131689589));
+        keyboardSettings.maxCandidateCount = Integer.parseInt(keyboardSettings.preferences.getString(resources.getString(2131689818), resources.getString(2131689570)));
+        keyboardSettings.fullWidthPunctuation = keyboardSettings.preferences.getBoolean(resources.getString(2131689857), false);
+        keyboardSettings.autoSpaceAfterPunctuation = keyboardSettings.preferences.getBoolean(resources.getString(2131689855), true);
+        keyboardSettings.language = keyboardSettings.preferences.getString(resources.getString(2131689780), resources.getString(2131689552));
+        keyboardSettings.pageKeyMode = keyboardSettings.preferences.getString(resources.getString(2131689823), resources.getString(2131689572));
+        keyboardSettings.fuzzyMatch = keyboardSettings.preferences.getBoolean(resources.getString(2131689816), true);
+        keyboardSettings.nextWordPredictionEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689858), true);
+        // Same parse rule as maxCandidateCount: non-numeric text throws.
+        keyboardSettings.fontSizeIndex = Integer.parseInt(keyboardSettings.preferences.getString(resources.getString(2131689819), resources.getString(2131689571)));
+        keyboardSettings.autoSpaceAfterLetter = keyboardSettings.preferences.getBoolean(resources.getString(2131689859), true);
+        keyboardSettings.chineseMode = keyboardSettings.preferences.getBoolean(resources.getString(2131689797), keyboardSettings.strings.defaultChineseOn);
+        keyboardSettings.suggestionsOn = keyboardSettings.preferences.getBoolean(resources.getString(2131689848), true);
+        keyboardSettings.relatedPhrasesEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689849), true);
+        String keyboardOrderValue = keyboardSettings.preferences.getString(resources.getString(2131689867), resources.getString(2131689589));
         StringResources stringResources = keyboardSettings.strings;
-        orderLabels[0] = stringResources.labelMain;
-        orderLabels[1] = stringResources.labelAlt;
-        orderLabels[2] = stringResources.labelSym;
-        // keyboardOrder depends on the position in orderLabels (main, alt, sym), so their order
+        orderLabels[0] = stringResources.toggleHidden;
+        orderLabels[1] = stringResources.toggleLeft;
+        orderLabels[2] = stringResources.toggleRight;
+        // layoutMode depends on the position in orderLabels (hidden, left, right), so their order
         // fixes the meaning of each index.
-        keyboardSettings.keyboardOrder = StringUtils.indexOf(keyboardOrderValue, orderLabels);
-        keyboardSettings.layoutPref = keyboardSettings.prefs.getString(resources.getString(2131689864), resources.getString(2131689587));
-        keyboardSettings.symbolLayout = keyboardSettings.prefs.getString(resources.getString(2131689790), resources.getString(2131689565));
-        keyboardSettings.showKeyLabels = keyboardSettings.prefs.getBoolean(resources.getString(2131689862), true);
-        String labelOrderValue = keyboardSettings.prefs.getString(resources.getString(2131689782), resources.getString(2131689556));
+        keyboardSettings.layoutMode = StringUtils.indexOf(keyboardOrderValue, orderLabels);
+        keyboardSettings.shiftSpaceMode = keyboardSettings.preferences.getString(resources.getString(2131689864), resources.getString(2131689587));
+        keyboardSettings.selectKeyMode = keyboardSettings.preferences.getString(resources.getString(2131689790), resources.getString(2131689565));
+        keyboardSettings.showDividers = keyboardSettings.preferences.getBoolean(resources.getString(2131689862), true);
+        String labelOrderValue = keyboardSettings.preferences.getString(resources.getString(2131689782), resources.getString(2131689556));
         // As above, the index follows the order of these three strings.
-        keyboardSettings.labelOrder = StringUtils.indexOf(labelOrderValue, new String[]{
+        keyboardSettings.hardKeyShortcutIndex = StringUtils.indexOf(labelOrderValue, new String[]{
                 resources.getString(2131689522),
                 resources.getString(2131689523),
                 resources.getString(2131689524)
         });
-        keyboardSettings.rememberCursor = keyboardSettings.prefs.getBoolean(resources.getString(2131689789), false);
-        keyboardSettings.hapticOnKey = keyboardSettings.prefs.getBoolean(resources.getString(2131689773), true);
-        keyboardSettings.showShiftHint = keyboardSettings.prefs.getBoolean(resources.getString(2131689812), true);
-        keyboardSettings.autoShiftFirst = keyboardSettings.prefs.getBoolean(resources.getString(2131689811), false);
-        keyboardSettings.prefs.getBoolean(resources.getString(2131689822), true);
-        keyboardSettings.navBarTheme = keyboardSettings.prefs.getString(resources.getString(2131689779), resources.getString(2131689551));
-        keyboardSettings.pinyinFallback = keyboardSettings.prefs.getBoolean(resources.getString(2131689820), true);
+        keyboardSettings.privateMode = keyboardSettings.preferences.getBoolean(resources.getString(2131689789), false);
+        keyboardSettings.hapticOnKey = keyboardSettings.preferences.getBoolean(resources.getString(2131689773), true);
+        keyboardSettings.nextWordPredictionShown = keyboardSettings.preferences.getBoolean(resources.getString(2131689812), true);
+        keyboardSettings.autoShiftFirst = keyboardSettings.preferences.getBoolean(resources.getString(2131689811), false);
+        keyboardSettings.sortBySelect = keyboardSettings.preferences.getBoolean(resources.getString(2131689822), true);
+        keyboardSettings.navBarTheme = keyboardSettings.preferences.getString(resources.getString(2131689779), resources.getString(2131689551));
+        keyboardSettings.spellCorrectionEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689820), true);
         // Copied into a static only after autoShiftFirst is read above. Moving this line earlier
         // would copy the previous value.
-        CangjieInputService.shiftFirstEnabled = this.settings.autoShiftFirst;
-        StringUtils.resetCounter(syncCounter);
+        CangjieInputService.multilineCheckEnabled = this.settings.autoShiftFirst;
+        StringUtils.resetCounter(activityCounter);
         boolean hapticOnKey = this.settings.hapticOnKey;
         // pendingText holds the stored paging type, and the stored value or its default is
         // assigned before the check below.
@@ -168,10 +168,10 @@ public class MixedChineseKeyboard extends CangjieInputService {
         if (!hapticOnKey && pagingType.equalsIgnoreCase(this.resources.getString(2131689725))) {
             this.pendingText = this.resources.getString(2131689573);
         }
-        // The index is the position in this array: arrows, numbers, prev, none. Reordering the
+        // The index is the position in this array: none, split, left, right. Reordering the
         // array changes what each stored index means.
-        this.mPagingButtonTypeIdx = StringUtils.indexOf(this.pendingText, new String[]{CangjieInputService.keyboardLayouts.pagingArrows, CangjieInputService.keyboardLayouts.pagingNumbers, CangjieInputService.keyboardLayouts.pagingPrev, CangjieInputService.keyboardLayouts.pagingNone});
-        Log.i("mPagingButtonTypeIdx", "" + this.mPagingButtonTypeIdx);
+        this.inputMode = StringUtils.indexOf(this.pendingText, new String[]{CangjieInputService.keyboardLayouts.pagingNone, CangjieInputService.keyboardLayouts.pagingSplit, CangjieInputService.keyboardLayouts.pagingLeft, CangjieInputService.keyboardLayouts.pagingRight});
+        Log.i("mPagingButtonTypeIdx", "" + this.inputMode);
         String themeValue = this.preferences.getString(this.resources.getString(2131689784), this.resources.getString(2131689560));
         boolean chineseMode = this.settings.chineseMode;
         Configuration resourceConfiguration = getResourceConfiguration();
@@ -288,69 +288,68 @@ public class MixedChineseKeyboard extends CangjieInputService {
             previewBackgroundColor = 2131099705;
         }
         // All twelve arguments are positional ints, so swapping two of them still compiles. Keep
-        // the order matched to setThemeColors.
-        setThemeColors(backgroundColor, keyBackground, keyTextColor, hintTextColor, accentColor, functionKeyBackground, pressedKeyBackground, functionKeyTextColor, candidateBackgroundColor, candidateTextColor, candidateHighlightColor, previewBackgroundColor);
+        // the order matched to setCandidateColors.
+        setCandidateColors(backgroundColor, keyBackground, keyTextColor, hintTextColor, accentColor, functionKeyBackground, pressedKeyBackground, functionKeyTextColor, candidateBackgroundColor, candidateTextColor, candidateHighlightColor, previewBackgroundColor);
         keyboardSettings = this.settings;
         resources = keyboardSettings.resources;
-        keyboardSettings.keyRepeat = keyboardSettings.prefs.getBoolean(resources.getString(2131689860), true);
-        keyboardSettings.showNumberRow = keyboardSettings.prefs.getBoolean(resources.getString(2131689821), true);
-        String firstOverride = keyboardSettings.prefs.getString(resources.getString(2131689826), null);
+        keyboardSettings.learnWords = keyboardSettings.preferences.getBoolean(resources.getString(2131689860), true);
+        keyboardSettings.hardwareKeyboard = keyboardSettings.preferences.getBoolean(resources.getString(2131689821), true);
+        String firstOverride = keyboardSettings.preferences.getString(resources.getString(2131689826), null);
         // This fills the existing array in place, so it needs at least ten slots. Slots 1 to 9
         // stay null when unset.
         String[] overrides = keyboardSettings.dictOverrides;
         overrides[1] = firstOverride;
-        overrides[2] = keyboardSettings.prefs.getString(resources.getString(2131689827), null);
-        overrides[3] = keyboardSettings.prefs.getString(resources.getString(2131689828), null);
-        overrides[4] = keyboardSettings.prefs.getString(resources.getString(2131689829), null);
-        overrides[5] = keyboardSettings.prefs.getString(resources.getString(2131689830), null);
-        overrides[6] = keyboardSettings.prefs.getString(resources.getString(2131689831), null);
-        overrides[7] = keyboardSettings.prefs.getString(resources.getString(2131689832), null);
-        overrides[8] = keyboardSettings.prefs.getString(resources.getString(2131689833), null);
-        overrides[9] = keyboardSettings.prefs.getString(resources.getString(2131689834), null);
+        overrides[2] = keyboardSettings.preferences.getString(resources.getString(2131689827), null);
+        overrides[3] = keyboardSettings.preferences.getString(resources.getString(2131689828), null);
+        overrides[4] = keyboardSettings.preferences.getString(resources.getString(2131689829), null);
+        overrides[5] = keyboardSettings.preferences.getString(resources.getString(2131689830), null);
+        overrides[6] = keyboardSettings.preferences.getString(resources.getString(2131689831), null);
+        overrides[7] = keyboardSettings.preferences.getString(resources.getString(2131689832), null);
+        overrides[8] = keyboardSettings.preferences.getString(resources.getString(2131689833), null);
+        overrides[9] = keyboardSettings.preferences.getString(resources.getString(2131689834), null);
         // Slot 0 is written last and alone has a composed default: two resource strings and
         // versionName joined by single spaces. For example, "X", "Y" and "2.1" give "X Y 2.1".
-        overrides[0] = keyboardSettings.prefs.getString(resources.getString(2131689825), resources.getString(2131689615) + " " + resources.getString(2131690066) + " " + AppGlobals.versionName);
-        String firstDefault = keyboardSettings.prefs.getString(resources.getString(2131689836), resources.getString(2131689575));
+        overrides[0] = keyboardSettings.preferences.getString(resources.getString(2131689825), resources.getString(2131689615) + " " + resources.getString(2131690066) + " " + AppGlobals.versionName);
+        String firstDefault = keyboardSettings.preferences.getString(resources.getString(2131689836), resources.getString(2131689575));
         // Unlike the overrides, every slot here, 0 to 9, has a resource default, so none is left
         // null by a missing preference.
-        String[] defaults = keyboardSettings.dictDefaults;
+        String[] defaults = keyboardSettings.digitMappings;
         defaults[1] = firstDefault;
-        defaults[2] = keyboardSettings.prefs.getString(resources.getString(2131689837), resources.getString(2131689576));
-        defaults[3] = keyboardSettings.prefs.getString(resources.getString(2131689838), resources.getString(2131689577));
-        defaults[4] = keyboardSettings.prefs.getString(resources.getString(2131689839), resources.getString(2131689578));
-        defaults[5] = keyboardSettings.prefs.getString(resources.getString(2131689840), resources.getString(2131689579));
-        defaults[6] = keyboardSettings.prefs.getString(resources.getString(2131689841), resources.getString(2131689580));
-        defaults[7] = keyboardSettings.prefs.getString(resources.getString(2131689842), resources.getString(2131689581));
-        defaults[8] = keyboardSettings.prefs.getString(resources.getString(2131689843), resources.getString(2131689582));
-        defaults[9] = keyboardSettings.prefs.getString(resources.getString(2131689844), resources.getString(2131689583));
-        defaults[0] = keyboardSettings.prefs.getString(resources.getString(2131689835), resources.getString(2131689574));
-        keyboardSettings.currentKeyboardName = keyboardSettings.prefs.getString(resources.getString(2131689814), resources.getString(2131689569));
+        defaults[2] = keyboardSettings.preferences.getString(resources.getString(2131689837), resources.getString(2131689576));
+        defaults[3] = keyboardSettings.preferences.getString(resources.getString(2131689838), resources.getString(2131689577));
+        defaults[4] = keyboardSettings.preferences.getString(resources.getString(2131689839), resources.getString(2131689578));
+        defaults[5] = keyboardSettings.preferences.getString(resources.getString(2131689840), resources.getString(2131689579));
+        defaults[6] = keyboardSettings.preferences.getString(resources.getString(2131689841), resources.getString(2131689580));
+        defaults[7] = keyboardSettings.preferences.getString(resources.getString(2131689842), resources.getString(2131689581));
+        defaults[8] = keyboardSettings.preferences.getString(resources.getString(2131689843), resources.getString(2131689582));
+        defaults[9] = keyboardSettings.preferences.getString(resources.getString(2131689844), resources.getString(2131689583));
+        defaults[0] = keyboardSettings.preferences.getString(resources.getString(2131689835), resources.getString(2131689574));
+        keyboardSettings.layoutName = keyboardSettings.preferences.getString(resources.getString(2131689814), resources.getString(2131689569));
         // These keys are literal strings, not resource lookups. An unset mode reads as "N".
-        keyboardSettings.englishCompletionMode = keyboardSettings.prefs.getString("englishAutoCompletionModeA", "N");
-        keyboardSettings.englishCorrectionMode = keyboardSettings.prefs.getString("englishAutoCorrectionModeA", "N");
-        keyboardSettings.autoCapitalize = keyboardSettings.prefs.getBoolean(resources.getString(2131689868), resources.getBoolean(2131034125));
-        keyboardSettings.historyCandidates = keyboardSettings.prefs.getBoolean("englishAutoCompletionWithHistoryCandidate", true);
-        String candidateLanguage = keyboardSettings.prefs.getString(resources.getString(2131689781), resources.getString(2131689553));
+        keyboardSettings.spacingMode = keyboardSettings.preferences.getString("englishAutoCompletionModeA", "N");
+        keyboardSettings.capitalizationMode = keyboardSettings.preferences.getString("englishAutoCorrectionModeA", "N");
+        keyboardSettings.suggestionsEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689868), resources.getBoolean(2131034125));
+        keyboardSettings.autoCorrectOn = keyboardSettings.preferences.getBoolean("englishAutoCompletionWithHistoryCandidate", true);
+        String candidateLanguage = keyboardSettings.preferences.getString(resources.getString(2131689781), resources.getString(2131689553));
         StringResources settingStrings = keyboardSettings.strings;
         // Candidate language and script both compare against chineseValue, ignoring case.
-        keyboardSettings.chineseFirst = candidateLanguage.equalsIgnoreCase(settingStrings.chineseValue);
-        keyboardSettings.useSimplified = keyboardSettings.prefs.getString(resources.getString(2131689845), resources.getString(2131689584)).equalsIgnoreCase(settingStrings.chineseValue);
-        keyboardSettings.enableEmoji = keyboardSettings.prefs.getBoolean(resources.getString(2131689853), resources.getBoolean(2131034123));
-        keyboardSettings.enableSymbols = keyboardSettings.prefs.getBoolean(resources.getString(2131689776), resources.getBoolean(2131034117));
-        keyboardSettings.enableEmoticons = keyboardSettings.prefs.getBoolean(resources.getString(2131689777), resources.getBoolean(2131034118));
+        keyboardSettings.reverseOrder = !candidateLanguage.equalsIgnoreCase(settingStrings.chineseValue);
+        keyboardSettings.altTheme = keyboardSettings.preferences.getString(resources.getString(2131689845), resources.getString(2131689584)).equalsIgnoreCase(settingStrings.chineseValue);
+        keyboardSettings.fullMode = keyboardSettings.preferences.getBoolean(resources.getString(2131689853), resources.getBoolean(2131034123));
+        keyboardSettings.touchFeedback = keyboardSettings.preferences.getBoolean(resources.getString(2131689776), resources.getBoolean(2131034117));
+        keyboardSettings.directMode = keyboardSettings.preferences.getBoolean(resources.getString(2131689777), resources.getBoolean(2131034118));
         // This runs after all settings above are reloaded, so nothing looked up before this point
         // is served afterwards.
-        if (this.candidateCache != null) {
-            this.candidateCache.clear();
-        }
-        keyboardVisible = this.resources.getBoolean(2131034128);
-        StringUtils.resetCounter(syncCounter);
+        this.learnedCorrections.clear();
+        pendingRestart = this.resources.getBoolean(2131034128);
+        StringUtils.resetCounter(activityCounter);
         CandidateBlockState$CandidateBlockView candidateBlock = this.candidateBlock;
         if (candidateBlock != null) {
-            candidateBlock.reset();
-            // reset always runs, but refresh only runs when bit 0x4 of flags is clear.
-            if ((this.candidateBlock.flags & 4) == 0) {
-                this.candidateBlock.refresh();
+            candidateBlock.updateVisibility();
+            // updateVisibility always runs, but updateToggleVisibility only runs when bit 0x4 of
+            // stateFlags is clear.
+            if ((this.candidateBlock.stateFlags & 4) == 0) {
+                this.candidateBlock.updateToggleVisibility();
             }
         }
         String navBarTheme = this.settings.navBarTheme;
@@ -377,63 +376,62 @@ public class MixedChineseKeyboard extends CangjieInputService {
     }
 
     /**
-     * Only the first call builds a keyboard. Every later call returns the same instance and
-     * ignores mode and keyboardResId, so a later change to currentKeyboardName has no effect while
-     * keyboardView2 is non-null.
+     * Only the first call after cangjieKeyboard is reset builds a keyboard. Later calls return the
+     * same instance and ignore mode and keyboardResId.
      */
     @Override
     public final ThemedKeyboard makeKeyboardForMode(int mode, int keyboardResId) {
         // The keyboard is built once and reused afterwards
-        if (keyboardView2 == null) {
-            String string = this.settings.currentKeyboardName;
+        if (cangjieKeyboard == null) {
+            String string = this.settings.layoutName;
             Configuration configuration = this.currentConfiguration;
             int resId;
             boolean shiftEnabled = false;
             // The name table is used unless all four hold: landscape, a known configuration,
-            // hardKeyboardHidden exactly HARDKEYBOARDHIDDEN_YES, and showNumberRow. If they all
+            // hardKeyboardHidden exactly HARDKEYBOARDHIDDEN_YES, and hardwareKeyboard. If they all
             // hold, only two layouts are possible and shiftEnabled stays false.
             if (getResourceConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ||
                     configuration == null ||
                     configuration.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES ||
-                    !this.settings.showNumberRow) {
+                    !this.settings.hardwareKeyboard) {
 
-                if (CangjieInputService.keyboardLayouts.qwertyName.equalsIgnoreCase(string)) {
+                if (CangjieInputService.keyboardLayouts.layoutI.equalsIgnoreCase(string)) {
                     resId = 2131886103;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.dvorakName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutJ.equalsIgnoreCase(string)) {
                     resId = 2131886119;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.symbolName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutK.equalsIgnoreCase(string)) {
                     resId = 2131886081;
-                } else if (CangjieInputService.keyboardLayouts.numericName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutA.equalsIgnoreCase(string)) {
                     resId = 2131886099;
-                } else if (CangjieInputService.keyboardLayouts.phoneName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutB.equalsIgnoreCase(string)) {
                     resId = 2131886105;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.phoneAltName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutC.equalsIgnoreCase(string)) {
                     resId = 2131886121;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.emailName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutL.equalsIgnoreCase(string)) {
                     resId = 2131886098;
-                } else if (CangjieInputService.keyboardLayouts.urlName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutE.equalsIgnoreCase(string)) {
                     resId = 2131886100;
-                } else if (CangjieInputService.keyboardLayouts.pinyinName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutM.equalsIgnoreCase(string)) {
                     resId = 2131886104;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.pinyinAltName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutF.equalsIgnoreCase(string)) {
                     resId = 2131886106;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.cangjieName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutN.equalsIgnoreCase(string)) {
                     resId = 2131886120;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.passwordName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutG.equalsIgnoreCase(string)) {
                     resId = 2131886122;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.fallbackName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutD.equalsIgnoreCase(string)) {
                     resId = 2131886083;
-                } else if (CangjieInputService.keyboardLayouts.strokeName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutO.equalsIgnoreCase(string)) {
                     resId = 2131886082;
-                } else if (CangjieInputService.keyboardLayouts.phoneSymName.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutH.equalsIgnoreCase(string)) {
                     resId = 2131886084;
                 } else {
                     // Unmatched names fall back to this layout, and so does a null name, because
@@ -444,51 +442,51 @@ public class MixedChineseKeyboard extends CangjieInputService {
 
                 String[] candidateKeys = new String[8];
                 StringResources layouts = CangjieInputService.keyboardLayouts;
-                candidateKeys[0] = layouts.numericName;
-                String passwordLayoutName = layouts.passwordName;
-                String phoneSymLayoutName = layouts.phoneSymName;
-                candidateKeys[1] = layouts.phoneName;
-                candidateKeys[2] = layouts.phoneAltName;
-                candidateKeys[3] = layouts.fallbackName;
-                candidateKeys[4] = layouts.urlName;
-                candidateKeys[5] = layouts.pinyinAltName;
+                candidateKeys[0] = layouts.layoutA;
+                String passwordLayoutName = layouts.layoutG;
+                String phoneSymLayoutName = layouts.layoutH;
+                candidateKeys[1] = layouts.layoutB;
+                candidateKeys[2] = layouts.layoutC;
+                candidateKeys[3] = layouts.layoutD;
+                candidateKeys[4] = layouts.layoutE;
+                candidateKeys[5] = layouts.layoutF;
                 candidateKeys[6] = passwordLayoutName;
                 candidateKeys[7] = phoneSymLayoutName;
                 // Names in this list get the numeric layout, and all others get the fallback
                 // layout.
-                if (StringUtils.matchesAny(string, candidateKeys)) {
+                if (StringUtils.equalsAnyIgnoreCase(string, candidateKeys)) {
                     resId = 2131886099;
                 } else {
                     resId = 2131886097;
                 }
             }
             ThemedKeyboard keyboard = new ThemedKeyboard(this, resId, keyboardResId, mode, shiftEnabled);
-            keyboard.build();
-            keyboardView2 = keyboard;
+            keyboard.selectInitialKey();
+            cangjieKeyboard = keyboard;
         }
         // This runs on every call, including the cached case, so the returned keyboard is always
         // inactive with its labels reapplied.
-        keyboardView2.setActive(false);
-        applyKeyboardLabels(keyboardView2);
-        return keyboardView2;
+        cangjieKeyboard.setShiftActive(false);
+        applyKeyboardLabels(cangjieKeyboard);
+        return cangjieKeyboard;
     }
 
     @Override
     public final void onCreate() {
         super.onCreate();
-        // This must be set before onKeyboardReset below, whose memory test reads it. Otherwise
+        // This must be set before reloadDictionary below, whose memory test reads it. Otherwise
         // that test would compare against whatever the field held before.
-        memoryThresholdMb = resources.getInteger(2131361800);
-        // The dictionary task is queued before the phrase task, because onKeyboardReset calls
+        minMemoryForDictionary = resources.getInteger(2131361800);
+        // The dictionary task is queued before the phrase task, because reloadDictionary calls
         // execute itself.
-        onKeyboardReset();
+        reloadDictionary();
         int[] phraseResIds = new int[]{2131624051, 2131624052, 2131624053,
                 2131624054, 2131624055, 2131624056, 2131624057,
                 2131624058, 2131624059, 2131624060};
         // The phrase resources are loaded with mode 0, separately from the dictionary set chosen
-        // in onKeyboardReset.
+        // in reloadDictionary.
         this.taskPool.execute(new DictInitTask(this, phraseResIds, 0));
-        maxCandidateCount = 5;
+        maxCorrectionLength = 5;
         // This is a static field, so each onCreate replaces the single instance shared through
         // KeyboardCaches.
         KeyboardCaches.keyboardDataSource = new CandidateEntry(8);

@@ -1,0 +1,10 @@
+package emojiview;
+
+import android.widget.PopupWindow;
+
+/**
+ * Holds the board's one open variant popup, or null when none is open.
+ */
+public final class PopupHolder {
+	public PopupWindow window;
+}
