@@ -7,7 +7,7 @@ import android.os.Build;
 import com.lorvovan.android.latinBaseKeyboard.CandidateBlockState$CandidateBlockView;
 
 /**
- * Keyboard preferences kept as plain public fields assigned elsewhere. Only the two label arrays,
+ * Keyboard preferences kept as plain public fields assigned elsewhere. Only the two ten-slot arrays,
  * preferences, strings and resources are fixed at construction.
  */
 public final class KeyboardSettings {

@@ -126,9 +126,9 @@ public final class KeyboardTask implements Runnable {
                      }
                   }
 
-                  // refreshing flips the configured order: with both reverseOrder and refreshing
+                  // userSelected flips the configured order: with both reverseOrder and userSelected
                   // true, the normal order is used.
-                  boolean reversed = service.settings.reverseOrder ^ service.refreshing;
+                  boolean reversed = service.settings.reverseOrder ^ service.userSelected;
                   CandidateBuffers words = service.wordBuffer;
                   CandidateBuffers seg = service.suggestionBuffer;
                   // Reversed order puts the extra-text words before the sentence candidates; the

@@ -116,10 +116,10 @@ public final class CandidateCallable implements Callable {
                                 }
                             }
                             boolean z5 = service.settings.fullMode;
-                            // While refreshing, non-full mode drops CJK candidates and full mode
+                            // While userSelected, non-full mode drops CJK candidates and full mode
                             // drops non-CJK ones.
-                            boolean z6 = !z5 && service.refreshing;
-                            boolean z7 = z5 && service.refreshing;
+                            boolean z6 = !z5 && service.userSelected;
+                            boolean z7 = z5 && service.userSelected;
                             ComposingText composingBuffer = service.composingBuffer;
                             if (cursor != null) {
                                 ArrayList arrayList = new ArrayList();

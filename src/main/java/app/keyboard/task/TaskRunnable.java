@@ -534,7 +534,7 @@ public final class TaskRunnable implements Runnable
                                                                 // unchecked.
                                                                 if (!text.equalsIgnoreCase(inlineWord) && autoCorrect)
                                                                 {
-                                                                    final Future<?> future = ime.keyExecutor.submit(new PrefixQueryTask(ime.userDictionary, text, ime.settings.learnWords));
+                                                                    final Future<?> future = ime.keyExecutor.submit(new PrefixQueryTask(ime.userDictionary, text, ime.settings.sortBySelect));
 
                                                                     try
                                                                     {
@@ -596,12 +596,12 @@ public final class TaskRunnable implements Runnable
                                                 }
 
                                                 // autoCommit also needs blockUnknown off and
-                                                // refreshing on. matchedInline alone is set by a
+                                                // userSelected on. matchedInline alone is set by a
                                                 // case-insensitive equal match.
                                                 if (text.equalsIgnoreCase(inlineWord))
                                                 {
                                                     matchedInline = true;
-                                                    autoCommit = (!ime.settings.blockUnknown && ime.refreshing);
+                                                    autoCommit = (!ime.settings.blockUnknown && ime.userSelected);
                                                 }
                                             }
                                         }

@@ -1,14 +1,14 @@
 package app.settings.ui;
 
-import recycler.ScrollerBase;
-
 import android.content.Context;
 import android.util.DisplayMetrics;
+
+import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * Mode 0 centers the target view. Any other mode keeps the base scroller's snapping and speed.
  */
-public final class CenterSmoothScroller extends ScrollerBase {
+public final class CenterSmoothScroller extends LinearSmoothScroller {
 	public final int mode;
 
 	public CenterSmoothScroller(Context context, int mode) {
@@ -17,15 +17,15 @@ public final class CenterSmoothScroller extends ScrollerBase {
 	}
 
 	@Override
-	public int verticalSnap() {
+	public int getVerticalSnapPreference() {
 		if (mode == 0) {
 			return -1;
 		}
-		return super.verticalSnap();
+		return super.getVerticalSnapPreference();
 	}
 
 	@Override
-	public int distanceToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
+	public int calculateDtToFit(int viewStart, int viewEnd, int boxStart, int boxEnd, int snapPreference) {
 		switch (mode) {
 		case 0:
 			// For example, view 100..200 (mid 150) in box 0..600 (mid 300) gives +150.
@@ -33,12 +33,12 @@ public final class CenterSmoothScroller extends ScrollerBase {
 			int boxMid = (boxEnd - boxStart) / 2 + boxStart;
 			return boxMid - viewMid;
 		default:
-			return super.distanceToFit(viewStart, viewEnd, boxStart, boxEnd, snapPreference);
+			return super.calculateDtToFit(viewStart, viewEnd, boxStart, boxEnd, snapPreference);
 		}
 	}
 
 	@Override
-	public final float speedPerPixel(DisplayMetrics displayMetrics) {
+	public final float calculateSpeedPerPixel(DisplayMetrics displayMetrics) {
 		if (mode == 0) {
 			// Mode 0 gives a near-zero time per pixel. Other modes give 100/dpi, about 0.24 at 420
 			// dpi.
@@ -49,10 +49,10 @@ public final class CenterSmoothScroller extends ScrollerBase {
 	}
 
 	@Override
-	public int horizontalSnap() {
+	public int getHorizontalSnapPreference() {
 		if (mode == 0) {
 			return -1;
 		}
-		return super.horizontalSnap();
+		return super.getHorizontalSnapPreference();
 	}
 }

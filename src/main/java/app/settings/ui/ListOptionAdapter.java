@@ -1,20 +1,17 @@
 package app.settings.ui;
 
-import recycler.RowAdapter;
-import recycler.ViewHolderRef;
-
 import android.content.Context;
 import android.graphics.drawable.Drawable;
 import android.graphics.drawable.GradientDrawable;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 
+import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvovan.android.R;
 import com.lorvovan.android.preference.CustomListPreference;
-
-import compat.ColorLookup;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -22,7 +19,7 @@ import java.lang.ref.WeakReference;
 /**
  * Adapter for the picker rows. A selected value of -1 means no row is highlighted.
  */
-public final class ListOptionAdapter extends RowAdapter {
+public final class ListOptionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 	public final CustomListPreference preference;
 	public final CharSequence[] entries;
 
@@ -35,51 +32,51 @@ public final class ListOptionAdapter extends RowAdapter {
 	}
 
 	@Override
-	public final int itemCount() {
+	public final int getItemCount() {
 		// Entries must be non-null, or counting throws.
 		return entries.length;
 	}
 
 	@Override
-	public final void bindHolder(ViewHolderRef holder, int position) {
+	public final void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 		OptionViewHolder h = (OptionViewHolder)holder;
 		h.titleView.setText(entries[position]);
 		// Both branches reset the background and text color because holders are recycled. Without
 		// this, a reused row would keep an old highlight.
 		boolean selected = position == this.selected;
-		h.view.setSelected(selected);
+		h.itemView.setSelected(selected);
 		if (position == this.selected) {
 			// One static, weakly held drawable is shared by every list and rebuilt once it has
 			// been collected.
-			Reference ref = CustomListPreference.selectedBackgroundRef;
+			Reference ref = CustomListPreference.sharedDialogRef;
 			Drawable d = ref == null ? null : (Drawable)ref.get();
 			if (d == null) {
-				Context context = preference.a;
-				int color = ColorLookup.getColor(context, R.color.pref_list_item_selected);
+				Context context = preference.getContext();
+				int color = ContextCompat.getColor(context, R.color.pref_list_item_selected);
 				GradientDrawable drawable = new GradientDrawable();
 				d = drawable;
 				drawable.setColor(color); // background color
 				// The corner radius is in pixels.
 				drawable.setCornerRadius(16.0f);
-				CustomListPreference.selectedBackgroundRef = new WeakReference<>(d);
+				CustomListPreference.sharedDialogRef = new WeakReference<>(d);
 			}
 			h.highlightView.setBackground(d);
-			h.titleView.setTextColor(ColorLookup.getColor(preference.a, R.color.pref_list_item_highlighted_text));
+			h.titleView.setTextColor(ContextCompat.getColor(preference.getContext(), R.color.pref_list_item_highlighted_text));
 		} else {
 			h.highlightView.setBackground(null);
-			h.titleView.setTextColor(ColorLookup.getColor(preference.a, R.color.pref_list_item_regular_text));
+			h.titleView.setTextColor(ContextCompat.getColor(preference.getContext(), R.color.pref_list_item_regular_text));
 		}
 		// alternated row color
 		if (position % 2 == 0) {
-			((View)h.highlightView.getParent()).setBackgroundColor(ColorLookup.getColor(preference.a, R.color.pref_list_background_lighter));
+			((View)h.highlightView.getParent()).setBackgroundColor(ContextCompat.getColor(preference.getContext(), R.color.pref_list_background_lighter));
 		} else {
-			((View)h.highlightView.getParent()).setBackgroundColor(ColorLookup.getColor(preference.a, R.color.pref_list_background_darker));
+			((View)h.highlightView.getParent()).setBackgroundColor(ContextCompat.getColor(preference.getContext(), R.color.pref_list_background_darker));
 		}
 	}
 
 	@Override
-	public final ViewHolderRef createHolder(int viewType, RecyclerView recyclerView) {
-		View view = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.list_option_item, recyclerView, false);
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
+		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_option_item, parent, false);
 		// Read at creation time, so a listener assigned later does not reach existing holders.
 		PreferenceSummaryProvider listener = this.listener;
 		OptionViewHolder holder = new OptionViewHolder(view);

@@ -1,7 +1,5 @@
 package app.settings.ui;
 
-import recycler.ViewHolderRef;
-
 import android.app.Dialog;
 import android.text.TextUtils;
 import android.view.View;
@@ -22,33 +20,25 @@ public final class OptionItemClickListener implements View.OnClickListener {
 
 	@Override
 	public void onClick(View v) {
-		ViewHolderRef holder = this.holder;
-		int position;
 		// The position is -1 when the holder is unbound, detached, or bound to an adapter the
 		// RecyclerView no longer uses, and such clicks are ignored.
-		if (holder.boundAdapter == null
-				|| holder.recyclerView == null
-				|| holder.recyclerView.getAdapter() == null
-				|| (position = holder.recyclerView.G(holder)) == -1
-				|| holder.boundAdapter != holder.recyclerView.getAdapter()) {
-			position = -1;
-		}
+		int position = this.holder.getBindingAdapterPosition();
 		if (position == -1) {
 			return;
 		}
 		CustomListPreference preference = (CustomListPreference)listener.preference;
 		String value = preference.entryValues[position].toString();
 		preference.adapter.selected = position;
-		preference.adapter.observers.notifyChanged();
-		boolean changed = !TextUtils.equals(preference.value, value);
-		// The value is stored when it changed or was never set. The follow-up call runs only when
-		// it changed and preference.v returned true.
-		if (changed || !preference.valueSet) {
-			preference.value = value;
-			preference.valueSet = true;
-			boolean newlySelected = preference.v(value);
+		preference.adapter.notifyDataSetChanged();
+		boolean changed = !TextUtils.equals(preference.boundSummary, value);
+		// The value is stored when it changed or was never set. Listeners are told only when it
+		// changed and was persisted.
+		if (changed || !preference.hasPendingSync) {
+			preference.boundSummary = value;
+			preference.hasPendingSync = true;
+			boolean newlySelected = preference.persistValue(value);
 			if (changed && newlySelected) {
-				preference.h();
+				preference.notifyValueChanged();
 			}
 		}
 		Dialog dialog = preference.dialogRef == null ? null : (Dialog)preference.dialogRef.get();

@@ -44,7 +44,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
 			// clears the reference on dismiss.
 			Dialog dialog = preference.dialogRef == null ? null : (Dialog)preference.dialogRef.get();
 			if (dialog == null) {
-				Context context = preference.a;
+				Context context = preference.getContext();
 				Dialog d = new PlainDialog(context);
 				dialog = d;
 				d.requestWindowFeature(Window.FEATURE_NO_TITLE);
@@ -60,20 +60,13 @@ public final class PreferenceClickListener implements View.OnClickListener {
 				preference.recyclerView = new RecyclerView(context, null);
 				// No item animator, so changing the selection does not animate rows.
 				preference.recyclerView.setItemAnimator(null);
-				CenterLayoutManager layoutManager = new CenterLayoutManager(RecyclerView.VERTICAL);
+				CenterLayoutManager layoutManager = new CenterLayoutManager(context, RecyclerView.VERTICAL);
 				preference.recyclerView.setLayoutManager(layoutManager);
 				// Recycled rows come from the preference's shared pool.
-				preference.recyclerView.setRecycledViewPool(preference.viewPool);
-				layoutManager.z = true;
-				layoutManager.D = 16;
-				if (true != layoutManager.i) {
-					layoutManager.i = true;
-					layoutManager.j = 0;
-					RecyclerView rv = layoutManager.b;
-					if (rv != null) {
-						rv.c.k();
-					}
-				}
+				preference.recyclerView.setRecycledViewPool(preference.state);
+				layoutManager.setRecycleChildrenOnDetach(true);
+				layoutManager.setInitialPrefetchItemCount(16);
+				layoutManager.setItemPrefetchEnabled(true);
 				// The listener must be set before the adapter is attached, because each holder
 				// captures it when created.
 				preference.adapter = new ListOptionAdapter(preference, preference.entries);
@@ -88,7 +81,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
 				messageText.setVisibility(View.GONE);
 				View headerView = LayoutInflater.from(context).inflate(R.layout.pref_dialog_title_header_layout, null);
 				TextView headerLabel = headerView.findViewById(R.id.pref_dialog_header_title);
-				headerLabel.setText(preference.g);
+				headerLabel.setText(preference.getTitle());
 				dialogHeader.removeAllViews();
 				dialogHeader.addView(headerView);
 				dialogTitle.setVisibility(View.GONE);
@@ -98,15 +91,15 @@ public final class PreferenceClickListener implements View.OnClickListener {
 			}
 			// On every click, the highlight follows the stored value. An unlisted value leaves the
 			// selection unchanged.
-			String value = preference.e(preference.defaultValue);
-			preference.value = value;
-			int index = preference.indexOfValue(value);
+			String value = preference.getValue();
+			preference.boundSummary = value;
+			int index = preference.findIndexOfValue(value);
 			if (index >= 0) {
 				preference.adapter.selected = index;
-				preference.adapter.observers.notifyChanged();
+				preference.adapter.notifyDataSetChanged();
 				CenterLayoutManager layoutManager = (CenterLayoutManager)preference.recyclerView.getLayoutManager();
 				if (layoutManager != null) {
-					layoutManager.x0(index, preference.recyclerView);
+					layoutManager.smoothScrollToPosition(preference.recyclerView, null, index);
 				}
 			}
 			dialog.show();

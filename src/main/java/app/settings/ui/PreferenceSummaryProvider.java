@@ -1,7 +1,5 @@
 package app.settings.ui;
 
-import prefs.SummarySource;
-
 import androidx.preference.Preference;
 
 import com.lorvovan.android.preference.CustomListPreference;
@@ -9,7 +7,7 @@ import com.lorvovan.android.preference.CustomListPreference;
 /**
  * Summary source bound to one list preference. It returns "" for any other preference.
  */
-public final class PreferenceSummaryProvider implements SummarySource {
+public final class PreferenceSummaryProvider implements Preference.SummaryProvider<Preference> {
 	public final Preference preference;
 
 	public PreferenceSummaryProvider(Preference preference) {
@@ -17,15 +15,15 @@ public final class PreferenceSummaryProvider implements SummarySource {
 	}
 
 	@Override
-	public CharSequence summaryOf(Preference preference) {
+	public CharSequence provideSummary(Preference preference) {
 		if (preference != (CustomListPreference)this.preference) {
 			return "";
 		}
 		// Reading the summary also writes the stored value back into the preference. The result is
 		// "" when the value is not listed or entries is null.
-		String value = ((CustomListPreference)preference).e(((CustomListPreference)preference).defaultValue);
-		((CustomListPreference)preference).value = value;
-		int index = ((CustomListPreference)preference).indexOfValue(value);
+		String value = ((CustomListPreference)preference).getValue();
+		((CustomListPreference)preference).boundSummary = value;
+		int index = ((CustomListPreference)preference).findIndexOfValue(value);
 		return index >= 0 && ((CustomListPreference)preference).entries != null ?
 				((CustomListPreference)preference).entries[index] : "";
 	}

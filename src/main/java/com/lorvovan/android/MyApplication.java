@@ -4,11 +4,7 @@ import android.app.Application;
 import android.os.Build;
 import android.os.StrictMode;
 
-import compat.ActivityDelegate;
-import compat.ActivityDelegateImpl;
-
-import java.lang.ref.WeakReference;
-import java.util.Iterator;
+import androidx.appcompat.app.AppCompatDelegate;
 
 import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
@@ -19,20 +15,8 @@ public class MyApplication extends Application {
     public final void onCreate() {
         super.onCreate();
         boolean z = true;
-        // Resets the shared default mode and reapplies it to every delegate still alive. The lock
-        // guards the shared list, and cleared references are skipped.
-        if (ActivityDelegate.defaultMode != -1) {
-            ActivityDelegate.defaultMode = -1;
-            synchronized (ActivityDelegate.delegatesLock) {
-                Iterator it = ActivityDelegate.activeDelegates.iterator();
-                while (it.hasNext()) {
-                    ActivityDelegate delegate = (ActivityDelegate) ((WeakReference) it.next()).get();
-                    if (delegate != null) {
-                        ((ActivityDelegateImpl) delegate).applyMode(true);
-                    }
-                }
-            }
-        }
+        // Night mode follows the system for every AppCompat delegate.
+        AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM);
         EmojiManager.install(new GoogleEmojiProvider());
         // Bit 2 is ApplicationInfo.FLAG_DEBUGGABLE, so StrictMode is enabled only in debuggable
         // builds. It only logs or drops box entries and never kills.

@@ -43,7 +43,7 @@ public class TrialActivity extends FragmentActivity {
         Context context = (Context) keyHandler.contextRef.get();
         View contentView = new LinearLayout(context);
         // The handler keeps only a weak reference, so it does not hold the content view alive.
-        keyHandler.contentViewRef = new WeakReference<>(contentView);
+        keyHandler.layoutRef = new WeakReference<>(contentView);
         contentView.setLayoutParams(new FrameLayout.LayoutParams(-1, -1));
         frameLayout.addView(contentView);
         // initialized is set only after init has run on the root view.

@@ -155,15 +155,15 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
     }
     /**
      * isForwardArrow picks the up arrows on both sides, otherwise the down arrows. When enabled
-     * they use activeIconRes (up) or inactiveIconRes (down), and when disabled the pressed
-     * drawables. With inputMode 0 nothing changes.
+     * they use the theme's keyIconRes, and when disabled the pressed drawables. With inputMode 0
+     * nothing changes.
      */
     public final void updateArrowIcons(boolean isEnabled, boolean isForwardArrow) {
         CangjieInputService service = AppGlobals.getService();
         ImageView leftIcon = isForwardArrow ? leftUpArrow : leftDownArrow;
         ImageView rightIcon = isForwardArrow ? rightUpArrow : rightDownArrow;
 
-        int forwardIconRes = isForwardArrow ? StringUtils.activeIconRes : StringUtils.inactiveIconRes;
+        int forwardIconRes = StringUtils.keyIconRes;
         int pressedIconRes = isForwardArrow ? R.drawable.ic_candicator_up_pressed : R.drawable.ic_candicator_arrow_left_pressed_bg;
 
         if (service.inputMode != 0) {

@@ -1,7 +1,5 @@
 package com.lorvovan.android.preference;
 
-import support.PositionScroller;
-
 import app.settings.ui.CenterSmoothScroller;
 
 import android.content.Context;
@@ -12,17 +10,17 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class CenterLayoutManager extends LinearLayoutManager {
     @Override
-    public final void x0(int i, RecyclerView recyclerView) {
-        PositionScroller scroller = new CenterSmoothScroller(recyclerView.getContext(), 0);
-        scroller.targetPosition = i;
-        y0(scroller);
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int i) {
+        RecyclerView.SmoothScroller scroller = new CenterSmoothScroller(recyclerView.getContext(), 0);
+        scroller.setTargetPosition(i);
+        startSmoothScroll(scroller);
     }
 
     public CenterLayoutManager(Context context, AttributeSet attributeSet, int i, int i2) {
         super(context, attributeSet, i, i2);
     }
 
-    public CenterLayoutManager(int i) {
-        super(i);
+    public CenterLayoutManager(Context context, int i) {
+        super(context, i, false);
     }
 }

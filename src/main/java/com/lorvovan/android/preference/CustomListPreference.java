@@ -1,10 +1,5 @@
 package com.lorvovan.android.preference;
 
-import prefs.PopupHolder;
-import prefs.StyleableAttrs;
-
-import support.ListState;
-
 import app.settings.ui.ListOptionAdapter;
 import app.settings.ui.PreferenceClickListener;
 import app.settings.ui.PreferenceSummaryProvider;
@@ -14,15 +9,19 @@ import android.content.res.TypedArray;
 import android.util.AttributeSet;
 
 import androidx.preference.Preference;
+import androidx.preference.PreferenceViewHolder;
 import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvovan.android.R;
 
 import java.lang.ref.WeakReference;
 
 /**
- * Preference whose entries and values are read from attribute indices 2 and 3 of
- * StyleableAttrs.listPreference.
+ * Preference whose entries and values are read from the app:entries and app:entryValues
+ * attributes of the ListPreference styleable.
  */
 public class CustomListPreference extends Preference {
+    // The selected-row background, one drawable shared by every list (ListOptionAdapter).
     public static WeakReference sharedDialogRef;
     public ListOptionAdapter adapter;
     public WeakReference dialogRef = null;
@@ -30,7 +29,7 @@ public class CustomListPreference extends Preference {
     public CharSequence[] entryValues = null;
     public String boundSummary = null;
     public boolean hasPendingSync = false;
-    public final ListState state = new ListState();
+    public final RecyclerView.RecycledViewPool state = new RecyclerView.RecycledViewPool();
     public String storedValue;
     public RecyclerView recyclerView;
 
@@ -60,9 +59,9 @@ public class CustomListPreference extends Preference {
         TypedArray array = null;
         // If reading fails, entries stay null and findIndexOfValue returns -1 for everything.
         try {
-            array = context.obtainStyledAttributes(attrSet, StyleableAttrs.listPreference);
-            this.entries = array.getTextArray(2);
-            this.entryValues = array.getTextArray(3);
+            array = context.obtainStyledAttributes(attrSet, R.styleable.ListPreference);
+            this.entries = array.getTextArray(R.styleable.ListPreference_entries);
+            this.entryValues = array.getTextArray(R.styleable.ListPreference_entryValues);
         } catch (Throwable e) {
             // attributes stay unset on failure
         }
@@ -70,29 +69,45 @@ public class CustomListPreference extends Preference {
             array.recycle();
         }
         // Runs whether or not the attribute read succeeded.
-        this.K = new PreferenceSummaryProvider(this);
-        h();
+        setSummaryProvider(new PreferenceSummaryProvider(this));
+    }
+
+    /**
+     * The stored value, or the XML default when none is stored. These three give the picker in
+     * app.settings.ui the protected value calls.
+     */
+    public final String getValue() {
+        return getPersistedString(this.storedValue);
+    }
+
+    public final boolean persistValue(String value) {
+        return persistString(value);
+    }
+
+    public final void notifyValueChanged() {
+        notifyChanged();
     }
 
     @Override
-    public final void l(PopupHolder holder) {
-        super.l(holder);
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         PreferenceClickListener listener = new PreferenceClickListener(0, this);
         holder.itemView.setOnClickListener(listener);
         // boundSummary is recomputed from storedValue on every bind.
-        this.boundSummary = e(this.storedValue);
+        this.boundSummary = getValue();
     }
 
     @Override
-    public final void o() {
-        // Clears the static shared reference too, so o() on any instance drops it for all of them.
+    public final void onDetached() {
+        // Clears the static shared reference too, so onDetached() on any instance drops it for all
+        // of them.
         this.dialogRef = null;
         sharedDialogRef = null;
-        super.o();
+        super.onDetached();
     }
 
     @Override
-    public final Object p(TypedArray array, int index) {
+    public final Object onGetDefaultValue(TypedArray array, int index) {
         // Null when the default attribute is absent, which overwrites any earlier storedValue.
         this.storedValue = array.getString(index);
         return this.storedValue;

@@ -8,7 +8,8 @@ import androidx.preference.SwitchPreferenceCompat;
 
 public class CustomSwitchPreferenceCompat extends SwitchPreferenceCompat {
     /**
-     * Holds the default read in p. It stays false when p never runs or the attribute is absent.
+     * Holds the default read in onGetDefaultValue. It stays false when that never runs or the
+     * attribute is absent.
      */
     public boolean checked;
 
@@ -17,14 +18,15 @@ public class CustomSwitchPreferenceCompat extends SwitchPreferenceCompat {
     }
 
     @Override
-    public final void j() {
-        super.j();
-        // Runs after super.j() and passes the default kept by p through d to B.
-        this.B(this.d(this.checked));
+    public final void onAttached() {
+        super.onAttached();
+        // On every attach the switch shows the stored value, or the XML default when none is
+        // stored.
+        this.setChecked(this.getPersistedBoolean(this.checked));
     }
 
     @Override
-    public final Object p(TypedArray array, int n) {
+    public final Object onGetDefaultValue(TypedArray array, int n) {
         this.checked = array.getBoolean(n, false);
         return this.checked;
     }

@@ -1,18 +1,20 @@
 package com.lorvovan.android.preference;
 
 import app.keyboard.task.AttrIds;
-import app.settings.ui.PreferenceSummaryProvider;
 
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.text.InputFilter;
 import android.util.AttributeSet;
+import android.widget.EditText;
 
 import androidx.preference.EditTextPreference;
 
 /**
- * extended EditTextPreference
+ * extended EditTextPreference: its dialog's field takes at most maxLength characters
  */
-public class EditTextPreferenceX extends EditTextPreference {
+public class EditTextPreferenceX extends EditTextPreference
+        implements EditTextPreference.OnBindEditTextListener {
 
     /**
      * -1 means no limit was read. It stays -1 when the attribute is missing, the read fails, or
@@ -22,7 +24,14 @@ public class EditTextPreferenceX extends EditTextPreference {
 
     public EditTextPreferenceX(Context context) {
         super(context, null);
-        T = new PreferenceSummaryProvider(this);
+        setOnBindEditTextListener(this);
+    }
+
+    @Override
+    public final void onBindEditText(EditText editText) {
+        if (this.maxLength >= 0) {
+            editText.setFilters(new InputFilter[]{new InputFilter.LengthFilter(this.maxLength)});
+        }
     }
 
     public final void initAttributes(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
@@ -43,7 +52,7 @@ public class EditTextPreferenceX extends EditTextPreference {
         super(context, attrs);
 
         initAttributes(context, attrs, 0, 0);
-        T = new PreferenceSummaryProvider(this);
+        setOnBindEditTextListener(this);
     }
 
     public EditTextPreferenceX(Context context, AttributeSet attrs, int defStyleAttr) {
@@ -52,13 +61,13 @@ public class EditTextPreferenceX extends EditTextPreference {
         // Passes 0, 0 rather than defStyleAttr, so a style from defStyleAttr reaches super but
         // never sets maxLength.
         initAttributes(context, attrs, 0, 0);
-        T = new PreferenceSummaryProvider(this);
+        setOnBindEditTextListener(this);
     }
 
     public EditTextPreferenceX(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
         super(context, attrs, defStyleAttr, defStyleRes);
 
         initAttributes(context, attrs, defStyleAttr, defStyleRes);
-        T = new PreferenceSummaryProvider(this);
+        setOnBindEditTextListener(this);
     }
 }

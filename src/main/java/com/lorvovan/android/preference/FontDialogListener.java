@@ -1,7 +1,5 @@
 package com.lorvovan.android.preference;
 
-import preferences.PreferenceClickListener;
-
 import android.app.AlertDialog;
 import android.content.res.Resources;
 import android.graphics.Typeface;
@@ -12,7 +10,7 @@ import androidx.preference.Preference;
 
 import com.lorvovan.android.R;
 
-public final class FontDialogListener implements PreferenceClickListener {
+public final class FontDialogListener implements Preference.OnPreferenceClickListener {
     public final SettingsSetupRunnable owner;
     public final Resources resources;
 
@@ -27,7 +25,7 @@ public final class FontDialogListener implements PreferenceClickListener {
         Fragment f = this.owner.fragment;
         final android.content.res.Resources resources = this.resources;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f.i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(f.requireContext());
         // Non-breaking spaces are replaced with normal spaces so the text can wrap at them.
         AlertDialog alertDialog = builder.setTitle(resources.getString(R.string.artifact) + " " + resources.getString(R.string.copyright)).setIcon(R.drawable.icon)
                 .setMessage(resources.getString(R.string.font_text).replace("\u00a0", " "))

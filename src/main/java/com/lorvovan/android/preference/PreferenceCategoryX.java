@@ -1,26 +1,23 @@
 package com.lorvovan.android.preference;
 
-import prefs.PopupHolder;
-import prefs.InputController;
-
-import support.ImeServiceWrapper;
-
 import app.task.KeyboardTask;
 
 import android.content.Context;
-import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.TextView;
 
 import androidx.preference.Preference;
 import androidx.preference.PreferenceGroup;
+import androidx.preference.PreferenceViewHolder;
 
 import java.lang.ref.WeakReference;
 
 /**
- * hideChildren is true in every constructor, so each added child gets v set to false.
+ * hideChildren is true in every constructor, so each added child starts hidden. A click on the
+ * header shows or hides the children; pendingUpdate tells whether they are shown.
  */
-public class PreferenceCategoryX extends PreferenceGroup {
+public class PreferenceCategoryX extends PreferenceGroup
+        implements Preference.OnPreferenceClickListener {
     public final boolean hideChildren;
     public boolean pendingUpdate = true;
     public WeakReference bindingRef = null;
@@ -32,28 +29,25 @@ public class PreferenceCategoryX extends PreferenceGroup {
     }
 
     @Override
-    public final void B(Preference preference) {
-        boolean hidden = this.hideChildren;
-        if (preference.v != (!hidden)) {
-            preference.v = !hidden;
-            InputController controller = preference.F;
-            if (controller != null) {
-                Handler handler = controller.handler;
-                KeyboardTask syncTask = controller.syncTask;
-                // Removing before posting keeps at most one syncTask pending, however many
-                // children are added in a row.
-                handler.removeCallbacks(syncTask);
-                handler.post(syncTask);
-            }
-        }
-        super.B(preference);
+    public final void addItemFromInflater(Preference preference) {
+        preference.setVisible(!this.hideChildren);
+        super.addItemFromInflater(preference);
     }
 
     @Override
-    public final void l(PopupHolder holder) {
-        super.l(holder);
+    public final boolean onPreferenceClick(Preference preference) {
+        this.pendingUpdate = !this.pendingUpdate;
+        for (int i = 0; i < getPreferenceCount(); i++) {
+            getPreference(i).setVisible(this.pendingUpdate);
+        }
+        return true;
+    }
+
+    @Override
+    public final void onBindViewHolder(PreferenceViewHolder holder) {
+        super.onBindViewHolder(holder);
         WeakReference titleBinding = bindingRef;
-        PopupHolder previousHolder = titleBinding != null ? (PopupHolder)titleBinding.get() : null;
+        PreferenceViewHolder previousHolder = titleBinding != null ? (PreferenceViewHolder)titleBinding.get() : null;
         WeakReference titleView = titleRef;
         TextView title;
         if (titleView != null) {
@@ -64,15 +58,15 @@ public class PreferenceCategoryX extends PreferenceGroup {
 
         // The title view is looked up again only once the previous one has been collected.
         if (title == null) {
-            this.titleRef = new WeakReference((TextView) holder.findView(16908310));
+            this.titleRef = new WeakReference((TextView) holder.findViewById(android.R.id.title));
         }
 
         // The first bind sets pendingUpdate to !hideChildren, which is false, and installs the
-        // wrapper once. Later binds only replace the holder.
+        // header click once. Later binds only replace the holder.
         if (this.bindingRef == null) {
             this.bindingRef = new WeakReference(holder);
             this.pendingUpdate = this.hideChildren ^ true;
-            this.e = new ImeServiceWrapper(this);
+            this.setOnPreferenceClickListener(this);
         } else {
             this.bindingRef = new WeakReference(holder);
         }

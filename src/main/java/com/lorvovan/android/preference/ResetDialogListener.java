@@ -12,11 +12,8 @@ import android.database.sqlite.SQLiteDatabase;
 import android.os.Handler;
 import android.os.Looper;
 
-import androidx.fragment.app.BackStackRecord;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.FragmentTransaction;
-import androidx.fragment.app.i_2;
 
 /**
  * Item 0 clears all default shared preferences and item 1 empties the history tables. Any index
@@ -57,16 +54,11 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
                 editor.apply();
 
                 if (r != null) {
-                    // detach and re-attach the fragment so it reloads the cleared preferences
-                    FragmentManager m = ((i_2)activity.g.b).c0;
-                    BackStackRecord t = new BackStackRecord(m);
-                    FragmentManager frc = r.r;
-                    if (frc != null && frc != t.q) {
-                        throw new IllegalStateException("Cannot detach Fragment attached to a different FragmentManager. Fragment " + r.toString() + " is already attached to a FragmentManager.");
-                    }
-                    t.addOp(new FragmentTransaction.Op(6, r));
-                    t.addOp(new FragmentTransaction.Op(7, r));
-                    t.commitInternal(false);
+                    // detach and re-attach the fragment so it reloads the cleared preferences; two
+                    // transactions, since one holding both leaves the view as it is
+                    FragmentManager m = activity.getSupportFragmentManager();
+                    m.beginTransaction().detach(r).commitNow();
+                    m.beginTransaction().attach(r).commitNow();
                 }
             } else if (i == 1) { // Clear History
                 SQLiteDatabase db = (new CandidateHistoryStore(activity)).db;

@@ -1,15 +1,9 @@
 package com.lorvovan.android.preference;
 
-import preferences.KeyboardView;
-
 import app.ime.AppGlobals;
 
 import app.settings.ui.CancelOnClickListener;
 import app.settings.ui.SettingsButtonListener;
-
-import compat.LocaleCompat;
-
-import res.DrawableWrapper;
 
 import android.app.AlertDialog;
 import android.content.Context;
@@ -29,10 +23,9 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.fragment.app.BackStackRecord;
+import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
-import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.i_2;
+import androidx.preference.PreferenceFragmentCompat;
 
 import com.lorvovan.android.R;
 import com.lorvovan.android.SetupWizardActivity;
@@ -67,7 +60,7 @@ public class SettingsActivity extends FragmentActivity {
             Locale loc;
             // LocaleList exists only from API 24, so older versions read the single cfg.locale.
             if (sdk >= 24) {
-                loc = LocaleCompat.getFirstLocale(cfg.getLocales());
+                loc = cfg.getLocales().get(0);
             } else {
                 loc = cfg.locale;
             }
@@ -88,9 +81,7 @@ public class SettingsActivity extends FragmentActivity {
                 // apply configuration to the ui context
                 if (sdk >= 24) {
                     cfg.setLocale(newloc);
-                    LocaleCompat.prepareLocaleList();
-                    Locale[] localeList = {newloc};
-                    LocaleList ll = LocaleCompat.createLocaleList(localeList);
+                    LocaleList ll = new LocaleList(newloc);
                     // This sets the process-wide default list, not just this context's
                     // configuration.
                     LocaleList.setDefault(ll);
@@ -166,10 +157,7 @@ public class SettingsActivity extends FragmentActivity {
                 f = new SettingsFragment(this);
                 this.fragmentRef = new WeakReference<>(f);
 
-                FragmentManager m = ((i_2)this.g.b).c0;
-                BackStackRecord t = new BackStackRecord(m);
-                t.doAddOp(R.id.fragment, f, (String)null, 2);
-                t.commitInternal(false);
+                getSupportFragmentManager().beginTransaction().replace(R.id.fragment, f).commit();
             }
         }
 
@@ -244,7 +232,7 @@ public class SettingsActivity extends FragmentActivity {
             (this.findViewById(R.id.back)).setBackgroundColor(Color.rgb(0x82, 0x99, 0x83));
             (this.findViewById(R.id.testIME)).setVisibility(View.VISIBLE);
             (this.findViewById(R.id.testIME)).setClickable(true);
-            (this.findViewById(R.id.testIME)).setBackgroundColor(DrawableWrapper.getColor(getResources(), R.color.lightRed));
+            (this.findViewById(R.id.testIME)).setBackgroundColor(ContextCompat.getColor(this, R.color.lightRed));
             return;
         }
 
@@ -261,7 +249,7 @@ public class SettingsActivity extends FragmentActivity {
             toast.show();
         }
 
-        (this.findViewById(R.id.back)).setBackgroundColor(DrawableWrapper.getColor(getResources(), R.color.lightRed));
+        (this.findViewById(R.id.back)).setBackgroundColor(ContextCompat.getColor(this, R.color.lightRed));
         (this.findViewById(R.id.testIME)).setVisibility(View.GONE);
     }
 
@@ -302,10 +290,10 @@ public class SettingsActivity extends FragmentActivity {
         startActivityForResult(intent, 0);
     }
 
-    public static class SettingsFragment extends KeyboardView {
+    public static class SettingsFragment extends PreferenceFragmentCompat {
         /**
-         * A fragment built this way has a null activity, and T then returns without setting
-         * anything up.
+         * A fragment built this way has a null activity, and onCreatePreferences then returns
+         * without setting anything up.
          */
         public SettingsFragment() {
             this((FragmentActivity)null);
@@ -317,25 +305,26 @@ public class SettingsActivity extends FragmentActivity {
         }
 
         @Override
-        public final void p(Bundle savedInstanceState) {
-            Context c = this.g();
-            // The Settings theme is set on the context before super.p runs.
+        public final void onCreate(Bundle savedInstanceState) {
+            Context c = this.requireContext();
+            // The Settings theme is set on the context before super.onCreate runs.
             c.setTheme(R.style.Settings);
-            super.p(savedInstanceState);
+            super.onCreate(savedInstanceState);
         }
 
         @Override
-        public final void u(Bundle outState) {
+        public final void onSaveInstanceState(Bundle outState) {
             Log.i("SettingsFragment", "onSaveInstanceState");
-            super.u(outState);
+            super.onSaveInstanceState(outState);
         }
 
         /**
-         * U runs on this thread with disk reads allowed. SettingsSetupRunnable then runs on a
-         * single-thread executor, and failures are rethrown as RuntimeException.
+         * The preferences XML is inflated on this thread with disk reads allowed.
+         * SettingsSetupRunnable then runs on a single-thread executor, and failures are rethrown
+         * as RuntimeException.
          */
         @Override
-        public final void T(String s) {
+        public final void onCreatePreferences(Bundle savedInstanceState, String s) {
             FragmentActivity activity = this.activity;
             if (activity == null) return;
 
@@ -343,10 +332,10 @@ public class SettingsActivity extends FragmentActivity {
 
             AppGlobals.runRandomCheck(executor);
 
-            // The previous StrictMode policy is restored in finally, even if U throws.
+            // The previous StrictMode policy is restored in finally, even if inflating throws.
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
             try {
-                this.U(s);
+                this.setPreferencesFromResource(R.xml.preferences, s);
             } finally {
                 StrictMode.setThreadPolicy(policy);
             }
@@ -355,7 +344,7 @@ public class SettingsActivity extends FragmentActivity {
 
             Future<?> future = executor.submit(new SettingsSetupRunnable(this));
             try {
-                // T blocks here until the setup runnable has finished.
+                // This blocks until the setup runnable has finished.
                 future.get();
             } catch (ExecutionException | InterruptedException e) {
                 throw new RuntimeException(e);

@@ -25,56 +25,46 @@ public final class SettingsSetupRunnable implements Runnable {
     @Override
     public final void run() {
         final SettingsActivity.SettingsFragment fragment = this.fragment;
-        final Resources resources = fragment.k();
+        final Resources resources = fragment.getResources();
 
-        final Preference mem = fragment.S(resources.getString(R.string.maxMemKey));
+        final Preference mem = fragment.findPreference(resources.getString(R.string.maxMemKey));
         // show the maximum heap size of the VM in MB
         long max = Runtime.getRuntime().maxMemory() / 1024L / 1024L;
         if (mem != null) {
-            mem.x(max + "MB");
+            mem.setSummary(max + "MB");
         }
-        final Preference full = fragment.S(resources.getString(R.string.fullHeightKey));
+        final Preference full = fragment.findPreference(resources.getString(R.string.fullHeightKey));
         final Activity activity = fragment.activity;
         if (full != null) {
             // When the heap is below memMinLimit, the full-height option gets the memNote summary
             // and its stored value is forced to false.
             if (max < resources.getInteger(R.integer.memMinLimit)) {
-                if (full.o) {
-                    full.o = false;
-                    full.i(full.y());
-                    full.h();
-                }
+                full.setEnabled(false);
 
-                full.x(resources.getString(R.string.memNote));
+                full.setSummary(resources.getString(R.string.memNote));
 
-                // activity is non-null here, because T returns early when it is null.
+                // activity is non-null here, because onCreatePreferences returns early when it is
+                // null.
                 SharedPreferences sharedPref = StringUtils.getDefaultSharedPreferences(activity.getApplication());
                 SharedPreferences.Editor editor = sharedPref.edit();
                 String key = resources.getString(R.string.fullHeightKey);
 
                 editor.putBoolean(key, false);
                 editor.apply();
-                // Returning here skips the version and font listeners and leaves the fragment
-                // container's visibility unchanged.
-                return;
             } else {
-                if (!full.o) {
-                    full.o = true;
-                    full.i(full.y());
-                    full.h();
-                }
+                full.setEnabled(true);
 
                 // With enough memory, the memNote summary is removed.
-                full.x(null);
+                full.setSummary(null);
             }
         }
-        final Preference version = fragment.S(resources.getString(R.string.versionKey));
+        final Preference version = fragment.findPreference(resources.getString(R.string.versionKey));
         if (version != null) {
-            version.e = new VersionDialogListener(this, resources);
+            version.setOnPreferenceClickListener(new VersionDialogListener(this, resources));
         }
-        final Preference font = fragment.S(resources.getString(R.string.fontKey));
+        final Preference font = fragment.findPreference(resources.getString(R.string.fontKey));
         if (font != null) {
-            font.e = new FontDialogListener(this, resources);
+            font.setOnPreferenceClickListener(new FontDialogListener(this, resources));
         }
 
         // 0 is View.VISIBLE.

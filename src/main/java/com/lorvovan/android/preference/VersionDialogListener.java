@@ -1,7 +1,5 @@
 package com.lorvovan.android.preference;
 
-import preferences.PreferenceClickListener;
-
 import app.ime.AppGlobals;
 
 import android.app.AlertDialog;
@@ -16,7 +14,7 @@ import com.lorvovan.android.R;
  * Shows the changelog dialog with the version name and signature. Returning true marks the click
  * as handled.
  */
-public final class VersionDialogListener implements PreferenceClickListener {
+public final class VersionDialogListener implements Preference.OnPreferenceClickListener {
     public final SettingsSetupRunnable owner;
     public final Resources resources;
 
@@ -30,7 +28,7 @@ public final class VersionDialogListener implements PreferenceClickListener {
     public final boolean onPreferenceClick(Preference preference) {
         Fragment f = this.owner.fragment;
 
-        AlertDialog.Builder builder = new AlertDialog.Builder(f.i());
+        AlertDialog.Builder builder = new AlertDialog.Builder(f.requireContext());
         Resources resources = this.resources;
         String changelog = resources.getString(R.string.changelog);
         String changelogTitle = changelog + " " + resources.getString(R.string.artifact);

@@ -37,8 +37,8 @@ public class MixedChineseKeyboard extends CangjieInputService {
         // Pick the dictionary resource set, then load it on the worker pool
         if (maxMemoryMb >= minMemoryForDictionary && largeDictionaryEnabled) {
             // This larger set is chosen only when memory meets the threshold and
-            // largeDictionaryEnabled is on. The array goes to DictInitTask as is, so keep the entry order when editing
-            // it.
+            // largeDictionaryEnabled is on. The array goes to DictInitTask as is, so keep the
+            // entry order when editing it.
             dictResIds = new int[]{2131623999, 2131624001, 2131624003,
                     2131624005, 2131624007, 2131624009, 2131624011,
                     2131624013, 2131624015, 2131624017, 2131624019,
