@@ -1378,7 +1378,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
 
     @Override
     public boolean onTouchEvent(MotionEvent event) {
-        AppGlobals.runRandomCheck(touchExecutor);
+        AppGlobals.awaitExecutor(touchExecutor);
         ReentrantLock inputLock = AppGlobals.getService().lock;
         inputLock.lock();
         try {
@@ -1710,7 +1710,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
         keyTextColor = color;
     }
 
-    public final void setKeyboardShifted(boolean shifted) {
+    public final void setShifted(boolean shifted) {
         KeyboardLayout kb = keyboard;
         if (kb != null && kb.setShiftActive(shifted)) {
             needsInvalidate2.set(true);

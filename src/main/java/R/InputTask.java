@@ -81,7 +81,7 @@ public final class InputTask implements Runnable {
                         // A batch is opened only when none is active, so a task inside an outer
                         // batch never ends it early.
                         if (!wasBatching) {
-                            compositionGuard.beginBatch();
+                            compositionGuard.begin();
                         }
                         // Pending composition is finished before the commit so the committed text
                         // follows it.
@@ -90,7 +90,7 @@ public final class InputTask implements Runnable {
                         }   
                         connection.commitText((CharSequence) payload, 1);
                         if (!wasBatching) {
-                            compositionGuard.endBatch();
+                            compositionGuard.end();
                         }
                         cangjieInputService.refreshCandidates();
                     }

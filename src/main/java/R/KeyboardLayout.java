@@ -133,7 +133,7 @@ public abstract class KeyboardLayout {
             Resources localized = settings.resources;
             String layoutPrefKey = localized.getString(2131689814);
             String layoutDefault = localized.getString(2131689569);
-            SharedPreferences preferences = settings.preferences;
+            SharedPreferences preferences = settings.prefs;
             String layoutValue = preferences.getString(layoutPrefKey, layoutDefault);
             // integer resources for the size choices, chosen by the layout preference
             int fourthSizeId = 2131361820;

@@ -84,7 +84,7 @@ public abstract class EmojiViewBoard {
 	public abstract int insertText(Emoji emoji);
 	
 	/**
-	 * Action codes: 12353 and 12354 hand off the emoji in emojiRef, 12369 calls deleteBackward, and
+	 * Action codes: 12353 and 12354 hand off the emoji in emojiRef, 12369 calls getCount, and
 	 * 24642 opens the variant popup. Any other code is ignored. The emoji actions return early if
 	 * the view or emoji reference has been cleared.
 	 */

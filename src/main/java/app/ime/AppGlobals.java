@@ -90,7 +90,7 @@ public abstract class AppGlobals {
 	    /**
      * Submits a Callable that returns a random number and waits for its result.
      */
-    public static void runRandomCheck(ExecutorService executor) {
+    public static void awaitExecutor(ExecutorService executor) {
         Future<Integer> future = executor.submit(new RandomFlipTask());
         try {
             Integer result = future.get();

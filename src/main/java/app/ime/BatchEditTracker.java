@@ -20,7 +20,7 @@ public final class BatchEditTracker {
 	 * exists and no batch edit is already in progress. If the input connection
 	 * refuses the batch edit, the batching state is reset.
 	 */
-	public void beginBatch() {
+	public void begin() {
 		Reference ref = (WeakReference)connectionRef;
 		InputConnection connection = ref != null ? (InputConnection)ref.get() : null;
 		// Nothing happens if the connection has been collected or a batch is already open.
@@ -38,7 +38,7 @@ public final class BatchEditTracker {
 	 * connection and a batch edit is in progress, this method finishes the
 	 * batch.
 	 */
-	public void endBatch() {
+	public void end() {
 		Reference ref = (WeakReference)connectionRef;
 		InputConnection connection = ref != null ? (InputConnection)ref.get() : null;
 		if (connection != null && batching) {

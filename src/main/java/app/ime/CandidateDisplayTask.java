@@ -22,6 +22,6 @@ public final class CandidateDisplayTask implements Runnable {
 
     @Override
     public final void run() {
-        service.setCandidates(buffer, index, offset, flags);
+        service.showCandidates(buffer, index, offset, flags);
     }
 }

@@ -18,7 +18,7 @@ public final class CandidateDrawable extends Key {
     public static final int[] stateSinglePressed;
     public static boolean isAdjusted;
     public static boolean isLegacy;
-    public static boolean darkMode;
+    public static boolean useCompact;
     public final CharSequence caption;
     public Drawable iconDrawable;
     public Drawable altIconDrawable;
@@ -51,7 +51,7 @@ public final class CandidateDrawable extends Key {
         stateSinglePressed = new int[]{android.R.attr.state_single, android.R.attr.state_pressed};
         isAdjusted = false;
         isLegacy = false;
-        darkMode = false;
+        useCompact = false;
     }
 
     public CandidateDrawable(Resources resources, KeyRow keyRow, int x, int y, XmlResourceParser parser, int height) {

@@ -62,7 +62,7 @@ import app.converter.ConverterSlots;
 import app.dict.PhraseDictionary;
 import app.keyboard.dispatch.DeferredActionRunnable;
 import app.keyboard.task.CallbackFutureTask;
-import app.keyboard.task.ComposingText;
+import app.keyboard.task.TintHelper;
 import app.keyboard.task.PendingCandidate;
 import app.keyboard.task.TaskRunnable;
 import app.task.KeyboardTask;
@@ -129,7 +129,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public CandidateRowState$CandidateRowView candidateRow;
     public CangjieKeyboardView keyboardView;
     public int maxCorrectionLength;
-    public String localeName;
+    public String composingSnapshot;
     public SharedPreferences preferences;
     public String pendingText;
     public String lastText;
@@ -143,14 +143,14 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public InputConnection inputConnection;
     public int autoSpaceState;
     public boolean altPending;
-    public CandidateHistoryStore userDictionary;
+    public CandidateHistoryStore dictionaryDb;
     public BatchEditTracker ringerState;
     public Vibrator vibrator;
     public AlertDialog pickerDialog;
     public CandidateBlockState$CandidateBlockView candidateBlock;
     public InputViewFrameLayout inputViewLayout;
     public boolean pendingRestart;
-    public int inputMode;
+    public int inputTypeFlags;
     public CandidateBuffers candidateIndex;
     public int candidateOffset;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
@@ -163,14 +163,14 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final CandidateBuffers wordBuffer;
     public final ExtractedTextRequest extractRequest;
     public final CandidateBuffers suggestionBuffer;
-    public final ComposingText composingBuffer;
+    public final TintHelper composingBuffer;
     public final CandidateBuffers sentenceBuffer;
     public final ComposingBuffers candidateState;
     public final PendingCandidate pendingCandidate;
     public final ProximityCorrector gestureDetector;
-    public boolean userSelected;
+    public boolean refreshing;
     public int visibleComponent;
-    public int selectionState;
+    public int selectionMode;
     public int pendingSuffix;
     public int cursorStart;
     public int cursorEnd;
@@ -201,11 +201,11 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final StringBuffer candidateBuffer;
     public boolean candidateCompleted;
     public int enterActionType;
-    public boolean keyPressed;
+    public boolean shiftedCharFlag;
     public boolean candidatesHidden;
     public boolean smartBarShown;
     public int smartBarViewId;
-    public int smartBarPageId;
+    public int smartBarIndex;
     public long lastKeyTime;
     public final AtomicReference pendingRequest;
     public final AtomicInteger pendingCount;
@@ -214,7 +214,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public int targetSdkVersion;
     public PopupWindow popupWindow;
     public final HashMap themes;
-    public StateSnapshot defaultTheme;
+    public KeyboardTheme defaultTheme;
     public boolean inputActive;
     public boolean inputViewStarted;
     public int showRequestCount;
@@ -313,7 +313,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         wordBuffer = new CandidateBuffers(6);
         extractRequest = new ExtractedTextRequest();
         suggestionBuffer = new CandidateBuffers(6);
-        composingBuffer = new ComposingText(0);
+        composingBuffer = new TintHelper(0);
         sentenceBuffer = new CandidateBuffers(6);
         candidateState = new ComposingBuffers(2);
         PendingCandidate pending = new PendingCandidate();
@@ -321,9 +321,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
         pending.label = null;
         pendingCandidate = pending;
         gestureDetector = new ProximityCorrector();
-        userSelected = false;
+        refreshing = false;
         visibleComponent = 0;
-        selectionState = -1;
+        selectionMode = -1;
         pendingSuffix = 0;
         cursorStart = -1;
         cursorEnd = -1;
@@ -358,11 +358,11 @@ public abstract class CangjieInputService extends InputMethodService implements 
         candidateBuffer = new StringBuffer();
         candidateCompleted = false;
         enterActionType = 0;
-        keyPressed = false;
+        shiftedCharFlag = false;
         candidatesHidden = true;
         smartBarShown = false;
         smartBarViewId = 0;
-        smartBarPageId = 0;
+        smartBarIndex = 0;
         lastKeyTime = 0L;
         pendingRequest = new AtomicReference<>(null);
         pendingCount = new AtomicInteger(0);
@@ -391,7 +391,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
 
     public static void applyLightTheme(CangjieInputService service, LayoutInflater inflater) {
         service.setLatinTheme();
-        CandidateDrawable.darkMode = false;
+        CandidateDrawable.useCompact = false;
         PopupPositionState.textSize = 18;
         PopupPositionState.fillColor = service.getResources().getColor(2131099903, null);
         PopupPositionState.strokeColor = service.getResources().getColor(2131099906, null);
@@ -413,7 +413,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             }
             if (panel != null) {
                 try {
-                    page = (KeyboardPanelView) ((VoicePanelView) panel).findViewById(service.smartBarPageId);
+                    page = (KeyboardPanelView) ((VoicePanelView) panel).findViewById(service.smartBarIndex);
                 } catch (Throwable ignored) {}
                 if (page != null) {
                     page.refreshPreview();
@@ -424,7 +424,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
 
     public static void applyDarkTheme(CangjieInputService service, LayoutInflater inflater) {
         service.setDarkTheme();
-        CandidateDrawable.darkMode = true;
+        CandidateDrawable.useCompact = true;
         PopupPositionState.textSize = 18;
         PopupPositionState.fillColor = service.getResources().getColor(2131099904, null);
         PopupPositionState.strokeColor = service.getResources().getColor(2131099907, null);
@@ -510,7 +510,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 listView.setScrollBarStyle(33554432);
                 listView.setAdapter(adapter);
                 listView.setOnItemClickListener(new ItemClickHandler(0, service));
-                content.findViewById(2131296378).setOnClickListener(new ModeClickListener(0));
+                content.findViewById(2131296378).setOnClickListener(new ToolbarActionListener(0));
                 AlertDialog.Builder builder = new AlertDialog.Builder(appContext, 2131755250);
                 builder.setView(content);
                 builder.setCancelable(true);
@@ -662,7 +662,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         return composingBuffer.getCasedText(0);
     }
 
-    public final void learnWord(String word, String code, boolean checkLength) {
+    public final void saveWord(String word, String code, boolean checkLength) {
         if (word != null && !word.isEmpty()) {
             if (checkLength) {
                 int limit = CangjieInputService.maxLearnLength;
@@ -671,7 +671,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 }
             }
             boolean english = StringUtils.isEnglish(word);
-            CandidateHistoryStore dictionary = this.userDictionary;
+            CandidateHistoryStore dictionary = this.dictionaryDb;
             SQLiteStatement insert = dictionary.insertCandidateStatement;
             String chinese = "C";
             long rowId;
@@ -765,7 +765,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             BatchEditTracker guard = CangjieInputService.compositionGuard;
             boolean batching = guard.batching;
             if (!batching) {
-                guard.beginBatch();
+                guard.begin();
             }
             finishComposing();
             CharSequence committed = getTextBeforeCursor(length);
@@ -777,7 +777,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 }
             }
             if (!batching) {
-                guard.endBatch();
+                guard.end();
             }
         } else {
             finishComposing();
@@ -840,10 +840,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 }
             }
             char c = (char) code;
-            ComposingText composing = this.composingBuffer;
+            TintHelper composing = this.composingBuffer;
             ((StringBuffer) composing.textBuffer).append(c);
             StringBuffer text = (StringBuffer) composing.textBuffer;
-            if (previous > -1 && (editorFlags & 4) == 0 && settings.autoSpaceAfterPunctuation) {
+            if (previous > -1 && (editorFlags & 4) == 0 && settings.autoSpaceAfterPunct) {
                 int type = getPunctuationType(code);
                 if (type != 1) {
                     if (type != 2) {
@@ -987,7 +987,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 }
             }
             BatchEditTracker guard = CangjieInputService.compositionGuard;
-            ComposingText composing = this.composingBuffer;
+            TintHelper composing = this.composingBuffer;
             int index = 0;
             if (disabled) {
                 if (!composing.isEmpty() && !composing.isEmpty() && inputConnection != null) {
@@ -999,14 +999,14 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     resetComposing();
                     boolean batching = guard.batching;
                     if (!batching) {
-                        guard.beginBatch();
+                        guard.begin();
                     }
                     inputConnection.commitText("", 0);
                     for (; index < length; index++) {
                         inputConnection.commitText("" + word.charAt(index), 1);
                     }
                     if (!batching) {
-                        guard.endBatch();
+                        guard.end();
                     }
                 }
                 commitKeyCode(code);
@@ -1016,7 +1016,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             if (inputClass != 2 && inputClass != 3 && inputClass != 4) {
                 boolean batching = guard.batching;
                 if (!batching) {
-                    guard.beginBatch();
+                    guard.begin();
                 }
                 int length = ((StringBuffer) composing.textBuffer).length();
                 if (!StringUtils.isLatinLetter(code) && !Character.isDigit(code)) {
@@ -1094,7 +1094,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     appendToComposing(code);
                 }
                 if (!batching) {
-                    guard.endBatch();
+                    guard.end();
                 }
                 return;
             }
@@ -1114,23 +1114,23 @@ public abstract class CangjieInputService extends InputMethodService implements 
         String pageMode = settings.pageKeyMode;
         String selectMode = settings.selectKeyMode;
         CandidateRowState$CandidateRowView row = candidateRow;
-        boolean plainPage = keyboardLayouts.horizontalPageKey.equalsIgnoreCase(pageMode);
+        boolean plainPage = keyboardLayouts.labelCompact.equalsIgnoreCase(pageMode);
         MetaKeyState modifiers = this.modifierState;
         if (plainPage) {
             if (row != null && row.isShown() && (getResourceConfiguration().hardKeyboardHidden == 2 ? !isShifted() : !modifiers.isActive(0))) {
-                return row.pageUpDown(left);
+                return row.movePage(left);
             }
         } else if (keyboardLayouts.horizontalPageShiftKey.equalsIgnoreCase(pageMode) && row != null && row.isShown()
                 && (getResourceConfiguration().hardKeyboardHidden == 2 ? isShifted() : modifiers.isActive(0))) {
-            return row.pageUpDown(left);
+            return row.movePage(left);
         }
-        if (keyboardLayouts.horizontalSelectKey.equalsIgnoreCase(selectMode)) {
+        if (keyboardLayouts.labelHeader.equalsIgnoreCase(selectMode)) {
             if (row != null && row.isShown() && !(getResourceConfiguration().hardKeyboardHidden == 2 ? isShifted() : modifiers.isActive(0))) {
-                return row.keyDown(left);
+                return row.moveSelection(left);
             }
-        } else if (keyboardLayouts.horizontalSelectShiftKey.equalsIgnoreCase(selectMode) && row != null && row.isShown()
+        } else if (keyboardLayouts.labelStatus.equalsIgnoreCase(selectMode) && row != null && row.isShown()
                 && (getResourceConfiguration().hardKeyboardHidden == 2 ? isShifted() : modifiers.isActive(0))) {
-            return row.keyDown(left);
+            return row.moveSelection(left);
         }
         return false;
     }
@@ -1141,7 +1141,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             if (index == null) {
                 return false;
             }
-            ComposingText composing = this.composingBuffer;
+            TintHelper composing = this.composingBuffer;
             if (composing.isEmpty()) {
                 return false;
             }
@@ -1184,7 +1184,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final void applyTheme(String themeName, LayoutInflater inflater) {
         this.themeName = themeName;
         themeKey = settings.themeSignature();
-        StateSnapshot theme = (StateSnapshot) themes.get(getThemeFlags(themeName));
+        KeyboardTheme theme = (KeyboardTheme) themes.get(getThemeFlags(themeName));
         if (theme == null) {
             theme = defaultTheme;
         }
@@ -1223,12 +1223,12 @@ public abstract class CangjieInputService extends InputMethodService implements 
                         int shiftState = keyboard.lockState;
                         AtomicBoolean locked = view.needsInvalidate2;
                         if (shiftState == 2) {
-                            view.setKeyboardShifted(false);
+                            view.setShifted(false);
                         } else if (keyboard.isShiftActive()) {
                             keyboard.setLocked(true);
                             locked.set(true);
                         } else {
-                            view.setKeyboardShifted(true);
+                            view.setShifted(true);
                         }
                         if (!locked.get()) {
                             break;
@@ -1273,23 +1273,23 @@ public abstract class CangjieInputService extends InputMethodService implements 
         String pageMode = settings.pageKeyMode;
         String selectMode = settings.selectKeyMode;
         CandidateRowState$CandidateRowView row = candidateRow;
-        boolean plainPage = keyboardLayouts.verticalPageKey.equalsIgnoreCase(pageMode);
+        boolean plainPage = keyboardLayouts.labelShort.equalsIgnoreCase(pageMode);
         MetaKeyState modifiers = this.modifierState;
         if (plainPage) {
             if (row != null && row.isShown() && (getResourceConfiguration().hardKeyboardHidden == 2 ? !isShifted() : !modifiers.isActive(0))) {
-                return row.pageUpDown(down);
+                return row.movePage(down);
             }
-        } else if (keyboardLayouts.verticalPageShiftKey.equalsIgnoreCase(pageMode) && row != null && row.isShown()
+        } else if (keyboardLayouts.labelLong.equalsIgnoreCase(pageMode) && row != null && row.isShown()
                 && (getResourceConfiguration().hardKeyboardHidden == 2 ? isShifted() : modifiers.isActive(0))) {
-            return row.pageUpDown(down);
+            return row.movePage(down);
         }
-        if (keyboardLayouts.verticalSelectKey.equalsIgnoreCase(selectMode)) {
+        if (keyboardLayouts.labelInfo.equalsIgnoreCase(selectMode)) {
             if (row != null && row.isShown() && !(getResourceConfiguration().hardKeyboardHidden == 2 ? isShifted() : modifiers.isActive(0))) {
-                return row.keyDown(down);
+                return row.moveSelection(down);
             }
-        } else if (keyboardLayouts.verticalSelectShiftKey.equalsIgnoreCase(selectMode) && row != null && row.isShown()
+        } else if (keyboardLayouts.labelDetail.equalsIgnoreCase(selectMode) && row != null && row.isShown()
                 && (getResourceConfiguration().hardKeyboardHidden == 2 ? isShifted() : modifiers.isActive(0))) {
-            return row.keyDown(down);
+            return row.moveSelection(down);
         }
         return false;
     }
@@ -1300,9 +1300,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
             return null;
         }
         ExecutorService executor = ioExecutor;
-        AppGlobals.runRandomCheck(executor);
+        AppGlobals.awaitExecutor(executor);
         CharSequence textAfterCursor = connection.getTextAfterCursor(length, 0);
-        AppGlobals.runRandomCheck(executor);
+        AppGlobals.awaitExecutor(executor);
         if (textAfterCursor == null) {
             return null;
         }
@@ -1335,9 +1335,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
             return null;
         }
         ExecutorService executor = ioExecutor;
-        AppGlobals.runRandomCheck(executor);
+        AppGlobals.awaitExecutor(executor);
         CharSequence textBeforeCursor = connection.getTextBeforeCursor(length, 0);
-        AppGlobals.runRandomCheck(executor);
+        AppGlobals.awaitExecutor(executor);
         if (textBeforeCursor == null) {
             return null;
         }
@@ -1482,7 +1482,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             AtomicBoolean locked = view.needsInvalidate2;
             if (mode != 2 && mode != 3 && mode != 8 && mode != 9 && keyboard.lockState != 2) {
                 Log.i("QQ", "002");
-                view.setKeyboardShifted(true);
+                view.setShifted(true);
                 keyboard.setLocked(true);
                 locked.set(true);
             } else {
@@ -1500,7 +1500,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         connectionValid = false;
         visibleComponent &= ~1;
         setWindowVisibility(8);
-        selectionState = -1;
+        selectionMode = -1;
         if (refresh && inputViewLayout != null) {
             updateInputViewShown();
             updateFullscreenMode();
@@ -1508,7 +1508,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     }
 
     public final void onKey(int primaryCode, int flags, int[] keyCodes) {
-        AppGlobals.runRandomCheck(ioExecutor);
+        AppGlobals.awaitExecutor(ioExecutor);
         EditorInfo info = editorInfo;
         CangjieKeyboardView view = keyboardView;
         Dialog dialog = this.pickerDialog;
@@ -1531,9 +1531,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
             }
             int mode = currentKeyboard.baseHeight;
             BatchEditTracker guard = CangjieInputService.compositionGuard;
-            guard.beginBatch();
+            guard.begin();
             int[] history = this.keyHistory;
-            ComposingText composing = this.composingBuffer;
+            TintHelper composing = this.composingBuffer;
             int arrowKey = 0;
             if (primaryCode == -121) {
                 Log.i("KK", "KEYCODE_ENTER_LONGPRESS");
@@ -1618,10 +1618,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
                         third.setShadowLayer(2.0F, 2.0F, 2.0F, -16777216);
                         fourth.setShadowLayer(2.0F, 2.0F, 2.0F, -16777216);
                         first.setShadowLayer(2.0F, 2.0F, 2.0F, -16777216);
-                        first.setOnClickListener(new ModeButtonListener(panel, 0));
-                        second.setOnClickListener(new ModeButtonListener(panel, 1));
-                        third.setOnClickListener(new ModeButtonListener(panel, 2));
-                        fourth.setOnClickListener(new ModeButtonListener(panel, 3));
+                        first.setOnClickListener(new QuickPanelClickListener(panel, 0));
+                        second.setOnClickListener(new QuickPanelClickListener(panel, 1));
+                        third.setOnClickListener(new QuickPanelClickListener(panel, 2));
+                        fourth.setOnClickListener(new QuickPanelClickListener(panel, 3));
                         panel.showMode(VoicePanelView.currentMode);
                         FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -1);
                         params.gravity = 17;
@@ -1822,7 +1822,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 if (arrowKey != 21 && arrowKey != 19) {
                     if (arrowKey == 22 || arrowKey == 20) {
                         CharSequence after = getTextAfterCursor(1);
-                        if (after != null && after.length() == 1 || selectionState != 1) {
+                        if (after != null && after.length() == 1 || selectionMode != 1) {
                             sendDownUpKeyEvents(arrowKey);
                         }
                     } else {
@@ -1830,25 +1830,25 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     }
                 } else {
                     CharSequence before = getTextBeforeCursor(1);
-                    if (before != null && before.length() == 1 || selectionState != 1) {
+                    if (before != null && before.length() == 1 || selectionMode != 1) {
                         sendDownUpKeyEvents(arrowKey);
                     }
                 }
                 history[0] = history[1];
                 history[1] = primaryCode;
-                guard.endBatch();
+                guard.end();
                 updatePredictions();
             } else {
-                guard.endBatch();
+                guard.end();
             }
             if (primaryCode != -1 && primaryCode != -103) {
-                keyPressed = true;
+                shiftedCharFlag = true;
             }
         }
     }
 
     public final void onPress() {
-        AppGlobals.runRandomCheck(ioExecutor);
+        AppGlobals.awaitExecutor(ioExecutor);
         if (!inputActive) {
             return;
         }
@@ -1971,17 +1971,17 @@ public abstract class CangjieInputService extends InputMethodService implements 
         resources.getDrawable(2131231131, null);
     }
 
-    public final void buildSuggestions(String word, int length, int flags, boolean fromDictionary, boolean forceCorrection, boolean empty) {
-        ComposingText composing = this.composingBuffer;
+    public final void buildCandidates(String word, int length, int flags, boolean fromDictionary, boolean forceCorrection, boolean empty) {
+        TintHelper composing = this.composingBuffer;
         ((StringBuffer) composing.alternateText).setLength(0);
         CandidateBuffers buffer = this.suggestionBuffer;
         buffer.clear();
-        NumberFormat format = PendingCandidate.TWO_DIGITS;
+        NumberFormat format = PendingCandidate.countFormat;
         if (!empty && (flags & 8) == 0) {
             composing.appendText(format.format(length));
             composing.appendText(word);
             buffer.add(word, length + 2);
-            if (!fromDictionary && chineseEnabled && settings.spellCorrectionEnabled && (forceCorrection || !this.userSelected)
+            if (!fromDictionary && chineseEnabled && settings.spellCorrectionEnabled && (forceCorrection || !this.refreshing)
                     && length <= maxCorrectionLength) {
                 StringBuilder builder = StringUtils.suggestCorrection(word.toLowerCase(Locale.US), false);
                 if (builder != null && !(correctedWord = builder.toString()).equalsIgnoreCase(word)) {
@@ -2000,7 +2000,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         buffer.add("", 2);
     }
 
-    public final void setCandidateColors(int bgColorRes, int iconRes, int normalColor, int pressedColor, int accentColor,
+    public final void setThemeColors(int bgColorRes, int iconRes, int normalColor, int pressedColor, int accentColor,
             int selectedColor, int dividerColor, int hintColor, int secondaryColor, int borderColorRes, int textColorRes,
             int shadowColorRes) {
         StringUtils.bgColor = resources.getColor(bgColorRes, null);
@@ -2085,10 +2085,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
 
     public final void hideSuggestionBar() {
         if (settings.autoHideCandidateBlock) {
-            userSelected = false;
+            refreshing = false;
             CandidateBlockState$CandidateBlockView block = this.candidateBlock;
             if (block != null) {
-                block.updateLabels();
+                block.refreshIcons();
             }
         }
     }
@@ -2189,7 +2189,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         BatchEditTracker guard = CangjieInputService.compositionGuard;
         boolean batching = guard.batching;
         if (!batching) {
-            guard.beginBatch();
+            guard.begin();
         }
         if (lines.length > 1) {
             for (int i = 0; i < lines.length; i++) {
@@ -2208,7 +2208,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             }
         }
         if (!batching) {
-            guard.endBatch();
+            guard.end();
         }
     }
 
@@ -2397,7 +2397,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 table = false;
             }
             ThemedKeyboard keyboard = new ThemedKeyboard(this, xmlId, rowId, mode, table);
-            keyboard.selectInitialKey();
+            keyboard.build();
             applyKeyboardLabels(keyboard);
             qwertyKeyboard = keyboard;
         }
@@ -2478,7 +2478,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         Log.i("IME", "targetSdkVersion = " + targetSdkVersion);
         mainHandler.post(new ThreadPriorityTask(0));
         ExecutorService executor = ioExecutor;
-        AppGlobals.runRandomCheck(executor);
+        AppGlobals.awaitExecutor(executor);
         StringUtils.log("IMS", "onCreate");
         AtomicInteger counter = CangjieInputService.activityCounter;
         StringUtils.increment(counter);
@@ -2510,7 +2510,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         CandidateRowState$CandidateRowView.setHardKeyShortCut(0);
         largeDictionaryEnabled = preferences.getBoolean(resources.getString(2131689793), resources.getBoolean(2131034120));
         StringUtils.increment(counter);
-        AppGlobals.runRandomCheck(executor);
+        AppGlobals.awaitExecutor(executor);
     }
 
     @Override
@@ -2528,7 +2528,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     @Override
     public final View onCreateInputView() {
         ExecutorService executor = ioExecutor;
-        AppGlobals.runRandomCheck(executor);
+        AppGlobals.awaitExecutor(executor);
         StringUtils.log("IMS", "onCreateInputView");
         Dialog window = getWindow();
         if (window != null) {
@@ -2607,22 +2607,22 @@ public abstract class CangjieInputService extends InputMethodService implements 
         refreshKeyColors();
         HashMap map = themes;
         if (map.isEmpty()) {
-            map.put(1, new StateSnapshot(2131231136, 2131230830, 2131099816, new InflaterTask(this, 1)));
-            map.put(4, new StateSnapshot(2131231137, 2131230847, 2131099817, new InflaterTask(this, 0)));
-            map.put(16, new StateSnapshot(2131231135, 2131230860, 2131099818, new InflaterTask(this, 2)));
-            map.put(2, new StateSnapshot(2131231136, 2131230821, 2131099816, new InflaterTask(this, 1)));
-            map.put(40, new StateSnapshot(2131231134, 2131230828, 2131099815, new InflaterTask(this, 0)));
-            map.put(33, new StateSnapshot(2131231136, 2131230833, 2131099816, new InflaterTask(this, 1)));
-            map.put(36, new StateSnapshot(2131231137, 2131230849, 2131099817, new InflaterTask(this, 0)));
-            map.put(34, new StateSnapshot(2131231136, 2131230822, 2131099816, new InflaterTask(this, 1)));
-            map.put(104, new StateSnapshot(2131231134, 2131230829, 2131099815, new InflaterTask(this, 0)));
-            map.put(97, new StateSnapshot(2131231136, 2131230834, 2131099816, new InflaterTask(this, 1)));
-            map.put(100, new StateSnapshot(2131231137, 2131230850, 2131099817, new InflaterTask(this, 0)));
-            map.put(98, new StateSnapshot(2131231136, 2131230823, 2131099816, new InflaterTask(this, 1)));
-            defaultTheme = new StateSnapshot(2131231134, 2131230827, 2131099815, new InflaterTask(this, 0));
+            map.put(1, new KeyboardTheme(2131231136, 2131230830, 2131099816, new ThemeApplier(this, 1)));
+            map.put(4, new KeyboardTheme(2131231137, 2131230847, 2131099817, new ThemeApplier(this, 0)));
+            map.put(16, new KeyboardTheme(2131231135, 2131230860, 2131099818, new ThemeApplier(this, 2)));
+            map.put(2, new KeyboardTheme(2131231136, 2131230821, 2131099816, new ThemeApplier(this, 1)));
+            map.put(40, new KeyboardTheme(2131231134, 2131230828, 2131099815, new ThemeApplier(this, 0)));
+            map.put(33, new KeyboardTheme(2131231136, 2131230833, 2131099816, new ThemeApplier(this, 1)));
+            map.put(36, new KeyboardTheme(2131231137, 2131230849, 2131099817, new ThemeApplier(this, 0)));
+            map.put(34, new KeyboardTheme(2131231136, 2131230822, 2131099816, new ThemeApplier(this, 1)));
+            map.put(104, new KeyboardTheme(2131231134, 2131230829, 2131099815, new ThemeApplier(this, 0)));
+            map.put(97, new KeyboardTheme(2131231136, 2131230834, 2131099816, new ThemeApplier(this, 1)));
+            map.put(100, new KeyboardTheme(2131231137, 2131230850, 2131099817, new ThemeApplier(this, 0)));
+            map.put(98, new KeyboardTheme(2131231136, 2131230823, 2131099816, new ThemeApplier(this, 1)));
+            defaultTheme = new KeyboardTheme(2131231134, 2131230827, 2131099815, new ThemeApplier(this, 0));
         }
         applyTheme(theme, layoutInflater);
-        AppGlobals.runRandomCheck(executor);
+        AppGlobals.awaitExecutor(executor);
         return this.inputViewLayout;
     }
 
@@ -2636,9 +2636,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final void onDestroy() {
         StringUtils.log("IMS", "onDestroy");
         StringUtils.increment(activityCounter);
-        CandidateHistoryStore dictionary = this.userDictionary;
+        CandidateHistoryStore dictionary = this.dictionaryDb;
         if (dictionary != null) {
-            this.userDictionary = null;
+            this.dictionaryDb = null;
             SQLiteClosable database = dictionary.db;
             if (database != null) {
                 try {
@@ -2703,7 +2703,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         BatchEditTracker guard = CangjieInputService.compositionGuard;
         if (currentInputConnection != null && currentInputConnection == inputConnection && connectionValid) {
             guard.connectionRef = new WeakReference<>(currentInputConnection);
-            guard.beginBatch();
+            guard.begin();
             boolean failed = false;
             try {
                 removeAutoSpace();
@@ -2714,7 +2714,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             } catch (Throwable e) {
                 failed = true;
             }
-            guard.endBatch();
+            guard.end();
             if (failed) {
                 try {
                     super.onFinishInput();
@@ -2764,7 +2764,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         }
         if (connection != null) {
             BatchEditTracker guard = CangjieInputService.compositionGuard;
-            guard.beginBatch();
+            guard.begin();
             handled = true;
             keyHandling = true;
             event.getRepeatCount();
@@ -2772,7 +2772,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 handled = super.onKeyDown(keyCode, event);
             } else {
                 int inputClass = info.inputType & 0xf;
-                ComposingText composing = this.composingBuffer;
+                TintHelper composing = this.composingBuffer;
                 MetaKeyState modifiers = this.modifierState;
                 PendingCandidate pending = this.pendingCandidate;
                 switch (keyCode) {
@@ -2793,7 +2793,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     case KeyEvent.KEYCODE_MENU:
                         handled = modifiers.isActive(1);
                         if (handled) {
-                            modifiers.clearState(1);
+                            modifiers.consume(1);
                             showCustomInputMethodPicker();
                         }
                         break;
@@ -2814,7 +2814,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                             }
                             if (action > 0) {
                                 boolean shifted = modifiers.isActive(0);
-                                if (keyboardLayouts.shiftSpaceCommitKey.equalsIgnoreCase(settings.shiftSpaceMode) == shifted) {
+                                if (keyboardLayouts.labelNote.equalsIgnoreCase(settings.shiftSpaceMode) == shifted) {
                                     action = 0;
                                 } else if (!shifted) {
                                     action |= 8;
@@ -2832,7 +2832,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                                 commitCandidate(pending.text, pending.label, -1);
                             }
                             if ((action & 8) == 8) {
-                                modifiers.clearState(0);
+                                modifiers.consume(0);
                             }
                             break;
                         }
@@ -2910,7 +2910,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                                     service.commitCandidate(word, current.selectedWord, current.selectedStart);
                                     current.pressedWord = null;
                                     if (CangjieInputService.keyboardLayouts.horizontalPageShiftKey.equalsIgnoreCase(settings.pageKeyMode)) {
-                                        modifiers.clearState(0);
+                                        modifiers.consume(0);
                                     }
                                 } else {
                                     String pendingWord = pending.text;
@@ -2928,14 +2928,14 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     case KeyEvent.KEYCODE_ALT_LEFT:
                     case KeyEvent.KEYCODE_ALT_RIGHT:
                         if (inputClass != 0) {
-                            modifiers.cycleState(1);
+                            modifiers.activate(1);
                         }
                         handled = false;
                         break;
                     case KeyEvent.KEYCODE_SHIFT_LEFT:
                     case KeyEvent.KEYCODE_SHIFT_RIGHT:
                         if (inputClass != 0) {
-                            modifiers.cycleState(0);
+                            modifiers.activate(0);
                         }
                         handled = false;
                         break;
@@ -2949,7 +2949,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 }
             }
             keyHandling = false;
-            guard.endBatch();
+            guard.end();
         }
         return handled;
     }
@@ -3064,7 +3064,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             guard.connectionRef = null;
             return;
         }
-        int previousState = selectionState;
+        int previousState = selectionMode;
         int initialSelStart = info.initialSelStart;
         int initialSelEnd;
         int state;
@@ -3073,7 +3073,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         } else {
             state = 1;
         }
-        selectionState = state;
+        selectionMode = state;
         cursorStart = initialSelStart;
         cursorEnd = info.initialSelEnd;
         composingStart = -1;
@@ -3149,19 +3149,19 @@ public abstract class CangjieInputService extends InputMethodService implements 
         if (maxMemoryMb >= minMemoryForDictionary) {
             boolean previous = largeDictionaryEnabled;
             if ((largeDictionaryEnabled = preferences.getBoolean(resources.getString(2131689793), resources.getBoolean(2131034120))) != previous) {
-                reloadDictionary();
+                onKeyboardReset();
                 recreate = true;
             }
         }
         resetComposing();
-        this.userSelected = false;
+        this.refreshing = false;
         CandidateRowState$CandidateRowView.setHardKeyShortCut((new int[]{0, 1, 2})[configuration.hardKeyboardHidden
                 == 1 ? settings.hardKeyShortcutIndex : 0]);
-        if (this.userDictionary == null) {
-            this.userDictionary = new CandidateHistoryStore(this);
+        if (this.dictionaryDb == null) {
+            this.dictionaryDb = new CandidateHistoryStore(this);
             recreate = true;
         }
-        CandidateHistoryStore dictionary = this.userDictionary;
+        CandidateHistoryStore dictionary = this.dictionaryDb;
         dictionary.lastPruneTime = System.currentTimeMillis();
         MetaKeyState modifiers = this.modifierState;
         SimpleLock metaLock = modifiers.lock;
@@ -3280,9 +3280,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
     @Override
     public final void onUpdateSelection(int oldSelStart, int oldSelEnd, int newSelStart, int newSelEnd, int candidatesStart, int candidatesEnd) {
         InputConnection connection = inputConnection;
-        ComposingText composing = this.composingBuffer;
+        TintHelper composing = this.composingBuffer;
         int length = ((StringBuffer) composing.textBuffer).length();
-        if (length > 0 && length != candidatesEnd - candidatesStart && selectionState == 1
+        if (length > 0 && length != candidatesEnd - candidatesStart && selectionMode == 1
                 && oldSelStart > newSelStart && oldSelEnd > newSelEnd && connection != null) {
             int removed;
             if (candidatesStart <= 0 && candidatesEnd <= 0 && composingEnd > composingStart && composingStart >= 0) {
@@ -3382,10 +3382,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
 
     public final void scheduleCommit() {
         ExecutorService executor = ioExecutor;
-        AppGlobals.runRandomCheck(executor);
+        AppGlobals.awaitExecutor(executor);
         InputTask task = new InputTask(this, 1);
         AppGlobals.getExecutor().execute(task);
-        AppGlobals.runRandomCheck(executor);
+        AppGlobals.awaitExecutor(executor);
     }
 
     public final boolean isAtWordEnd() {
@@ -3402,10 +3402,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
 
     public final void postCandidates(StringBuffer buffer, CandidateBuffers index, int offset, int flags) {
         ExecutorService executor = ioExecutor;
-        AppGlobals.runRandomCheck(executor);
+        AppGlobals.awaitExecutor(executor);
         CandidateDisplayTask task = new CandidateDisplayTask(this, buffer, index, offset, flags);
         AppGlobals.getExecutor().execute(task);
-        AppGlobals.runRandomCheck(executor);
+        AppGlobals.awaitExecutor(executor);
     }
 
     public final void commitAndSend(boolean actionRequested) {
@@ -3414,13 +3414,13 @@ public abstract class CangjieInputService extends InputMethodService implements 
             BatchEditTracker guard = CangjieInputService.compositionGuard;
             boolean batching = guard.batching;
             if (!batching) {
-                guard.beginBatch();
+                guard.begin();
             }
             int action = 2;
             commitPendingWord(2);
             removeAutoSpace();
             if (!batching) {
-                guard.endBatch();
+                guard.end();
             }
             clearComposing(false);
             int type = enterActionType;
@@ -3448,7 +3448,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         }
     }
 
-    public final void setCandidates(StringBuffer buffer, CandidateBuffers index, int offset, int flags) {
+    public final void showCandidates(StringBuffer buffer, CandidateBuffers index, int offset, int flags) {
         StringBuffer shownBuffer = this.candidateBuffer;
         boolean hidden = false;
         shownBuffer.setLength(0);
@@ -3590,7 +3590,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 table = false;
             }
             ThemedKeyboard keyboard = new ThemedKeyboard(this, xmlId, rowId, mode, table);
-            keyboard.selectInitialKey();
+            keyboard.build();
             keyboard.setLocked(false);
             applyKeyboardLabels(keyboard);
             symbolsKeyboard = keyboard;
@@ -3729,7 +3729,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 }
             }
             keyboard = new ThemedKeyboard(this, xmlId, rowId, mode, table);
-            keyboard.selectInitialKey();
+            keyboard.build();
             keyboard.setLocked(true);
             applyKeyboardLabels(keyboard);
             symbolShiftKeyboard = keyboard;
@@ -3762,7 +3762,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         for (int i = 0; i < 2; i++) {
             buttons[i].setTextColor(StringUtils.textColor);
         }
-        block.updateLabels();
+        block.refreshIcons();
         View[] panels = {block.leftUpGroup, block.leftDownGroup, block.rightUpGroup, block.rightDownGroup, block.leftToggleButton, block.rightToggleButton};
         for (; index < 6; index++) {
             panels[index].setBackgroundResource(StringUtils.keyBackgroundRes);
@@ -3800,7 +3800,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             InputConnection connection = inputConnection;
             EditorInfo info = editorInfo;
             if (connection == null || settings.hideCandidatesWithoutInputType && info != null && (info.inputType & 0xffffff) == 0
-                    || selectionState == 0 && isMultilineField()) {
+                    || selectionMode == 0 && isMultilineField()) {
                 show = false;
             }
         }
@@ -3850,7 +3850,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final void showCustomInputMethodPicker() {
         StringUtils.log("IMS", "showCustomInputMethodPicker");
         CandidateRowState$CandidateRowView row = candidateRow;
-        CallbackFutureTask task = new CallbackFutureTask(this, new PickerTask(this, row, 0), 1);
+        CallbackFutureTask task = new CallbackFutureTask(this, new AppInfoLoader(this, row, 0), 1);
         AppGlobals.getExecutor().execute(task);
     }
 
@@ -3862,7 +3862,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         } else {
             limit = String.valueOf(maxCount + 1);
         }
-        CandidateHistoryStore dictionary = this.userDictionary;
+        CandidateHistoryStore dictionary = this.dictionaryDb;
         Cursor cursor;
         if (code != null && limit != null && dictionary != null) {
             boolean lookupMode = settings.sortBySelect;
@@ -3888,7 +3888,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                     if (string != null) {
                         int length = string.length();
                         if (cursor.isFirst() || length != 1) {
-                            builder.append(PendingCandidate.TWO_DIGITS.format(length));
+                            builder.append(PendingCandidate.countFormat.format(length));
                         }
                         builder.append(string);
                         count++;
@@ -3913,7 +3913,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 ((CandidateBuffers) state.entries).add(code, builder.length());
                 if (!all && cursor.getCount() > maxCount) {
                     candidates.append("+");
-                    ((CandidateBuffers) state.entries).add(CangjieInputService.keyboardLayouts.moreCandidatesMarker, 1);
+                    ((CandidateBuffers) state.entries).add(CangjieInputService.keyboardLayouts.labelFooter, 1);
                 }
             }
         }
@@ -3968,17 +3968,17 @@ public abstract class CangjieInputService extends InputMethodService implements 
             MetaKeyState modifiers = this.modifierState;
             if (modifiers.isActive(1)) {
                 unicodeChar = event.getUnicodeChar(2);
-                modifiers.clearState(1);
+                modifiers.consume(1);
             } else if (!modifiers.isActive(0)) {
                 if (altPending) {
                     if (StringUtils.isLatinLetter(unicodeChar)) {
                         unicodeChar = event.getUnicodeChar(1);
                     }
-                    modifiers.clearState(0);
+                    modifiers.consume(0);
                 }
             } else {
                 unicodeChar = event.getUnicodeChar(1);
-                modifiers.clearState(0);
+                modifiers.consume(0);
             }
             // Bits: 1 commit directly, 2 compose, 8 finish composing first, 16 refresh candidates
             int inputClass = editorInfo.inputType & 0xf;
@@ -4018,7 +4018,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         return false;
     }
 
-    public abstract void reloadDictionary();
+    public abstract void onKeyboardReset();
 
     public abstract void initializeViews();
 

@@ -53,7 +53,7 @@ public final class DictionaryWriteTask implements Runnable {
             } catch (Throwable ignored) {
             }
         }
-        this.service.learnWord(this.word, this.candidate, this.checkLength);
+        this.service.saveWord(this.word, this.candidate, this.checkLength);
         if (this.typedText != null) {
             // Length of context before the picked text. Example: typedText "你好嗎", typedLength 1
             // gives newLength 2. If the candidate is not "你", before is "好".

@@ -30,11 +30,11 @@ public final class InputTask implements Runnable {
                 long currentTimeMillis = System.currentTimeMillis();
                 // The first open always purges. After that, the purge runs only if more than
                 // 259200000 ms (3 × 86,400,000, i.e. 72 hours) have passed since lastKeyTime.
-                if (service.userDictionary == null) {
-                    service.userDictionary = new CandidateHistoryStore(service);
+                if (service.dictionaryDb == null) {
+                    service.dictionaryDb = new CandidateHistoryStore(service);
                     // When the store reports a rebuild, the current time is saved under a
                     // preference key using a Locale.US pattern.
-                    if (service.userDictionary.databaseRebuilt) {
+                    if (service.dictionaryDb.databaseRebuilt) {
                         service.preferences.edit().putString(service.resources.getString(2131689815), new SimpleDateFormat("yyyyMMdd HH:mm:ss", Locale.US).format(new Date())).apply();
                     }
                 } else if (currentTimeMillis - service.lastKeyTime <= 259200000) {
@@ -47,7 +47,7 @@ public final class InputTask implements Runnable {
             }
             case 1:
                 if (!owner.candidatesHidden) {
-                    owner.setCandidates(null, null, 0, 0);
+                    owner.showCandidates(null, null, 0, 0);
                     return;
                 }
                 return;
@@ -63,7 +63,7 @@ public final class InputTask implements Runnable {
                     StringBuffer stringBuffer = (StringBuffer) service.composingBuffer.textBuffer;
                     int length = stringBuffer.length();
                     // With more than one composing character, the last one is removed unless
-                    // matchesComposingWord reports a match. The span and suggestions are refreshed
+                    // hasLongerPrefixMatch reports a match. The span and suggestions are refreshed
                     // either way.
                     if (length > 1) {
                         StringBuffer composing = (StringBuffer) service.composingBuffer.textBuffer;
@@ -99,7 +99,7 @@ public final class InputTask implements Runnable {
                     }
                     int autoCommitState = service.selectionUpdateState;
                     // The connection deletes one character only when all of these hold: state 2,
-                    // enterActionType bit 131072 set, a code point above 0 and below 64976, and no
+                    // keyboardMode bit 131072 set, a code point above 0 and below 64976, and no
                     // selection or composing range. Otherwise a key event is sent.
                     if (autoCommitState == 2 && (service.enterActionType & 131072) == 131072
                             && lastCodePoint > 0 && service.cursorStart == service.cursorEnd
@@ -127,8 +127,8 @@ public final class InputTask implements Runnable {
                 StringBuffer candidateBuffer = service.candidateBuffer;
                 if (service.applyLearnedCorrection(candidateBuffer)) {
                     service.candidateCompleted = true;
-                    service.setCandidates(candidateBuffer, service.candidateIndex, service.candidateOffset, service.candidateFlags);
-                    // candidateCompleted is true only for the duration of this setCandidates
+                    service.showCandidates(candidateBuffer, service.candidateIndex, service.candidateOffset, service.candidateFlags);
+                    // candidateCompleted is true only for the duration of this showCandidates
                     // call.
                     service.candidateCompleted = false;
                     return;

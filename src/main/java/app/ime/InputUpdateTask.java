@@ -47,7 +47,7 @@ public final class InputUpdateTask implements Runnable {
         int compStart = svc.composingStart;
         int compEnd = svc.composingEnd;
 
-        // Resets autoCommitState to -1 once both composing bounds exist, or once the cursor is at or
+        // Resets lastKeyAction to -1 once both composing bounds exist, or once the cursor is at or
         // past the composing end.
         if (svc.autoCommitState >= 0
                 && ((compStart > -1 && compEnd > -1) || selStart >= compEnd)) {
@@ -64,7 +64,7 @@ public final class InputUpdateTask implements Runnable {
 
         // True when either new bound is negative or the new range is empty.
         boolean selModeChanged = newEnd < 0 || newStart < 0 || newStart == newEnd;
-        svc.selectionState = selModeChanged ? 1 : 0;
+        svc.selectionMode = selModeChanged ? 1 : 0;
 
         // In a multi-line field, selecting a non-empty range hides the candidate view.
         if (svc.candidatesShown && !selModeChanged && svc.isMultilineField()) {
@@ -72,12 +72,12 @@ public final class InputUpdateTask implements Runnable {
         }
 
         boolean hasSearchRange = oldStart >= 0 && oldEnd >= 0;
-        if (hasSearchRange || svc.selectionState == 1) {
-            // A cursor at 0,0 with no old range consumes a pending keyPressed; without that
+        if (hasSearchRange || svc.selectionMode == 1) {
+            // A cursor at 0,0 with no old range consumes a pending shiftedCharFlag; without that
             // flag, the composing text is cleared.
             if (!hasSearchRange && newEnd == 0 && newStart == 0) {
-                if (svc.keyPressed) {
-                    svc.keyPressed = false;
+                if (svc.shiftedCharFlag) {
+                    svc.shiftedCharFlag = false;
                 } else {
                     svc.clearComposing(false);
                 }
@@ -91,8 +91,8 @@ public final class InputUpdateTask implements Runnable {
                                 update = false;
                             }
                         } else if (candidateEnd != newEnd) {
-                            if (svc.keyPressed) {
-                                svc.keyPressed = false;
+                            if (svc.shiftedCharFlag) {
+                                svc.shiftedCharFlag = false;
                                 update = false;
                             }
                         } else {
@@ -111,8 +111,8 @@ public final class InputUpdateTask implements Runnable {
             } else {
                 svc.clearComposing(false);
             }
-        } else if (svc.keyPressed) {
-            svc.keyPressed = false;
+        } else if (svc.shiftedCharFlag) {
+            svc.shiftedCharFlag = false;
         } else {
             if (svc.composingBuffer.isEmpty()) {
                 svc.resetComposing();
@@ -123,7 +123,7 @@ public final class InputUpdateTask implements Runnable {
         }
 
         // Always cleared here, so the flag suppresses at most one update.
-        svc.keyPressed = false;
+        svc.shiftedCharFlag = false;
         // The dirty flag is reset before the refresh, so each marking triggers one refresh.
         if (svc.alternateKeyUsed) {
             svc.alternateKeyUsed = false;

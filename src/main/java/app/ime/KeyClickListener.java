@@ -22,8 +22,8 @@ public final class KeyClickListener implements View.OnClickListener {
         switch (mode) {
             case 0: {
                 CangjieInputService ime = AppGlobals.getService();
-                // selectionState 为 1 时，需 getModifierState() 对应位已置位才发送
-                if (ime.selectionState == 1
+                // selectionMode 为 1 时，需 getModifierState() 对应位已置位才发送
+                if (ime.selectionMode == 1
                         && (KeyboardPanelView.getModifierState() & 1) == 0) {
                     return;
                 }
@@ -40,7 +40,7 @@ public final class KeyClickListener implements View.OnClickListener {
             case 1: {
                 CangjieInputService ime = AppGlobals.getService();
                 // End needs text after the cursor (bit 2), mirroring Home's bit 1.
-                if (ime.selectionState == 1
+                if (ime.selectionMode == 1
                         && (KeyboardPanelView.getModifierState() & 2) == 0) {
                     return;
                 }

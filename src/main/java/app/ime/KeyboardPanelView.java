@@ -11,7 +11,7 @@ import android.widget.Button;
 import android.widget.FrameLayout;
 import android.widget.TextView;
 
-import app.keyboard.task.ComposingText;
+import app.keyboard.task.TintHelper;
 import com.lorvovan.android.R;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
@@ -56,9 +56,9 @@ public final class KeyboardPanelView extends FrameLayout {
         View btnLeft  = findViewById(R.id.btnLeft);
         View btnRight = findViewById(R.id.btnRight);
 
-        btn1.setOnClickListener(new ModeClickListener(1));
-        btn2.setOnClickListener(new ModeClickListener(2));
-        btn3.setOnClickListener(new ModeClickListener(3));
+        btn1.setOnClickListener(new ToolbarActionListener(1));
+        btn2.setOnClickListener(new ToolbarActionListener(2));
+        btn3.setOnClickListener(new ToolbarActionListener(3));
         btn4.setOnClickListener(new KeyClickListener(this, 0));
         btn5.setOnClickListener(new KeyClickListener(this, 1));
 
@@ -121,8 +121,8 @@ public final class KeyboardPanelView extends FrameLayout {
 
         // With no input connection, all three views get empty text.
         if (conn != null) {
-            int selMode = ime.selectionState;
-            ComposingText composing = ime.composingBuffer;
+            int selMode = ime.selectionMode;
+            TintHelper composing = ime.composingBuffer;
             boolean isSelMode = (selMode != 1);
             boolean hasComposing = !composing.isEmpty();
 

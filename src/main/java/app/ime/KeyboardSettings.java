@@ -22,7 +22,7 @@ public final class KeyboardSettings {
     public boolean tabletLayout;
     public boolean hideCandidatesWithoutInputType;
     public boolean autoSpaceAfterLetter;
-    public boolean autoSpaceAfterPunctuation;
+    public boolean autoSpaceAfterPunct;
     public String language;
     public String navBarTheme;
     public boolean swipeGestureEnabled;
@@ -68,7 +68,7 @@ public final class KeyboardSettings {
     public final String[] dictOverrides = new String[10];
     public String capitalizationMode;
     public boolean hapticsOn = false;
-    public final SharedPreferences preferences;
+    public final SharedPreferences prefs;
     public final StringResources strings;
     public final Resources resources;
 
@@ -76,7 +76,7 @@ public final class KeyboardSettings {
      * resources is taken from strings, so both always refer to the same Resources object.
      */
     public KeyboardSettings(SharedPreferences preferences, StringResources strings) {
-        this.preferences = preferences;
+        this.prefs = preferences;
         this.strings = strings;
         this.resources = strings.resources;
     }
@@ -97,12 +97,12 @@ public final class KeyboardSettings {
         Resources res = resources;
         String prefKey = res.getString(2131689814);
         String defaultSize = res.getString(2131689569);
-        String raw = preferences.getString(prefKey, defaultSize);
+        String raw = prefs.getString(prefKey, defaultSize);
         // Comparisons ignore case and the first match wins. Several pairs of values select the
         // same key; for example, either the labelEight or the labelNine text selects one key. A
         // value matching nothing falls to the last key, and a missing key falls back to the
         // default string.
-        String resolved = preferences.getString(
+        String resolved = prefs.getString(
                 res.getString(
                         res.getString(2131689641).equalsIgnoreCase(raw) || res.getString(2131689645).equalsIgnoreCase(raw)
                                 ? 2131689807
@@ -160,7 +160,7 @@ public final class KeyboardSettings {
     }
 
     /**
-     * Same guards as performHapticTick; only the feedback constant differs.
+     * Same guards as performHapticConfirm; only the feedback constant differs.
      */
     public final void performHapticKey(CandidateBlockState$CandidateBlockView view) {
         if (Build.VERSION.SDK_INT < 31) {

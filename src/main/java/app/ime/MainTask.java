@@ -41,7 +41,7 @@ public final class MainTask implements Runnable {
                 return;
             case 1: {
                 CangjieInputService service = owner;
-                CandidateHistoryStore store = service.userDictionary;
+                CandidateHistoryStore store = service.dictionaryDb;
                 long currentTimeMillis = System.currentTimeMillis();
                 SQLiteDatabase database = store.db;
                 // A transaction is begun only if none is open. Failures are swallowed so the
@@ -52,16 +52,16 @@ public final class MainTask implements Runnable {
                     } catch (Throwable ignored) {
                     }
                 }
-                String candidateRetention = service.localeName;
+                String candidateRetention = service.composingSnapshot;
                 if (candidateRetention != null) {
                     // Retention periods: one week, two weeks, one month, three months.
                     long retentionMillis = 604800000;
                     // Matching ignores case. An unrecognised value gets the longest period (three
                     // months), while null skips this purge.
                     if (!CangjieInputService.keyboardLayouts.labelNormal.equalsIgnoreCase(candidateRetention)) {
-                        if (CangjieInputService.keyboardLayouts.labelAlt.equalsIgnoreCase(service.localeName)) {
+                        if (CangjieInputService.keyboardLayouts.labelAlt.equalsIgnoreCase(service.composingSnapshot)) {
                             retentionMillis = 1209600000;
-                        } else if (CangjieInputService.keyboardLayouts.labelBase.equalsIgnoreCase(service.localeName)) {
+                        } else if (CangjieInputService.keyboardLayouts.labelBase.equalsIgnoreCase(service.composingSnapshot)) {
                             // 2629743830 ms is 1/12 of 365.2425 days, about 30.44 days. The
                             // three-month value is exactly three times that.
                             retentionMillis = 2629743830L;
@@ -129,7 +129,7 @@ public final class MainTask implements Runnable {
                 }
             }
             // Recomputes the mode for the current editor and switches only when it differs. Mode 4
-            // never wants candidates, whatever keepCandidateBarVisible says.
+            // never wants candidates, whatever showSuggestions says.
             case 2: {
                 CangjieInputService service = owner;
                 EditorInfo editorInfo = service.editorInfo;
@@ -169,7 +169,7 @@ public final class MainTask implements Runnable {
                     if (smartBar != null) {
                         KeyboardPanelView keyboardPanelView = null;
                         try {
-                            keyboardPanelView = (KeyboardPanelView) ((VoicePanelView) smartBar).findViewById(service.smartBarPageId);
+                            keyboardPanelView = (KeyboardPanelView) ((VoicePanelView) smartBar).findViewById(service.smartBarIndex);
                         } catch (Throwable ignored) {
                         }
                         if (keyboardPanelView != null) {
@@ -202,7 +202,7 @@ public final class MainTask implements Runnable {
                         }
                         // Private mode suppresses saving even when a word was found.
                         if (word != null && !service.settings.privateMode) {
-                            service.learnWord(word, word, false);
+                            service.saveWord(word, word, false);
                             return;
                         }
                         return;

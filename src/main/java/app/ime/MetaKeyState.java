@@ -25,7 +25,7 @@ public final class MetaKeyState {
     }
 
     // Cycles the state 0 -> 1 -> 2 -> 0
-    public final void cycleState(int i) {
+    public final void activate(int i) {
         lock.lock();
         try {
             int state = states.get(i);
@@ -41,7 +41,7 @@ public final class MetaKeyState {
         }
     }
 
-    public final void clearState(int i) {
+    public final void consume(int i) {
         lock.lock();
         try {
             if (states.get(i) == 1) {

@@ -46,7 +46,7 @@ public final class PopupRunnable implements Runnable {
                         if(service.isInputViewShown() && service.inputActive && !service.windowShowing && !service.windowHiding) {
                             Drawable icon = key.icon;
                             if(icon != null) {
-                                icon = CandidateDrawable.darkMode ? key.previewIcon : key.icon;
+                                icon = CandidateDrawable.useCompact ? key.previewIcon : key.icon;
                             }
                             CharSequence label = icon == null ? key.label : null;
                             CustomCenteredView centeredView = (CustomCenteredView)popupWindow.getContentView().findViewById(2131296522);

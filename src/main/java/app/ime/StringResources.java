@@ -15,27 +15,27 @@ public final class StringResources {
     public final String labelTitle;
     public final String labelSubtitle;
     public final String labelHint;
-    public final String horizontalPageKey;
+    public final String labelCompact;
     public final String horizontalPageShiftKey;
-    public final String verticalPageKey;
-    public final String verticalPageShiftKey;
-    public final String accentMode;
+    public final String labelShort;
+    public final String labelLong;
+    public final String labelAccent;
     public final String primaryMode;
     public final String secondaryMode;
     public final String fallbackMode;
-    public final String moreCandidatesMarker;
-    public final String horizontalSelectKey;
-    public final String horizontalSelectShiftKey;
-    public final String verticalSelectKey;
-    public final String verticalSelectShiftKey;
-    public final String shiftSpaceCommitKey;
-    public final String chineseValue;
+    public final String labelFooter;
+    public final String labelHeader;
+    public final String labelStatus;
+    public final String labelInfo;
+    public final String labelDetail;
+    public final String labelNote;
+    public final String labelAction;
     public final String labelCancel;
     public final String labelConfirm;
-    public final String defaultKeyboardName;
+    public final String labelDefault;
     public final String layoutA;
     /**
-     * layoutA through layoutO use the same resource ids that
+     * labelPrimary through labelFourteen use the same resource ids that
      * KeyboardSettings.getSizeName compares the stored size preference against. Change an id here
      * and there together, or the two disagree.
      */
@@ -53,21 +53,21 @@ public final class StringResources {
     public final String layoutM;
     public final String layoutN;
     public final String layoutO;
-    public final String reloadLabel;
+    public final String labelFifteen;
 
     /**
      * This is the only non-string value. It is read with getBoolean, so its resource must be a
      * boolean.
      */
-    public final boolean defaultChineseOn;
+    public final boolean hasSeparator;
 
     public final String moreCandidate;
     public final String collapseLabel;
-    public final String pagingNone;
-    public final String pagingLeft;
-    public final String pagingRight;
-    public final String pagingSplit;
-    public final String toggleHidden;
+    public final String labelEighteen;
+    public final String labelNineteen;
+    public final String labelTwenty;
+    public final String labelTwentyOne;
+    public final String labelTwentyTwo;
     public final String toggleLeft;
     public final String toggleRight;
 
@@ -89,25 +89,25 @@ public final class StringResources {
         labelSubtitle = resources1.getString(2131690028);
         labelHint = resources1.getString(2131690026);
         resources1.getString(2131690029);
-        horizontalPageKey = resources1.getString(2131689509);
+        labelCompact = resources1.getString(2131689509);
         horizontalPageShiftKey = resources1.getString(2131689511);
-        verticalPageKey = resources1.getString(2131689513);
-        verticalPageShiftKey = resources1.getString(2131689512);
-        accentMode = resources1.getString(2131689723);
+        labelShort = resources1.getString(2131689513);
+        labelLong = resources1.getString(2131689512);
+        labelAccent = resources1.getString(2131689723);
         primaryMode = resources1.getString(2131689722);
         secondaryMode = resources1.getString(2131689719);
         fallbackMode = resources1.getString(2131689721);
-        moreCandidatesMarker = resources1.getString(2131690033);
-        horizontalSelectKey = resources1.getString(2131689558);
-        horizontalSelectShiftKey = resources1.getString(2131689557);
-        verticalSelectKey = resources1.getString(2131689555);
-        verticalSelectShiftKey = resources1.getString(2131689554);
-        shiftSpaceCommitKey = resources1.getString(2131690067);
+        labelFooter = resources1.getString(2131690033);
+        labelHeader = resources1.getString(2131689558);
+        labelStatus = resources1.getString(2131689557);
+        labelInfo = resources1.getString(2131689555);
+        labelDetail = resources1.getString(2131689554);
+        labelNote = resources1.getString(2131690067);
         resources1.getString(2131690068);
-        chineseValue = resources1.getString(2131689612);
+        labelAction = resources1.getString(2131689612);
         labelCancel = resources1.getString(2131690025);
         labelConfirm = resources1.getString(2131689681);
-        defaultKeyboardName = resources1.getString(2131689682);
+        labelDefault = resources1.getString(2131689682);
         layoutA = resources1.getString(2131689639);
         layoutB = resources1.getString(2131689643);
         layoutC = resources1.getString(2131689647);
@@ -123,15 +123,15 @@ public final class StringResources {
         layoutM = resources1.getString(2131689642);
         layoutN = resources1.getString(2131689646);
         layoutO = resources1.getString(2131689634);
-        reloadLabel = resources1.getString(2131689516);
-        defaultChineseOn = resources1.getBoolean(2131034121);
+        labelFifteen = resources1.getString(2131689516);
+        hasSeparator = resources1.getBoolean(2131034121);
         moreCandidate = resources1.getString(2131689515);
         collapseLabel = resources1.getString(2131689514);
-        pagingNone = resources1.getString(2131689724);
-        pagingLeft = resources1.getString(2131689726);
-        pagingRight = resources1.getString(2131689727);
-        pagingSplit = resources1.getString(2131689725);
-        toggleHidden = resources1.getString(2131690053);
+        labelEighteen = resources1.getString(2131689724);
+        labelNineteen = resources1.getString(2131689726);
+        labelTwenty = resources1.getString(2131689727);
+        labelTwentyOne = resources1.getString(2131689725);
+        labelTwentyTwo = resources1.getString(2131690053);
         toggleLeft = resources1.getString(2131690055);
         toggleRight = resources1.getString(2131690054);
     }

@@ -79,7 +79,7 @@ public final class SuggestionTask implements Runnable {
                 // task whose second decrement reaches zero runs the completion step.
                 if (((AtomicInteger) payload).decrementAndGet()
                         == 0) {
-                    // counter falls by 2. The delayed task is scheduled only when it reaches
+                    // instanceCount falls by 2. The delayed task is scheduled only when it reaches
                     // 0.
                     int newCount = PhraseDictionary.counter.addAndGet(-2);
                     Runnable listener = (Runnable) data;
@@ -164,7 +164,7 @@ public final class SuggestionTask implements Runnable {
                                 PhraseDictionary dict = (PhraseDictionary) s.converterSlots.primary;
                                 if (len > 0 && dict != null) {
                                     s.correctedWord = null;
-                                    s.buildSuggestions(text, len, s.editorFlags,
+                                    s.buildCandidates(text, len, s.editorFlags,
                                             false, false, false);
 
                                     CandidateBuffers tmp = s.suggestionBuffer;
@@ -200,16 +200,16 @@ public final class SuggestionTask implements Runnable {
                                     // it leads into the collapse branch.
                                     tmp.add(CangjieInputService.keyboardLayouts.collapseLabel, 1);
 
-                                    s.candidateBlock.updateToggleGroup(false);
-                                    s.setCandidates(newText, tmp, okay, okay);
+                                    s.candidateBlock.showExtra(false);
+                                    s.showCandidates(newText, tmp, okay, okay);
                                 }
                             } else if (CangjieInputService.keyboardLayouts.collapseLabel.equalsIgnoreCase(key)) {
                                 Log.i("pickSuggestionManually", "2B | " + s.composingBuffer.textBuffer);
                                 s.requestCandidateUpdate(false, true);
-                            } else if (CangjieInputService.keyboardLayouts.reloadLabel.equalsIgnoreCase(key)) {
+                            } else if (CangjieInputService.keyboardLayouts.labelFifteen.equalsIgnoreCase(key)) {
                                 Log.i("pickSuggestionManually", "2C");
                                 s.requestCandidateUpdate(true, true);
-                            } else if (CangjieInputService.keyboardLayouts.moreCandidatesMarker.equalsIgnoreCase(key)) {
+                            } else if (CangjieInputService.keyboardLayouts.labelFooter.equalsIgnoreCase(key)) {
                                 Log.i("pickSuggestionManually", "2D");
                                 KeyboardSettings st = s.settings;
                                 s.requestPredictions(st.nextWordPredictionEnabled && st.nextWordPredictionShown,
@@ -224,7 +224,7 @@ public final class SuggestionTask implements Runnable {
                                 // The auto-space handling needs a non-empty suggestion and at
                                 // least one auto-space option.
                                 if (suffixLen > 0 && (st.autoSpaceAfterLetter
-                                        || st.autoSpaceAfterPunctuation)) {
+                                        || st.autoSpaceAfterPunct)) {
                                     int compLen = s.getComposingText().length();
                                     int charType = 0;
 
@@ -233,7 +233,7 @@ public final class SuggestionTask implements Runnable {
                                     if (st.autoSpaceAfterLetter
                                             && StringUtils.isLatinLetter(suggestion.charAt(0))) {
                                         charType = 1;
-                                    } else if (st.autoSpaceAfterPunctuation
+                                    } else if (st.autoSpaceAfterPunct
                                             && StringUtils.isPunctuation(suggestion.charAt(0))) {
                                         charType = 2;
                                     }
@@ -297,7 +297,7 @@ public final class SuggestionTask implements Runnable {
                                 }
                                 // InputUpdateTask consumes this flag, so the selection update
                                 // caused by the commit is skipped once.
-                                s.keyPressed = true;
+                                s.shiftedCharFlag = true;
 
                                 StringBuffer txt = s.composingBuffer.textBuffer;
                                 boolean isEnder = false;
@@ -395,7 +395,7 @@ public final class SuggestionTask implements Runnable {
                                         // back after the commit.
                                         CharSequence context = s.getTextBeforeCursor(lastSelected.length() + suffixLen);
                                         String learnedContext = context != null ? context.toString() : null;
-                                        CandidateHistoryStore db = s.userDictionary;
+                                        CandidateHistoryStore db = s.dictionaryDb;
 
                                         ((ExecutorService) s.candidateExecutor.secondary).execute(new DictionaryWriteTask(
                                                 s, db, suggestion, lastSelected,

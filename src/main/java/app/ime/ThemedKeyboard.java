@@ -122,7 +122,7 @@ public final class ThemedKeyboard extends KeyboardLayout {
      * A negative stickyKeyRows[0] means there is no shift key. Otherwise the key is marked
      * disabled, and its current icons become the "off" icons restored when shift is released.
      */
-    public final void selectInitialKey() {
+    public final void build() {
         int idx = stickyKeyRows[0];
         if (idx >= 0) {
             keyDrawables.activeKey = (CandidateDrawable) keys.get(idx);

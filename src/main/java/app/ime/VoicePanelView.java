@@ -40,12 +40,12 @@ public final class VoicePanelView extends FrameLayout{
         }
         if (currentMode == 1) {
             KeyboardPanelView keyboardPanelView = new KeyboardPanelView(context);
-            if (service.smartBarPageId == 0) {
-                service.smartBarPageId = View.generateViewId();
+            if (service.smartBarIndex == 0) {
+                service.smartBarIndex = View.generateViewId();
             }
             keyboardPanelView.setLayoutParams(new LinearLayout.LayoutParams(-1, 1, 1.0f));
             voicePanelBar.addView(keyboardPanelView);
-            keyboardPanelView.setId(service.smartBarPageId);
+            keyboardPanelView.setId(service.smartBarIndex);
             keyboardPanelView.refreshPreview();
         }
         if (currentMode == 2) {

@@ -16,7 +16,7 @@ import app.ime.KeyboardSettings;
 import app.ime.WindowFocusTask;
 
 import app.keyboard.task.CallbackFutureTask;
-import app.keyboard.task.ComposingText;
+import app.keyboard.task.TintHelper;
 import app.keyboard.task.PendingCandidate;
 import app.keyboard.task.TaskRunnable;
 
@@ -84,7 +84,7 @@ public final class KeyboardTask implements Runnable {
                   int highlight = request.highlight;
                   String input = request.text;
                   StringBuilder extraText = request.extra;
-                  ComposingText composing = service.composingBuffer;
+                  TintHelper composing = service.composingBuffer;
                   ((StringBuffer) composing.primaryIds).setLength(0);
                   CandidateBuffers sentence = service.sentenceBuffer;
                   sentence.clear();
@@ -126,9 +126,9 @@ public final class KeyboardTask implements Runnable {
                      }
                   }
 
-                  // userSelected flips the configured order: with both reverseOrder and userSelected
+                  // refreshing flips the configured order: with both reverseOrder and refreshing
                   // true, the normal order is used.
-                  boolean reversed = service.settings.reverseOrder ^ service.userSelected;
+                  boolean reversed = service.settings.reverseOrder ^ service.refreshing;
                   CandidateBuffers words = service.wordBuffer;
                   CandidateBuffers seg = service.suggestionBuffer;
                   // Reversed order puts the extra-text words before the sentence candidates; the
@@ -148,7 +148,7 @@ public final class KeyboardTask implements Runnable {
 
                      CandidateBlockState$CandidateBlockView block = service.candidateBlock;
                      if (block != null) {
-                        block.updateToggleGroup(shown);
+                        block.showExtra(shown);
                      }
 
                      seg.addAll(sentence);
@@ -171,25 +171,25 @@ public final class KeyboardTask implements Runnable {
                         composing.appendText(extraText);
                         CandidateBlockState$CandidateBlockView block = service.candidateBlock;
                         if (block != null) {
-                           block.updateToggleGroup(true);
+                           block.showExtra(true);
                         }
                      } else {
                         CandidateBlockState$CandidateBlockView block = service.candidateBlock;
                         if (block != null) {
-                           block.updateToggleGroup(false);
+                           block.showExtra(false);
                         }
                      }
                   }
 
                   request.offset = offset;
-                  service.setCandidates((StringBuffer) composing.alternateText, seg, offset, highlight);
+                  service.showCandidates((StringBuffer) composing.alternateText, seg, offset, highlight);
                   CandidateRowState$CandidateRowView row = service.candidateRow;
                   if (row != null) {
                      row.firstIsSpecial = firstSpecial;
                   }
                } else if (requestKind == 2) {
                   int offset = request.offset;
-                  ComposingText composing = service.composingBuffer;
+                  TintHelper composing = service.composingBuffer;
                   ((StringBuffer) composing.spaceIds).setLength(0);
                   StringBuffer secondaryIds = (StringBuffer) composing.secondaryIds;
                   secondaryIds.setLength(0);
@@ -243,7 +243,7 @@ public final class KeyboardTask implements Runnable {
                      PendingCandidate parser = service.pendingCandidate;
                      // Accent text is parsed only for the fallback or accent layouts, and
                      // secondary text only for the primary or secondary layouts.
-                     if (accentLength > 0 && (CangjieInputService.keyboardLayouts.fallbackMode.equalsIgnoreCase(language) || CangjieInputService.keyboardLayouts.accentMode.equalsIgnoreCase(language))) {
+                     if (accentLength > 0 && (CangjieInputService.keyboardLayouts.fallbackMode.equalsIgnoreCase(language) || CangjieInputService.keyboardLayouts.labelAccent.equalsIgnoreCase(language))) {
                         parser.parseItem(accentIds, (ArrayList) null);
                      }
 
@@ -254,10 +254,10 @@ public final class KeyboardTask implements Runnable {
 
                      CandidateBlockState$CandidateBlockView block = service.candidateBlock;
                      if (block != null) {
-                        block.updateToggleGroup(false);
+                        block.showExtra(false);
                      }
 
-                     service.setCandidates(spaceIds, sentence, offset, 0);
+                     service.showCandidates(spaceIds, sentence, offset, 0);
                      status = 8;
                   } else {
                      service.scheduleCommit();
@@ -306,13 +306,13 @@ public final class KeyboardTask implements Runnable {
                // cursor up
                service = AppGlobals.getService();
                // In selection mode, up is sent only with modifier bit 1 set.
-               if (service.selectionState == 1 && (KeyboardPanelView.getModifierState() & 1) == 0) {
+               if (service.selectionMode == 1 && (KeyboardPanelView.getModifierState() & 1) == 0) {
                   return;
                }
 
                // Without selection mode or modifier bits 1 and 2, up collapses a selection to its
                // start instead of sending a key, and does nothing while shifted.
-               if (service.selectionState != 1 && (1 & KeyboardPanelView.getModifierState()) == 0 && (2 & KeyboardPanelView.getModifierState()) == 0) {
+               if (service.selectionMode != 1 && (1 & KeyboardPanelView.getModifierState()) == 0 && (2 & KeyboardPanelView.getModifierState()) == 0) {
                   if (panel.shifted) {
                      return;
                   }
@@ -340,7 +340,7 @@ public final class KeyboardTask implements Runnable {
             } else if (keyId == 2131296366) {
                // cursor right
                service = AppGlobals.getService();
-               if (service.selectionState != 1 && (KeyboardPanelView.getModifierState() & 1) == 0 && (KeyboardPanelView.getModifierState() & 2) == 0) {
+               if (service.selectionMode != 1 && (KeyboardPanelView.getModifierState() & 1) == 0 && (KeyboardPanelView.getModifierState() & 2) == 0) {
                   try {
                      int min = Math.min(service.cursorStart, service.cursorEnd);
                      int max = Math.max(service.cursorStart, service.cursorEnd);
@@ -352,7 +352,7 @@ public final class KeyboardTask implements Runnable {
                }
 
                // In selection mode, right is sent only with modifier bit 2 set.
-               if (service.selectionState == 1 && (2 & KeyboardPanelView.getModifierState()) == 0) {
+               if (service.selectionMode == 1 && (2 & KeyboardPanelView.getModifierState()) == 0) {
                   return;
                }
 
@@ -377,7 +377,7 @@ public final class KeyboardTask implements Runnable {
 
                // cursor left
                service = AppGlobals.getService();
-               if (service.selectionState != 1 && (KeyboardPanelView.getModifierState() & 1) == 0 && (2 & KeyboardPanelView.getModifierState()) == 0) {
+               if (service.selectionMode != 1 && (KeyboardPanelView.getModifierState() & 1) == 0 && (2 & KeyboardPanelView.getModifierState()) == 0) {
                   try {
                      int min = Math.min(service.cursorStart, service.cursorEnd);
                      int max = Math.max(service.cursorStart, service.cursorEnd);
@@ -389,7 +389,7 @@ public final class KeyboardTask implements Runnable {
                }
 
                // In selection mode, left is sent only with modifier bit 1 set.
-               if (service.selectionState == 1 && (KeyboardPanelView.getModifierState() & 1) == 0) {
+               if (service.selectionMode == 1 && (KeyboardPanelView.getModifierState() & 1) == 0) {
                   return;
                }
 
@@ -401,12 +401,12 @@ public final class KeyboardTask implements Runnable {
                // cursor down
                service = AppGlobals.getService();
                // In selection mode, down is sent only with modifier bit 2 set.
-               if (service.selectionState == 1 && (KeyboardPanelView.getModifierState() & 2) == 0) {
+               if (service.selectionMode == 1 && (KeyboardPanelView.getModifierState() & 2) == 0) {
                   return;
                }
 
                // Mirrors up, but collapses a selection to its end.
-               if (service.selectionState != 1 && (1 & KeyboardPanelView.getModifierState()) == 0 && (2 & KeyboardPanelView.getModifierState()) == 0) {
+               if (service.selectionMode != 1 && (1 & KeyboardPanelView.getModifierState()) == 0 && (2 & KeyboardPanelView.getModifierState()) == 0) {
                   if (panel.shifted) {
                      return;
                   }

@@ -23,8 +23,6 @@ public final class StringUtils {
     public static int keyIconRes;
     public static int keyBackgroundRes;
     public static int iconRes;
-    public static int activeIconRes;
-    public static int inactiveIconRes;
     public static int highlightDrawableRes;
     public static int normalColor;
     public static int pressedColor;

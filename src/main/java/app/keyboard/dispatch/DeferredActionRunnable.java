@@ -95,7 +95,7 @@ public final class DeferredActionRunnable implements Runnable {
                         }
                         service.altPending = i2 == 9;
                     } else {
-                        baseKeyboardView2.setKeyboardShifted(i2 == 2);
+                        baseKeyboardView2.setShifted(i2 == 2);
                     }
                     if (baseKeyboardView2.needsInvalidate2.get()) {
                         baseKeyboardView2.invalidateAllKeys("updateShiftKeyState");

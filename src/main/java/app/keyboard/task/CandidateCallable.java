@@ -76,7 +76,7 @@ public final class CandidateCallable implements Callable {
                             // Rows are restricted to input method type 'C' only when Cangjie is
                             // enabled outside direct mode.
                             boolean z3 = keyboardSettings.cangjieEnabled && !z2;
-                            CandidateHistoryStore candidateHistoryStore = service.userDictionary;
+                            CandidateHistoryStore candidateHistoryStore = service.dictionaryDb;
                             if (!keyboardSettings.prefixSearch) {
                                 cursor = CandidateHistoryStore.queryCandidates(candidateHistoryStore.db, str, str2, service.settings.sortBySelect, z3);
                             } else {
@@ -116,11 +116,11 @@ public final class CandidateCallable implements Callable {
                                 }
                             }
                             boolean z5 = service.settings.fullMode;
-                            // While userSelected, non-full mode drops CJK candidates and full mode
+                            // While refreshing, non-full mode drops CJK candidates and full mode
                             // drops non-CJK ones.
-                            boolean z6 = !z5 && service.userSelected;
-                            boolean z7 = z5 && service.userSelected;
-                            ComposingText composingBuffer = service.composingBuffer;
+                            boolean z6 = !z5 && service.refreshing;
+                            boolean z7 = z5 && service.refreshing;
+                            TintHelper composingBuffer = service.composingBuffer;
                             if (cursor != null) {
                                 ArrayList arrayList = new ArrayList();
                                 ArrayList arrayList2 = new ArrayList();
@@ -162,7 +162,7 @@ public final class CandidateCallable implements Callable {
                                             // includes those 2 characters. For example, "abc" is
                                             // recorded as 5.
                                             if (length > 1) {
-                                                arrayList.add(PendingCandidate.TWO_DIGITS.format(length));
+                                                arrayList.add(PendingCandidate.countFormat.format(length));
                                                 length += 2;
                                             }
                                             arrayList3.add(Integer.valueOf(length));
@@ -328,7 +328,7 @@ public final class CandidateCallable implements Callable {
                 BaseKeyboardView keyboardView = service.keyboardView;
                 ThemedKeyboard keyboard = service.currentKeyboard;
                 if (service.settings.suggestionsEnabled && info != null && inputConnection != null) {
-                    ComposingText composingBuffer = service.composingBuffer;
+                    TintHelper composingBuffer = service.composingBuffer;
                     boolean checkCaps = true;
                     if (!composingBuffer.isEmpty()) {
                         StringBuffer stringBuffer = (StringBuffer) composingBuffer.textBuffer;

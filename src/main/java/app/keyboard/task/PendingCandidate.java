@@ -5,7 +5,7 @@ import java.util.ArrayList;
 
 public final class PendingCandidate {
 
-    public static final DecimalFormat TWO_DIGITS = new DecimalFormat("00");
+    public static final DecimalFormat countFormat = new DecimalFormat("00");
 
     public String text;
     public String label;

@@ -67,16 +67,16 @@ public final class TaskRunnable implements Runnable
                 final CangjieInputService ime = (CangjieInputService) wrapper.service;
 
                 // A labeled block, so that the code-point path can leave early and still reach the
-                // status check below.
+                // resultCode check below.
                 prepare:
                 {
                     // Action 1 builds candidates for the composing text, and action 2 collects the
-                    // word before the cursor. Any other action goes straight to the status
+                    // word before the cursor. Any other action goes straight to the resultCode
                     // check with the flags already set.
                     if (request.type == 1)
                     {
                         final boolean fromUndo = request.fromUndo;
-                        final ComposingText composing = ime.composingBuffer;
+                        final TintHelper composing = ime.composingBuffer;
 
                         final String text = composing.getTrimmedText();
                         final int length = text.length();
@@ -534,7 +534,7 @@ public final class TaskRunnable implements Runnable
                                                                 // unchecked.
                                                                 if (!text.equalsIgnoreCase(inlineWord) && autoCorrect)
                                                                 {
-                                                                    final Future<?> future = ime.keyExecutor.submit(new PrefixQueryTask(ime.userDictionary, text, ime.settings.sortBySelect));
+                                                                    final Future<?> future = ime.keyExecutor.submit(new PrefixQueryTask(ime.dictionaryDb, text, ime.settings.sortBySelect));
 
                                                                     try
                                                                     {
@@ -596,12 +596,12 @@ public final class TaskRunnable implements Runnable
                                                 }
 
                                                 // autoCommit also needs blockUnknown off and
-                                                // userSelected on. matchedInline alone is set by a
+                                                // refreshing on. matchedInline alone is set by a
                                                 // case-insensitive equal match.
                                                 if (text.equalsIgnoreCase(inlineWord))
                                                 {
                                                     matchedInline = true;
-                                                    autoCommit = (!ime.settings.blockUnknown && ime.userSelected);
+                                                    autoCommit = (!ime.settings.blockUnknown && ime.refreshing);
                                                 }
                                             }
                                         }
@@ -609,7 +609,7 @@ public final class TaskRunnable implements Runnable
 
                                     // This runs even when the suggestion pass was skipped. In that
                                     // case candidates is empty and is reported as such.
-                                    ime.buildSuggestions(text, length, editorFlags, matchedInline, (candidates.length() == 0), autoCommit);
+                                    ime.buildCandidates(text, length, editorFlags, matchedInline, (candidates.length() == 0), autoCommit);
 
                                     final StringBuffer alternate = (StringBuffer) composing.alternateText;
                                     final int alternateLength = alternate.length();
@@ -647,7 +647,7 @@ public final class TaskRunnable implements Runnable
                                             final CandidateBuffers suggestions = ime.suggestionBuffer;
 
                                             suggestions.add(text, 1);
-                                            ime.setCandidates(shown, suggestions, alternateLength, alternateLength);
+                                            ime.showCandidates(shown, suggestions, alternateLength, alternateLength);
 
                                             // 2048 ends the job, and the break skips filling the
                                             // request fields.
@@ -749,8 +749,8 @@ public final class TaskRunnable implements Runnable
                     }
                 }
 
-                // A positive status ends the job here and drops the text and candidates. Only
-                // a request left at 0 is passed, with this runnable, to a CallbackFutureTask on the
+                // A positive resultCode ends the job here and drops the text and candidates. Only
+                // a request left at 0 is passed, with this runnable, to a RunnableTask on the
                 // buffers' executor.
                 if (request.status > 0)
                 {

@@ -33,9 +33,9 @@ public final class OptionItemClickListener implements View.OnClickListener {
 		boolean changed = !TextUtils.equals(preference.boundSummary, value);
 		// The value is stored when it changed or was never set. Listeners are told only when it
 		// changed and was persisted.
-		if (changed || !preference.hasPendingSync) {
+		if (changed || !preference.valueSet) {
 			preference.boundSummary = value;
-			preference.hasPendingSync = true;
+			preference.valueSet = true;
 			boolean newlySelected = preference.persistValue(value);
 			if (changed && newlySelected) {
 				preference.notifyValueChanged();

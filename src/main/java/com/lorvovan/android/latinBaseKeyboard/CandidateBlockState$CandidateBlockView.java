@@ -48,7 +48,7 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
         CangjieInputService service = AppGlobals.getService();
         KeyboardSettings settings = service.settings;
         // Only the alt arrows follow settings.extended. The plain arrows are shown or hidden by
-        // inputMode alone.
+        // inputTypeFlags alone.
         int state = settings.extended ? View.VISIBLE : View.GONE;
         // All four columns are made visible first, even in mode 0. Hiding is then done arrow by
         // arrow, so a column keeps its place when both of its arrows are GONE.
@@ -60,7 +60,7 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
 
         // Mode 1 shows left up and right down, mode 2 the left side only, and mode 3 the right
         // side only. Mode 0 and any other value hide all eight arrows.
-        switch (service.inputMode) {
+        switch (service.inputTypeFlags) {
             case 1:
                 states = new int[]{
                         View.VISIBLE,   // 0: leftUpArrow
@@ -155,10 +155,10 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
     }
     /**
      * isForwardArrow picks the up arrows on both sides, otherwise the down arrows. When enabled
-     * they use the theme's keyIconRes, and when disabled the pressed drawables. With inputMode 0
+     * they use the theme's keyIconRes, and when disabled the pressed drawables. With inputTypeFlags 0
      * nothing changes.
      */
-    public final void updateArrowIcons(boolean isEnabled, boolean isForwardArrow) {
+    public final void setScrollButtonEnabled(boolean isEnabled, boolean isForwardArrow) {
         CangjieInputService service = AppGlobals.getService();
         ImageView leftIcon = isForwardArrow ? leftUpArrow : leftDownArrow;
         ImageView rightIcon = isForwardArrow ? rightUpArrow : rightDownArrow;
@@ -166,7 +166,7 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
         int forwardIconRes = StringUtils.keyIconRes;
         int pressedIconRes = isForwardArrow ? R.drawable.ic_candicator_up_pressed : R.drawable.ic_candicator_arrow_left_pressed_bg;
 
-        if (service.inputMode != 0) {
+        if (service.inputTypeFlags != 0) {
             int iconToUse = pressedIconRes;
             if (isEnabled) {
                 iconToUse = forwardIconRes;
@@ -183,7 +183,7 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
             rightIcon.setEnabled(isEnabled);
         }
     }
-    public final void updateToggleGroup(boolean isVisible) {
+    public final void showExtra(boolean isVisible) {
         CangjieInputService service = AppGlobals.getService();
         KeyboardSettings settings = service.settings;
         // Clears bit 2 and sets bit 4, leaving bit 1 as it was.
@@ -208,7 +208,7 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
             }
         }
     }
-    public final void updateLabels() {
+    public final void refreshIcons() {
         String toggleText;
         boolean toggled = AppGlobals.getService().settings.reverseOrder;
         if (toggled) {
@@ -261,12 +261,12 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
                     this.candidateRow.scrollBackPage();
                 }
             } else if (v == this.leftToggleButton || v == this.rightToggleButton) {
-                // Flips userSelected, then requests suggestions. The label is labelOff when
-                // userSelected equals settings.reverseOrder. For example, with reverseOrder false,
-                // userSelected going from false to true gives labelOn.
-                service.userSelected = !service.userSelected;
+                // Flips refreshing, then requests suggestions. The label is labelOff when
+                // refreshing equals settings.reverseOrder. For example, with reverseOrder false,
+                // refreshing going from false to true gives labelOn.
+                service.refreshing = !service.refreshing;
                 service.requestCandidateUpdate(false, true);
-                boolean label123 = service.userSelected == settings.reverseOrder;
+                boolean label123 = service.refreshing == settings.reverseOrder;
                 ((Button) v).setText(label123 ? StringUtils.labelOff : StringUtils.labelOn);
             }
         } else if (action == 0) {

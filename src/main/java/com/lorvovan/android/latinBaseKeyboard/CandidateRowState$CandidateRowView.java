@@ -621,8 +621,8 @@ extends View {
             return;
         }
         this.lastButtonState = newState;
-        cbv.updateArrowIcons(leftEnabled, true);
-        cbv.updateArrowIcons(rightEnabled, false);
+        cbv.setScrollButtonEnabled(leftEnabled, true);
+        cbv.setScrollButtonEnabled(rightEnabled, false);
     }
 
     /**
@@ -630,7 +630,7 @@ extends View {
      * and scrolled to the left edge. After that, selection moves within 0 to maxIndex. It returns
      * false when hidden, with no text, or with nothing selected.
      */
-    public final boolean keyDown(boolean isLeft) {
+    public final boolean moveSelection(boolean isLeft) {
         if (!this.isShown()) {
             return false;
         }
@@ -682,7 +682,7 @@ extends View {
         return true;
     }
 
-    public final boolean pageUpDown(boolean isDown) {
+    public final boolean movePage(boolean isDown) {
         if (!this.isShown()) {
             return false;
         }
@@ -973,10 +973,10 @@ extends View {
             CandidateBlockState$CandidateBlockView currentBlock = AppGlobals.getService().candidateBlock;
             if (currentBlock != null) {
                 this.lastButtonState = -1;
-                currentBlock.updateArrowIcons(false, true);
-                currentBlock.updateArrowIcons(false, false);
+                currentBlock.setScrollButtonEnabled(false, true);
+                currentBlock.setScrollButtonEnabled(false, false);
             }
-            candidateBlock.updateToggleGroup(false);
+            candidateBlock.showExtra(false);
         }
         // Defers layout until the view scroll is back at 0. See drawCandidates.
         this.scrollReset = true;
@@ -1092,13 +1092,13 @@ extends View {
 
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
-        AppGlobals.runRandomCheck(this.executor);
+        AppGlobals.awaitExecutor(this.executor);
         ReentrantLock lock = AppGlobals.getService().lock;
         lock.lock();
         try {
             CangjieInputService service = AppGlobals.getService();
             KeyboardSettings settings = service.settings;
-            // Touches are handled only when the low two bits of visibleComponent equal 1.
+            // Touches are handled only when the low two bits of visibilityFlags equal 1.
             // Everything here runs under the service's input lock.
             if ((service.visibleComponent & 3) != 1) {
                 return false;

@@ -28,7 +28,7 @@ public class CustomListPreference extends Preference {
     public CharSequence[] entries = null;
     public CharSequence[] entryValues = null;
     public String boundSummary = null;
-    public boolean hasPendingSync = false;
+    public boolean valueSet = false;
     public final RecyclerView.RecycledViewPool state = new RecyclerView.RecycledViewPool();
     public String storedValue;
     public RecyclerView recyclerView;

@@ -330,9 +330,9 @@ public class SettingsActivity extends FragmentActivity {
 
             ExecutorService executor = Executors.newSingleThreadExecutor();
 
-            AppGlobals.runRandomCheck(executor);
+            AppGlobals.awaitExecutor(executor);
 
-            // The previous StrictMode policy is restored in finally, even if inflating throws.
+            // The previous StrictMode policy is restored in finally, even if U throws.
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
             try {
                 this.setPreferencesFromResource(R.xml.preferences, s);
@@ -340,7 +340,7 @@ public class SettingsActivity extends FragmentActivity {
                 StrictMode.setThreadPolicy(policy);
             }
 
-            AppGlobals.runRandomCheck(executor);
+            AppGlobals.awaitExecutor(executor);
 
             Future<?> future = executor.submit(new SettingsSetupRunnable(this));
             try {

@@ -32,7 +32,7 @@ public class MixedChineseKeyboard extends CangjieInputService {
     public static final int NO_MODE = 0;
 
     @Override
-    public final void reloadDictionary() {
+    public final void onKeyboardReset() {
         int[] dictResIds;
         // Pick the dictionary resource set, then load it on the worker pool
         if (maxMemoryMb >= minMemoryForDictionary && largeDictionaryEnabled) {
@@ -88,9 +88,9 @@ public class MixedChineseKeyboard extends CangjieInputService {
         // The counter is reset here, again after the settings reload, and again after the caches
         // are cleared.
         StringUtils.resetCounter(activityCounter);
-        this.localeName = this.preferences.getString(this.resources.getString(2131689846), this.resources.getString(2131689585));
+        this.composingSnapshot = this.preferences.getString(this.resources.getString(2131689846), this.resources.getString(2131689585));
         this.lastText = this.preferences.getString(this.resources.getString(2131689847), this.resources.getString(2131689586));
-        // This is submitted after localeName and lastText are assigned, so the
+        // This is submitted after composingSnapshot and lastText are assigned, so the
         // task sees the values just read.
         this.taskPool.submit(new InputTask(this, 0));
         String[] orderLabels = new String[3];
@@ -99,62 +99,62 @@ public class MixedChineseKeyboard extends CangjieInputService {
         String latinKeyboardKey = resources.getString(2131689873);
         // This is true when the stored keyboard name differs from defaultKeyboardName, ignoring
         // case. With no stored name, the resource default is what gets compared.
-        keyboardSettings.tabletLayout = !keyboardSettings.strings.defaultKeyboardName.equalsIgnoreCase(keyboardSettings.preferences.getString(latinKeyboardKey, resources.getString(2131689593)));
-        keyboardSettings.hapticsOn = keyboardSettings.preferences.getBoolean(resources.getString(2131689863), false);
-        keyboardSettings.soundEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689775), true);
+        keyboardSettings.tabletLayout = !keyboardSettings.strings.labelDefault.equalsIgnoreCase(keyboardSettings.prefs.getString(latinKeyboardKey, resources.getString(2131689593)));
+        keyboardSettings.hapticsOn = keyboardSettings.prefs.getBoolean(resources.getString(2131689863), false);
+        keyboardSettings.soundEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689775), true);
         // Only the first character is kept. A stored empty string makes charAt(0) throw
         // StringIndexOutOfBoundsException.
-        keyboardSettings.scriptMode = keyboardSettings.preferences.getString(resources.getString(2131689788), resources.getString(2131689564)).charAt(0);
-        keyboardSettings.strictMatch = keyboardSettings.preferences.getBoolean(resources.getString(2131689792), resources.getBoolean(2131034119));
-        keyboardSettings.hideCandidatesWithoutInputType = keyboardSettings.preferences.getBoolean(resources.getString(2131689865), false);
-        keyboardSettings.keepCandidateBarVisible = keyboardSettings.preferences.getBoolean(resources.getString(2131689854), true);
-        keyboardSettings.autoSpaceEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689869), false);
-        keyboardSettings.swipeGestureEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689794), false);
-        keyboardSettings.extended = keyboardSettings.preferences.getBoolean(resources.getString(2131689778), true);
-        keyboardSettings.relatedPhrasesShown = keyboardSettings.preferences.getBoolean(resources.getString(2131689813), true);
-        keyboardSettings.cangjieEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689851), true);
-        keyboardSettings.autoHideCandidateBlock = keyboardSettings.preferences.getBoolean(resources.getString(2131689851), true);
-        keyboardSettings.hapticEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689850), true);
+        keyboardSettings.scriptMode = keyboardSettings.prefs.getString(resources.getString(2131689788), resources.getString(2131689564)).charAt(0);
+        keyboardSettings.strictMatch = keyboardSettings.prefs.getBoolean(resources.getString(2131689792), resources.getBoolean(2131034119));
+        keyboardSettings.hideCandidatesWithoutInputType = keyboardSettings.prefs.getBoolean(resources.getString(2131689865), false);
+        keyboardSettings.keepCandidateBarVisible = keyboardSettings.prefs.getBoolean(resources.getString(2131689854), true);
+        keyboardSettings.autoSpaceEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689869), false);
+        keyboardSettings.swipeGestureEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689794), false);
+        keyboardSettings.extended = keyboardSettings.prefs.getBoolean(resources.getString(2131689778), true);
+        keyboardSettings.relatedPhrasesShown = keyboardSettings.prefs.getBoolean(resources.getString(2131689813), true);
+        keyboardSettings.cangjieEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689851), true);
+        keyboardSettings.autoHideCandidateBlock = keyboardSettings.prefs.getBoolean(resources.getString(2131689851), true);
+        keyboardSettings.hapticEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689850), true);
         // The value is stored as a string, so a non-numeric value makes parseInt throw
         // NumberFormatException.
-        keyboardSettings.maxCandidateCount = Integer.parseInt(keyboardSettings.preferences.getString(resources.getString(2131689818), resources.getString(2131689570)));
-        keyboardSettings.fullWidthPunctuation = keyboardSettings.preferences.getBoolean(resources.getString(2131689857), false);
-        keyboardSettings.autoSpaceAfterPunctuation = keyboardSettings.preferences.getBoolean(resources.getString(2131689855), true);
-        keyboardSettings.language = keyboardSettings.preferences.getString(resources.getString(2131689780), resources.getString(2131689552));
-        keyboardSettings.pageKeyMode = keyboardSettings.preferences.getString(resources.getString(2131689823), resources.getString(2131689572));
-        keyboardSettings.fuzzyMatch = keyboardSettings.preferences.getBoolean(resources.getString(2131689816), true);
-        keyboardSettings.nextWordPredictionEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689858), true);
+        keyboardSettings.maxCandidateCount = Integer.parseInt(keyboardSettings.prefs.getString(resources.getString(2131689818), resources.getString(2131689570)));
+        keyboardSettings.fullWidthPunctuation = keyboardSettings.prefs.getBoolean(resources.getString(2131689857), false);
+        keyboardSettings.autoSpaceAfterPunct = keyboardSettings.prefs.getBoolean(resources.getString(2131689855), true);
+        keyboardSettings.language = keyboardSettings.prefs.getString(resources.getString(2131689780), resources.getString(2131689552));
+        keyboardSettings.pageKeyMode = keyboardSettings.prefs.getString(resources.getString(2131689823), resources.getString(2131689572));
+        keyboardSettings.fuzzyMatch = keyboardSettings.prefs.getBoolean(resources.getString(2131689816), true);
+        keyboardSettings.nextWordPredictionEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689858), true);
         // Same parse rule as maxCandidateCount: non-numeric text throws.
-        keyboardSettings.fontSizeIndex = Integer.parseInt(keyboardSettings.preferences.getString(resources.getString(2131689819), resources.getString(2131689571)));
-        keyboardSettings.autoSpaceAfterLetter = keyboardSettings.preferences.getBoolean(resources.getString(2131689859), true);
-        keyboardSettings.chineseMode = keyboardSettings.preferences.getBoolean(resources.getString(2131689797), keyboardSettings.strings.defaultChineseOn);
-        keyboardSettings.suggestionsOn = keyboardSettings.preferences.getBoolean(resources.getString(2131689848), true);
-        keyboardSettings.relatedPhrasesEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689849), true);
-        String keyboardOrderValue = keyboardSettings.preferences.getString(resources.getString(2131689867), resources.getString(2131689589));
+        keyboardSettings.fontSizeIndex = Integer.parseInt(keyboardSettings.prefs.getString(resources.getString(2131689819), resources.getString(2131689571)));
+        keyboardSettings.autoSpaceAfterLetter = keyboardSettings.prefs.getBoolean(resources.getString(2131689859), true);
+        keyboardSettings.chineseMode = keyboardSettings.prefs.getBoolean(resources.getString(2131689797), keyboardSettings.strings.hasSeparator);
+        keyboardSettings.suggestionsOn = keyboardSettings.prefs.getBoolean(resources.getString(2131689848), true);
+        keyboardSettings.relatedPhrasesEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689849), true);
+        String keyboardOrderValue = keyboardSettings.prefs.getString(resources.getString(2131689867), resources.getString(2131689589));
         StringResources stringResources = keyboardSettings.strings;
-        orderLabels[0] = stringResources.toggleHidden;
+        orderLabels[0] = stringResources.labelTwentyTwo;
         orderLabels[1] = stringResources.toggleLeft;
         orderLabels[2] = stringResources.toggleRight;
         // layoutMode depends on the position in orderLabels (hidden, left, right), so their order
         // fixes the meaning of each index.
         keyboardSettings.layoutMode = StringUtils.indexOf(keyboardOrderValue, orderLabels);
-        keyboardSettings.shiftSpaceMode = keyboardSettings.preferences.getString(resources.getString(2131689864), resources.getString(2131689587));
-        keyboardSettings.selectKeyMode = keyboardSettings.preferences.getString(resources.getString(2131689790), resources.getString(2131689565));
-        keyboardSettings.showDividers = keyboardSettings.preferences.getBoolean(resources.getString(2131689862), true);
-        String labelOrderValue = keyboardSettings.preferences.getString(resources.getString(2131689782), resources.getString(2131689556));
+        keyboardSettings.shiftSpaceMode = keyboardSettings.prefs.getString(resources.getString(2131689864), resources.getString(2131689587));
+        keyboardSettings.selectKeyMode = keyboardSettings.prefs.getString(resources.getString(2131689790), resources.getString(2131689565));
+        keyboardSettings.showDividers = keyboardSettings.prefs.getBoolean(resources.getString(2131689862), true);
+        String labelOrderValue = keyboardSettings.prefs.getString(resources.getString(2131689782), resources.getString(2131689556));
         // As above, the index follows the order of these three strings.
         keyboardSettings.hardKeyShortcutIndex = StringUtils.indexOf(labelOrderValue, new String[]{
                 resources.getString(2131689522),
                 resources.getString(2131689523),
                 resources.getString(2131689524)
         });
-        keyboardSettings.privateMode = keyboardSettings.preferences.getBoolean(resources.getString(2131689789), false);
-        keyboardSettings.hapticOnKey = keyboardSettings.preferences.getBoolean(resources.getString(2131689773), true);
-        keyboardSettings.nextWordPredictionShown = keyboardSettings.preferences.getBoolean(resources.getString(2131689812), true);
-        keyboardSettings.autoShiftFirst = keyboardSettings.preferences.getBoolean(resources.getString(2131689811), false);
-        keyboardSettings.sortBySelect = keyboardSettings.preferences.getBoolean(resources.getString(2131689822), true);
-        keyboardSettings.navBarTheme = keyboardSettings.preferences.getString(resources.getString(2131689779), resources.getString(2131689551));
-        keyboardSettings.spellCorrectionEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689820), true);
+        keyboardSettings.privateMode = keyboardSettings.prefs.getBoolean(resources.getString(2131689789), false);
+        keyboardSettings.hapticOnKey = keyboardSettings.prefs.getBoolean(resources.getString(2131689773), true);
+        keyboardSettings.nextWordPredictionShown = keyboardSettings.prefs.getBoolean(resources.getString(2131689812), true);
+        keyboardSettings.autoShiftFirst = keyboardSettings.prefs.getBoolean(resources.getString(2131689811), false);
+        keyboardSettings.sortBySelect = keyboardSettings.prefs.getBoolean(resources.getString(2131689822), true);
+        keyboardSettings.navBarTheme = keyboardSettings.prefs.getString(resources.getString(2131689779), resources.getString(2131689551));
+        keyboardSettings.spellCorrectionEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689820), true);
         // Copied into a static only after autoShiftFirst is read above. Moving this line earlier
         // would copy the previous value.
         CangjieInputService.multilineCheckEnabled = this.settings.autoShiftFirst;
@@ -168,10 +168,10 @@ public class MixedChineseKeyboard extends CangjieInputService {
         if (!hapticOnKey && pagingType.equalsIgnoreCase(this.resources.getString(2131689725))) {
             this.pendingText = this.resources.getString(2131689573);
         }
-        // The index is the position in this array: none, split, left, right. Reordering the
+        // The index is the position in this array: arrows, numbers, prev, none. Reordering the
         // array changes what each stored index means.
-        this.inputMode = StringUtils.indexOf(this.pendingText, new String[]{CangjieInputService.keyboardLayouts.pagingNone, CangjieInputService.keyboardLayouts.pagingSplit, CangjieInputService.keyboardLayouts.pagingLeft, CangjieInputService.keyboardLayouts.pagingRight});
-        Log.i("mPagingButtonTypeIdx", "" + this.inputMode);
+        this.inputTypeFlags = StringUtils.indexOf(this.pendingText, new String[]{CangjieInputService.keyboardLayouts.labelEighteen, CangjieInputService.keyboardLayouts.labelTwentyOne, CangjieInputService.keyboardLayouts.labelNineteen, CangjieInputService.keyboardLayouts.labelTwenty});
+        Log.i("mPagingButtonTypeIdx", "" + this.inputTypeFlags);
         String themeValue = this.preferences.getString(this.resources.getString(2131689784), this.resources.getString(2131689560));
         boolean chineseMode = this.settings.chineseMode;
         Configuration resourceConfiguration = getResourceConfiguration();
@@ -288,56 +288,56 @@ public class MixedChineseKeyboard extends CangjieInputService {
             previewBackgroundColor = 2131099705;
         }
         // All twelve arguments are positional ints, so swapping two of them still compiles. Keep
-        // the order matched to setCandidateColors.
-        setCandidateColors(backgroundColor, keyBackground, keyTextColor, hintTextColor, accentColor, functionKeyBackground, pressedKeyBackground, functionKeyTextColor, candidateBackgroundColor, candidateTextColor, candidateHighlightColor, previewBackgroundColor);
+        // the order matched to setThemeColors.
+        setThemeColors(backgroundColor, keyBackground, keyTextColor, hintTextColor, accentColor, functionKeyBackground, pressedKeyBackground, functionKeyTextColor, candidateBackgroundColor, candidateTextColor, candidateHighlightColor, previewBackgroundColor);
         keyboardSettings = this.settings;
         resources = keyboardSettings.resources;
-        keyboardSettings.learnWords = keyboardSettings.preferences.getBoolean(resources.getString(2131689860), true);
-        keyboardSettings.hardwareKeyboard = keyboardSettings.preferences.getBoolean(resources.getString(2131689821), true);
-        String firstOverride = keyboardSettings.preferences.getString(resources.getString(2131689826), null);
+        keyboardSettings.learnWords = keyboardSettings.prefs.getBoolean(resources.getString(2131689860), true);
+        keyboardSettings.hardwareKeyboard = keyboardSettings.prefs.getBoolean(resources.getString(2131689821), true);
+        String firstOverride = keyboardSettings.prefs.getString(resources.getString(2131689826), null);
         // This fills the existing array in place, so it needs at least ten slots. Slots 1 to 9
         // stay null when unset.
         String[] overrides = keyboardSettings.dictOverrides;
         overrides[1] = firstOverride;
-        overrides[2] = keyboardSettings.preferences.getString(resources.getString(2131689827), null);
-        overrides[3] = keyboardSettings.preferences.getString(resources.getString(2131689828), null);
-        overrides[4] = keyboardSettings.preferences.getString(resources.getString(2131689829), null);
-        overrides[5] = keyboardSettings.preferences.getString(resources.getString(2131689830), null);
-        overrides[6] = keyboardSettings.preferences.getString(resources.getString(2131689831), null);
-        overrides[7] = keyboardSettings.preferences.getString(resources.getString(2131689832), null);
-        overrides[8] = keyboardSettings.preferences.getString(resources.getString(2131689833), null);
-        overrides[9] = keyboardSettings.preferences.getString(resources.getString(2131689834), null);
+        overrides[2] = keyboardSettings.prefs.getString(resources.getString(2131689827), null);
+        overrides[3] = keyboardSettings.prefs.getString(resources.getString(2131689828), null);
+        overrides[4] = keyboardSettings.prefs.getString(resources.getString(2131689829), null);
+        overrides[5] = keyboardSettings.prefs.getString(resources.getString(2131689830), null);
+        overrides[6] = keyboardSettings.prefs.getString(resources.getString(2131689831), null);
+        overrides[7] = keyboardSettings.prefs.getString(resources.getString(2131689832), null);
+        overrides[8] = keyboardSettings.prefs.getString(resources.getString(2131689833), null);
+        overrides[9] = keyboardSettings.prefs.getString(resources.getString(2131689834), null);
         // Slot 0 is written last and alone has a composed default: two resource strings and
         // versionName joined by single spaces. For example, "X", "Y" and "2.1" give "X Y 2.1".
-        overrides[0] = keyboardSettings.preferences.getString(resources.getString(2131689825), resources.getString(2131689615) + " " + resources.getString(2131690066) + " " + AppGlobals.versionName);
-        String firstDefault = keyboardSettings.preferences.getString(resources.getString(2131689836), resources.getString(2131689575));
+        overrides[0] = keyboardSettings.prefs.getString(resources.getString(2131689825), resources.getString(2131689615) + " " + resources.getString(2131690066) + " " + AppGlobals.versionName);
+        String firstDefault = keyboardSettings.prefs.getString(resources.getString(2131689836), resources.getString(2131689575));
         // Unlike the overrides, every slot here, 0 to 9, has a resource default, so none is left
         // null by a missing preference.
         String[] defaults = keyboardSettings.digitMappings;
         defaults[1] = firstDefault;
-        defaults[2] = keyboardSettings.preferences.getString(resources.getString(2131689837), resources.getString(2131689576));
-        defaults[3] = keyboardSettings.preferences.getString(resources.getString(2131689838), resources.getString(2131689577));
-        defaults[4] = keyboardSettings.preferences.getString(resources.getString(2131689839), resources.getString(2131689578));
-        defaults[5] = keyboardSettings.preferences.getString(resources.getString(2131689840), resources.getString(2131689579));
-        defaults[6] = keyboardSettings.preferences.getString(resources.getString(2131689841), resources.getString(2131689580));
-        defaults[7] = keyboardSettings.preferences.getString(resources.getString(2131689842), resources.getString(2131689581));
-        defaults[8] = keyboardSettings.preferences.getString(resources.getString(2131689843), resources.getString(2131689582));
-        defaults[9] = keyboardSettings.preferences.getString(resources.getString(2131689844), resources.getString(2131689583));
-        defaults[0] = keyboardSettings.preferences.getString(resources.getString(2131689835), resources.getString(2131689574));
-        keyboardSettings.layoutName = keyboardSettings.preferences.getString(resources.getString(2131689814), resources.getString(2131689569));
+        defaults[2] = keyboardSettings.prefs.getString(resources.getString(2131689837), resources.getString(2131689576));
+        defaults[3] = keyboardSettings.prefs.getString(resources.getString(2131689838), resources.getString(2131689577));
+        defaults[4] = keyboardSettings.prefs.getString(resources.getString(2131689839), resources.getString(2131689578));
+        defaults[5] = keyboardSettings.prefs.getString(resources.getString(2131689840), resources.getString(2131689579));
+        defaults[6] = keyboardSettings.prefs.getString(resources.getString(2131689841), resources.getString(2131689580));
+        defaults[7] = keyboardSettings.prefs.getString(resources.getString(2131689842), resources.getString(2131689581));
+        defaults[8] = keyboardSettings.prefs.getString(resources.getString(2131689843), resources.getString(2131689582));
+        defaults[9] = keyboardSettings.prefs.getString(resources.getString(2131689844), resources.getString(2131689583));
+        defaults[0] = keyboardSettings.prefs.getString(resources.getString(2131689835), resources.getString(2131689574));
+        keyboardSettings.layoutName = keyboardSettings.prefs.getString(resources.getString(2131689814), resources.getString(2131689569));
         // These keys are literal strings, not resource lookups. An unset mode reads as "N".
-        keyboardSettings.spacingMode = keyboardSettings.preferences.getString("englishAutoCompletionModeA", "N");
-        keyboardSettings.capitalizationMode = keyboardSettings.preferences.getString("englishAutoCorrectionModeA", "N");
-        keyboardSettings.suggestionsEnabled = keyboardSettings.preferences.getBoolean(resources.getString(2131689868), resources.getBoolean(2131034125));
-        keyboardSettings.autoCorrectOn = keyboardSettings.preferences.getBoolean("englishAutoCompletionWithHistoryCandidate", true);
-        String candidateLanguage = keyboardSettings.preferences.getString(resources.getString(2131689781), resources.getString(2131689553));
+        keyboardSettings.spacingMode = keyboardSettings.prefs.getString("englishAutoCompletionModeA", "N");
+        keyboardSettings.capitalizationMode = keyboardSettings.prefs.getString("englishAutoCorrectionModeA", "N");
+        keyboardSettings.suggestionsEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689868), resources.getBoolean(2131034125));
+        keyboardSettings.autoCorrectOn = keyboardSettings.prefs.getBoolean("englishAutoCompletionWithHistoryCandidate", true);
+        String candidateLanguage = keyboardSettings.prefs.getString(resources.getString(2131689781), resources.getString(2131689553));
         StringResources settingStrings = keyboardSettings.strings;
-        // Candidate language and script both compare against chineseValue, ignoring case.
-        keyboardSettings.reverseOrder = !candidateLanguage.equalsIgnoreCase(settingStrings.chineseValue);
-        keyboardSettings.altTheme = keyboardSettings.preferences.getString(resources.getString(2131689845), resources.getString(2131689584)).equalsIgnoreCase(settingStrings.chineseValue);
-        keyboardSettings.fullMode = keyboardSettings.preferences.getBoolean(resources.getString(2131689853), resources.getBoolean(2131034123));
-        keyboardSettings.touchFeedback = keyboardSettings.preferences.getBoolean(resources.getString(2131689776), resources.getBoolean(2131034117));
-        keyboardSettings.directMode = keyboardSettings.preferences.getBoolean(resources.getString(2131689777), resources.getBoolean(2131034118));
+        // Candidate language and script both compare against labelAction, ignoring case.
+        keyboardSettings.reverseOrder = !candidateLanguage.equalsIgnoreCase(settingStrings.labelAction);
+        keyboardSettings.altTheme = keyboardSettings.prefs.getString(resources.getString(2131689845), resources.getString(2131689584)).equalsIgnoreCase(settingStrings.labelAction);
+        keyboardSettings.fullMode = keyboardSettings.prefs.getBoolean(resources.getString(2131689853), resources.getBoolean(2131034123));
+        keyboardSettings.touchFeedback = keyboardSettings.prefs.getBoolean(resources.getString(2131689776), resources.getBoolean(2131034117));
+        keyboardSettings.directMode = keyboardSettings.prefs.getBoolean(resources.getString(2131689777), resources.getBoolean(2131034118));
         // This runs after all settings above are reloaded, so nothing looked up before this point
         // is served afterwards.
         this.learnedCorrections.clear();
@@ -388,7 +388,7 @@ public class MixedChineseKeyboard extends CangjieInputService {
             int resId;
             boolean shiftEnabled = false;
             // The name table is used unless all four hold: landscape, a known configuration,
-            // hardKeyboardHidden exactly HARDKEYBOARDHIDDEN_YES, and hardwareKeyboard. If they all
+            // hardKeyboardHidden exactly HARDKEYBOARDHIDDEN_YES, and showNumberRow. If they all
             // hold, only two layouts are possible and shiftEnabled stays false.
             if (getResourceConfiguration().orientation != Configuration.ORIENTATION_LANDSCAPE ||
                     configuration == null ||
@@ -461,7 +461,7 @@ public class MixedChineseKeyboard extends CangjieInputService {
                 }
             }
             ThemedKeyboard keyboard = new ThemedKeyboard(this, resId, keyboardResId, mode, shiftEnabled);
-            keyboard.selectInitialKey();
+            keyboard.build();
             cangjieKeyboard = keyboard;
         }
         // This runs on every call, including the cached case, so the returned keyboard is always
@@ -474,17 +474,17 @@ public class MixedChineseKeyboard extends CangjieInputService {
     @Override
     public final void onCreate() {
         super.onCreate();
-        // This must be set before reloadDictionary below, whose memory test reads it. Otherwise
+        // This must be set before onKeyboardReset below, whose memory test reads it. Otherwise
         // that test would compare against whatever the field held before.
         minMemoryForDictionary = resources.getInteger(2131361800);
-        // The dictionary task is queued before the phrase task, because reloadDictionary calls
+        // The dictionary task is queued before the phrase task, because onKeyboardReset calls
         // execute itself.
-        reloadDictionary();
+        onKeyboardReset();
         int[] phraseResIds = new int[]{2131624051, 2131624052, 2131624053,
                 2131624054, 2131624055, 2131624056, 2131624057,
                 2131624058, 2131624059, 2131624060};
         // The phrase resources are loaded with mode 0, separately from the dictionary set chosen
-        // in reloadDictionary.
+        // in onKeyboardReset.
         this.taskPool.execute(new DictInitTask(this, phraseResIds, 0));
         maxCorrectionLength = 5;
         // This is a static field, so each onCreate replaces the single instance shared through

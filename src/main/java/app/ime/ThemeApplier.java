@@ -8,11 +8,11 @@ import app.util.StringUtils;
  * kind 0 applies the light theme, 1 the dark theme, and any other value sets up static key styling
  * and the popup window.
  */
-public final class InflaterTask {
+public final class ThemeApplier {
     public final CangjieInputService owner;
     public final int kind;
 
-    public InflaterTask(CangjieInputService owner, int kind) {
+    public ThemeApplier(CangjieInputService owner, int kind) {
         this.kind = kind;
         this.owner = owner;
     }
@@ -34,7 +34,7 @@ public final class InflaterTask {
                 StringUtils.keyBackgroundRes = 2131231126;
                 service.resources.getDrawable(2131231128, null);
                 service.resources.getDrawable(2131231131, null);
-                CandidateDrawable.darkMode = true;
+                CandidateDrawable.useCompact = true;
                 PopupPositionState.textSize = 18;
                 PopupPositionState.fillColor = service.getResources().getColor(2131099905, null);
                 PopupPositionState.strokeColor = service.getResources().getColor(2131099908, null);

@@ -1,11 +1,13 @@
 package app.keyboard.task;
 
+import java.io.Serializable;
 import java.util.Locale;
 
 /**
- * The composing text and the StringBuffers the candidate text is built in.
+ * The composing text and the StringBuffers the candidate text is built in. Every method casts
+ * the fields to StringBuffer.
  */
-public final class ComposingText {
+public final class TintHelper {
 
     public final StringBuffer textBuffer;
     public final StringBuffer primaryIds;
@@ -14,13 +16,20 @@ public final class ComposingText {
     public final StringBuffer alternateText;
     public final StringBuffer accentIds;
 
-    public ComposingText(int kind) {
-        textBuffer = new StringBuffer();
-        primaryIds = new StringBuffer();
-        secondaryIds = new StringBuffer();
-        spaceIds = new StringBuffer();
-        alternateText = new StringBuffer();
-        accentIds = new StringBuffer();
+    /**
+     * Every kind creates six empty StringBuffers for the text methods.
+     */
+    public TintHelper(int kind) {
+        switch (kind) {
+            default:
+                textBuffer = new StringBuffer();
+                primaryIds = new StringBuffer();
+                secondaryIds = new StringBuffer();
+                spaceIds = new StringBuffer();
+                alternateText = new StringBuffer();
+                accentIds = new StringBuffer();
+                break;
+        }
     }
 
     public boolean isEmpty() {
@@ -72,4 +81,5 @@ public final class ComposingText {
                 return text.toUpperCase(Locale.US);
         }
     }
+
 }

@@ -3,13 +3,13 @@ package app.ime;
 /**
  * Immutable holder. All four fields are set once in the constructor.
  */
-public final class StateSnapshot {
+public final class KeyboardTheme {
 	public final int start;
 	public final int end;
 	public final int flags;
-	public final InflaterTask info;
+	public final ThemeApplier info;
 
-	public StateSnapshot(int start, int end, int flags, InflaterTask info) {
+	public KeyboardTheme(int start, int end, int flags, ThemeApplier info) {
 		this.start = start;
 		this.end = end;
 		this.flags = flags;

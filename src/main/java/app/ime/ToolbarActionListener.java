@@ -15,10 +15,10 @@ import java.lang.ref.Reference;
  * Click handler for the mode buttons. Action 0 opens settings, 1 sends Ctrl+A, 2 sends Ctrl+C, and
  * any other value sends Ctrl+V.
  */
-public final class ModeClickListener implements View.OnClickListener {
+public final class ToolbarActionListener implements View.OnClickListener {
 	public final int action;
 
-	public ModeClickListener(int action) {
+	public ToolbarActionListener(int action) {
 		this.action = action;
 	}
 

@@ -2,11 +2,11 @@ package app.ime;
 
 import android.view.View;
 
-public final class ModeButtonListener implements View.OnClickListener {
+public final class QuickPanelClickListener implements View.OnClickListener {
     public final int action;
     public final VoicePanelView panel;
 
-    public ModeButtonListener(VoicePanelView panel, int action) {
+    public QuickPanelClickListener(VoicePanelView panel, int action) {
         this.action = action;
         this.panel = panel;
     }
