@@ -1,0 +1,163 @@
+package com.lorvovan.android;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.os.Binder;
+import android.os.IBinder;
+import android.os.Looper;
+import android.os.Process;
+import android.os.SystemClock;
+import android.view.MotionEvent;
+import android.view.View;
+import android.view.inputmethod.EditorInfo;
+import android.view.inputmethod.InputBinding;
+import android.view.inputmethod.InputConnection;
+import android.view.inputmethod.InputMethod;
+import android.widget.EditText;
+
+import com.lorvovan.android.softKeyboard.MixedChineseKeyboard;
+
+import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
+
+import java.lang.reflect.Method;
+import java.time.Duration;
+import java.util.concurrent.atomic.AtomicReferenceArray;
+
+import R.Key;
+import app.converter.ConverterSlots;
+import app.dict.PhraseDictionary;
+
+/**
+ * Does the system's part for the keyboard service under Robolectric: an EditText in a plain host
+ * activity, the service created, bound and started on it, its window shown, and keys pressed by
+ * touching the keyboard view.
+ */
+public final class ImeHost {
+    public final EditText field;
+    public final EditorInfo info = new EditorInfo();
+    public final MixedChineseKeyboard ime;
+    public final View inputView;
+
+    public ImeHost(int inputType) throws Exception {
+        ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
+        Activity host = controller.get();
+        field = new EditText(host);
+        host.setContentView(field);
+        field.requestFocus();
+        controller.windowFocusChanged(true);
+        info.inputType = inputType;
+        InputConnection connection = field.onCreateInputConnection(info);
+
+        ime = Robolectric.buildService(MixedChineseKeyboard.class).create().get();
+        InputMethod method = ime.onCreateInputMethodInterface();
+        method.bindInput(new InputBinding(connection, null, Process.myUid(), Process.myPid()));
+        method.startInput(connection, info);
+        inputView = ime.onCreateInputView();
+        ime.setInputView(inputView);
+        ime.onStartInputView(info, false);
+        waitForDictionaries();
+        // The system gives the keyboard's window its token and shows it; the window holds the input view.
+        Method setToken = ime.getWindow().getClass().getDeclaredMethod("setToken", IBinder.class);
+        setToken.setAccessible(true);
+        setToken.invoke(ime.getWindow(), new Binder());
+        ime.showWindow(true);
+        settle(100);
+    }
+
+    /** Touches the keyboard view in the middle of the key with this code. */
+    public void press(int code) {
+        View view = ime.keyboardView;
+        for (Object o : ime.keyboardView.keyboard.keys) {
+            Key key = (Key) o;
+            if (key.codes != null && key.codes.length > 0 && key.codes[0] == code) {
+                float x = key.x + key.width / 2f + view.getPaddingLeft();
+                float y = key.y + key.height / 2f + view.getPaddingTop();
+                long down = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                settle(60);
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                settle(200);
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no key with code " + code + " on the keyboard shown");
+    }
+
+    /** Presses each key in turn; a space presses the space bar (-104 on the Chinese keyboards). */
+    public void type(String keys) {
+        for (char c : keys.toCharArray()) {
+            press(c == ' ' && has(-104) ? -104 : c);
+        }
+        settle(300);
+    }
+
+    public boolean has(int code) {
+        for (Object o : ime.keyboardView.keyboard.keys) {
+            if (((Key) o).codes[0] == code) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** The candidates shown, split out of the candidate row's packed text. */
+    public String candidates() {
+        CharSequence packed = ime.candidateRow.candidateText;
+        if (packed == null) {
+            return "";
+        }
+        StringBuilder out = new StringBuilder();
+        int i = 0;
+        while (i < packed.length()) {
+            int length = 1;
+            char c = packed.charAt(i);
+            if (c >= '0' && c <= '9' && i + 1 < packed.length()) {
+                length = c - '0';
+                i++;
+                char d = packed.charAt(i);
+                if (d >= '0' && d <= '9') {
+                    length = length * 10 + d - '0';
+                    i++;
+                }
+            }
+            int end = Math.min(i + length, packed.length());
+            out.append(out.length() > 0 ? " " : "").append(packed, i, end);
+            i = end;
+        }
+        return out.toString();
+    }
+
+    /** Lets the worker threads and the main looper run for about this many milliseconds. */
+    public static void settle(long millis) {
+        for (long t = 0; t < millis; t += 20) {
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                throw new RuntimeException(e);
+            }
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+        }
+    }
+
+    void waitForDictionaries() {
+        ConverterSlots slots = ime.converterSlots;
+        for (int i = 0; i < 1500 && !(loaded(slots.primary) && loaded(slots.dictionary) && loaded(slots.secondary)); i++) {
+            settle(20);
+        }
+    }
+
+    static boolean loaded(Object dictionary) {
+        if (dictionary == null) {
+            return false;
+        }
+        AtomicReferenceArray pages = ((PhraseDictionary) dictionary).loadedPages;
+        for (int i = 0; i < pages.length(); i++) {
+            if (pages.get(i) == null) {
+                return false;
+            }
+        }
+        return true;
+    }
+}
