@@ -3,6 +3,8 @@ package com.lorvovan.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.os.Binder;
 import android.os.IBinder;
 import android.os.Looper;
@@ -16,6 +18,7 @@ import android.view.inputmethod.InputConnection;
 import android.view.inputmethod.InputMethod;
 import android.widget.EditText;
 
+import com.lorvovan.android.latinBaseKeyboard.CandidateRowState$CandidateRowView;
 import com.lorvovan.android.softKeyboard.MixedChineseKeyboard;
 
 import org.robolectric.Robolectric;
@@ -27,6 +30,7 @@ import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import R.Key;
 import app.converter.ConverterSlots;
+import app.ime.AppGlobals;
 import app.dict.PhraseDictionary;
 
 /**
@@ -63,7 +67,7 @@ public final class ImeHost {
         setToken.setAccessible(true);
         setToken.invoke(ime.getWindow(), new Binder());
         ime.showWindow(true);
-        settle(100);
+        quiet();
     }
 
     /** Touches the keyboard view in the middle of the key with this code. */
@@ -78,7 +82,26 @@ public final class ImeHost {
                 view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
                 settle(60);
                 view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-                settle(200);
+                quiet();
+                return;
+            }
+        }
+        throw new IllegalArgumentException("no key with code " + code + " on the keyboard shown");
+    }
+
+    /** Holds the key with this code down for a second, as a long press. */
+    public void longPress(int code) {
+        View view = ime.keyboardView;
+        for (Object o : ime.keyboardView.keyboard.keys) {
+            Key key = (Key) o;
+            if (key.codes[0] == code) {
+                float x = key.x + key.width / 2f + view.getPaddingLeft();
+                float y = key.y + key.height / 2f + view.getPaddingTop();
+                long down = SystemClock.uptimeMillis();
+                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+                settle(1000);
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                quiet();
                 return;
             }
         }
@@ -90,7 +113,6 @@ public final class ImeHost {
         for (char c : keys.toCharArray()) {
             press(c == ' ' && has(-104) ? -104 : c);
         }
-        settle(300);
     }
 
     public boolean has(int code) {
@@ -100,6 +122,25 @@ public final class ImeHost {
             }
         }
         return false;
+    }
+
+    /** Touches the candidate row along its length until a touch lands on this word, and lifts there. */
+    public void tapCandidate(String word) {
+        CandidateRowState$CandidateRowView row = ime.candidateRow;
+        Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
+        float y = row.getHeight() / 2f;
+        for (int x = 1; x < row.getWidth(); x += 4) {
+            long down = SystemClock.uptimeMillis();
+            row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
+            row.draw(new Canvas(bitmap));
+            if (word.equals(row.pressedWord)) {
+                row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x, y, 0));
+                quiet();
+                return;
+            }
+            row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_CANCEL, -1, -1, 0));
+        }
+        throw new IllegalArgumentException("no candidate " + word + " in " + candidates());
     }
 
     /** The candidates shown, split out of the candidate row's packed text. */
@@ -127,6 +168,19 @@ public final class ImeHost {
             i = end;
         }
         return out.toString();
+    }
+
+    /** Runs the main looper until it and the service's workers have been idle for three rounds. */
+    public void quiet() {
+        int calm = 0;
+        for (int i = 0; i < 500 && calm < 3; i++) {
+            AppGlobals.awaitExecutor(ime.keyExecutor);
+            AppGlobals.awaitExecutor(ime.workerExecutor);
+            settle(20);
+            boolean idle = ime.taskPool.getActiveCount() == 0 && ime.taskPool.getQueue().isEmpty()
+                    && shadowOf(Looper.getMainLooper()).isIdle();
+            calm = idle ? calm + 1 : 0;
+        }
     }
 
     /** Lets the worker threads and the main looper run for about this many milliseconds. */
