@@ -16,7 +16,7 @@ import app.ime.KeyLetters;
 
 import app.keyboard.task.AttrIds;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import android.content.Context;
 import android.content.res.TypedArray;
@@ -297,7 +297,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                 AppGlobals.getExecutor().execute(new DeferredActionRunnable(-100, 4, view));
             } else if (code == -3) {
                 settings.performHapticTick(service.candidateBlock);
-                ((CangjieInputService) view.inputListener).onKey(-3, 4, null);
+                ((CangjieInputService) view.inputListener).onModeKeyLongPress();
             } else if (code != -1) {
                 // The first group of layouts maps the key's symbol to a fixed alternate through
                 // the table below. The second group turns letters into their other case. All other
@@ -314,7 +314,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                         // In this branch a digit the handler accepts is marked done, while any
                         // other key falls back to a normal release.
                         if (layoutId == 2131886135 || layoutId == 2131886136 || code < 48 || code > 57
-                                || !view.hasAlternateKey(code, digitMappings)) {
+                                || !view.handleDigitLongPress(code, digitMappings)) {
                             return;
                         }
                     } else if (code <= 122 && code >= 97) {
@@ -322,14 +322,14 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                         boolean shifted = ((CangjieInputService) view.inputListener).isShifted();
                         ActionListener listener = view.inputListener;
                         if (shifted) {
-                            ((CangjieInputService) listener).selectCandidate(code, true);
+                            ((CangjieInputService) listener).sendKeyChar(code, true);
                         } else {
                             int upperCase = Character.toUpperCase(code);
-                            ((CangjieInputService) listener).selectCandidate(upperCase, false);
+                            ((CangjieInputService) listener).sendKeyChar(upperCase, false);
                         }
                     } else {
                         String[] digitMappings = settings.digitMappings;
-                        if (code < 48 || code > 57 || !view.hasAlternateKey(code, digitMappings)) {
+                        if (code < 48 || code > 57 || !view.handleDigitLongPress(code, digitMappings)) {
                             return;
                         }
                         settings.performHapticTick(service.candidateBlock);
@@ -481,7 +481,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                     if (altCode < 0) {
                         return;
                     }
-                    ((CangjieInputService) view.inputListener).selectCandidate(altCode, false);
+                    ((CangjieInputService) view.inputListener).sendKeyChar(altCode, false);
                 }
             } else {
                 AppGlobals.getExecutor().execute(new DeferredActionRunnable(-103, 4, view));
@@ -857,7 +857,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                     if (singleKey && current != key) {
                         continue;
                     }
-                    int[] drawableState = key.getCurrentDrawableState();
+                    int[] drawableState = key.getCodes();
                     int keyTop = key.y;
                     bg.setState(drawableState);
                     CharSequence label = key.label;
@@ -943,7 +943,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
     }
 
     public final void processPointer(MotionEvent event, boolean fromSecondary, int forcedKeyIndex, PointerState pointerState) {
-        ReentrantLock inputLock = AppGlobals.getService().lock;
+        ReentrantLock inputLock = AppGlobals.getService().inputLock;
         inputLock.lock();
         try {
             int x = (int) event.getX() - getPaddingLeft();
@@ -1071,7 +1071,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                     break;
                 case 1:
                     if (pressedKey == repeatKey && repeatKey != -1) {
-                        ((CangjieInputService) actionListener).onLongPressFeedback(hapticPending);
+                        ((CangjieInputService) actionListener).hapticOnShift(hapticPending);
                     }
                     hapticPending = false;
                     cancelKeyMessages();
@@ -1209,7 +1209,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                     break;
                 case 3:
                     if (pressedKey == repeatKey && repeatKey != -1) {
-                        ((CangjieInputService) actionListener).onLongPressFeedback(hapticPending);
+                        ((CangjieInputService) actionListener).hapticOnShift(hapticPending);
                     }
                     hapticPending = false;
                     cancelKeyMessages();
@@ -1379,7 +1379,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
     @Override
     public boolean onTouchEvent(MotionEvent event) {
         AppGlobals.awaitExecutor(touchExecutor);
-        ReentrantLock inputLock = AppGlobals.getService().lock;
+        ReentrantLock inputLock = AppGlobals.getService().inputLock;
         inputLock.lock();
         try {
             StringUtils.logDebug("KeyboardView", "onTouchEvent " + event.getX(0) + ", " + event.getY(0));

@@ -3,7 +3,7 @@ package R;
 import app.ime.BatchEditTracker;
 import app.ime.CangjieInputService;
 import app.ime.KeyboardSettings;
-import app.util.StringUtils;
+import util.StringUtils;
 
 import android.content.pm.ServiceInfo;
 import android.graphics.Color;
@@ -26,7 +26,8 @@ import picker.CandidateItem;
 import picker.CandidateViewHolder;
 
 /**
- * What run does depends on kind. 0 commits text, 1 moves the cursor, 2 binds a candidate row.
+ * What run does depends on kind. 0 commits text, 1 moves the cursor, 2 binds a candidate row, and
+ * any other value does nothing.
  */
 public final class InputTask implements Runnable {
 

@@ -9,8 +9,8 @@ import app.ime.WeakHolder;
 
 import app.keyboard.task.AttrIds;
 
-import androidx.core.graphics.drawable.DrawableCompat;
-import app.util.StringUtils;
+import theme.DrawableWrapper;
+import util.StringUtils;
 
 import android.content.Context;
 import android.content.res.Resources;
@@ -130,12 +130,12 @@ public abstract class Key {
                             final String original = "" + key.charAt(i);
                             final String converted = "" + text1.charAt(i);
                             final Typeface typeface = painter.typeface;
-                            painter.configurePaint(smallSize, typeface);
+                            painter.applyTextSize(smallSize, typeface);
                             final Paint paint = painter.paint;
                             final Paint.FontMetrics smallMetrics = paint.getFontMetrics();
                             final float smallHeight = smallMetrics.descent - smallMetrics.ascent;
                             final float convertedWidth = paint.measureText(converted);
-                            painter.configurePaint(largeSize, typeface);
+                            painter.applyTextSize(largeSize, typeface);
                             final Paint.FontMetrics largeMetrics = paint.getFontMetrics();
                             final float largeHeight = largeMetrics.descent - largeMetrics.ascent;
                             final float originalWidth = paint.measureText(original);
@@ -151,19 +151,19 @@ public abstract class Key {
                                 canvas.setBitmap(created);
                             }
                             final int left = i == 0 ? 0 : (int) (previousWidth * i);
-                            painter.configurePaint(smallSize, typeface);
+                            painter.applyTextSize(smallSize, typeface);
                             final float baseline = -largeMetrics.ascent + topOffset;
                             canvas.drawText(converted, (cellWidth - convertedWidth) / 2.0F + left, baseline, paint);
-                            painter.configurePaint(largeSize, typeface);
+                            painter.applyTextSize(largeSize, typeface);
                             canvas.drawText(original, (cellWidth - originalWidth) / 2.0F + left,
                                     smallHeight + lineOffset + baseline, paint);
                             previousWidth = cellWidth;
                         }
                         canvas.setBitmap(null);
                         cache.put(key, new WeakHolder(created));
-                        drawable = DrawableCompat.wrap(new BitmapDrawable(context.getResources(), created).mutate());
+                        drawable = DrawableWrapper.wrap(new BitmapDrawable(context.getResources(), created).mutate());
                     } else {
-                        drawable = DrawableCompat.wrap(new BitmapDrawable(context.getResources(), bitmap).mutate());
+                        drawable = DrawableWrapper.wrap(new BitmapDrawable(context.getResources(), bitmap).mutate());
                     }
                     drawable.setTint(n);
                 }
@@ -243,7 +243,7 @@ public abstract class Key {
             // Get the associated drawable or label.
             Drawable icon = a.getDrawable(1);
             if (icon != null) {
-                icon = DrawableCompat.wrap(icon);
+                icon = DrawableWrapper.wrap(icon);
                 icon.setBounds(0, 0, icon.getIntrinsicWidth(), icon.getIntrinsicHeight());
             }
             this.icon = icon;
@@ -316,7 +316,7 @@ public abstract class Key {
                     // Get the drawable for the preview icon.
                     Drawable previewIcon = a.getDrawable(6);
                     if (previewIcon != null) {
-                        previewIcon = DrawableCompat.wrap(previewIcon);
+                        previewIcon = DrawableWrapper.wrap(previewIcon);
                         previewIcon.setBounds(0, 0, previewIcon.getIntrinsicWidth(),
                                 previewIcon.getIntrinsicHeight());
                     }
@@ -357,7 +357,7 @@ public abstract class Key {
         return xDist * xDist + yDist * yDist;
     }
 
-    public abstract int[] getCurrentDrawableState();
+    public abstract int[] getCodes();
 
     /**
      * Updates the pressed state of the key, in case it needs to change its appearance or state.

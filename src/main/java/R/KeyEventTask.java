@@ -38,12 +38,12 @@ public final class KeyEventTask implements Runnable {
         if (flag) {
             InputTarget inputTarget = baseKeyboardView.actionListener;
             int[] repeatKeyCodes = BaseKeyboardView.repeatKeyCodes;
-            ((CangjieInputService)inputTarget).onKey(-5, code, repeatKeyCodes);
+            ((CangjieInputService)inputTarget).onKeyInput(-5, code, repeatKeyCodes);
         }
         InputTarget input = baseKeyboardView.actionListener;
         int keyCode = this.keyCode;
         int[] array     = this.codes;
-        ((CangjieInputService)input).onKey(keyCode, code, array);
+        ((CangjieInputService)input).onKeyInput(keyCode, code, array);
         baseKeyboardView.actionListener.getClass();
 
     }

@@ -1,13 +1,13 @@
 package emojiview;
 
+import com.vanniktech.emoji.emoji.Emoji;
+
 import android.content.Context;
 import android.graphics.Canvas;
 import android.view.MotionEvent;
 import android.widget.GridView;
 
 import java.util.ArrayList;
-
-import com.vanniktech.emoji.emoji.Emoji;
 
 import grid.EmojiAdapter;
 

@@ -62,7 +62,7 @@ public final class EmojiManager
 					Emoji emoji = emojis[emojiIndex];
 					String unicode = emoji.getUnicode();
 					ArrayList variants = new ArrayList(emoji.getVariants());
-					// A duplicate unicode replaces the earlier Emoji but keeps its first
+					// A duplicate unicode replaces the earlier KeyAction but keeps its first
 					// position in the map. The list gets both copies.
 					emojiManager.emojiMap.put(unicode, emoji);
 					unicodes.add(unicode);

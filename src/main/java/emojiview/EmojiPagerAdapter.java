@@ -1,14 +1,14 @@
 package emojiview;
 
+import com.vanniktech.emoji.emoji.Emoji;
+import com.vanniktech.emoji.emoji.EmojiCategory;
+
 import android.view.ViewGroup;
 import android.widget.AbsListView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.lang.ref.WeakReference;
-
-import com.vanniktech.emoji.emoji.Emoji;
-import com.vanniktech.emoji.emoji.EmojiCategory;
 
 import grid.EmojiAdapter;
 
@@ -80,8 +80,8 @@ public final class EmojiPagerAdapter extends RecyclerView.Adapter
 	}
 	
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		final EmojiGridView emojiGridView = new EmojiGridView(parent.getContext());
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
+		final EmojiGridView emojiGridView = new EmojiGridView(recyclerView.getContext());
 		emojiGridView.adapter = null;
 		emojiGridView.needsRefresh = false;
 		emojiGridView.board = null;

@@ -7,6 +7,7 @@ import com.vanniktech.emoji.emoji.EmojiCategory;
 import com.vanniktech.emoji.listeners.RepeatListener;
 
 import paging.PageSelectionCallback;
+import support.ImeServiceWrapper;
 import app.ime.BackgroundTask;
 import theme.DrawableWrapper;
 import app.settings.ui.PreferenceClickListener;
@@ -28,7 +29,6 @@ import android.widget.LinearLayout;
 import android.widget.PopupWindow;
 
 import androidx.appcompat.widget.AppCompatImageView;
-import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.viewpager2.widget.ViewPager2;
 
@@ -48,7 +48,7 @@ public abstract class EmojiViewBoard {
 	public RecentEmojis recents;
 	public VariantEmojiManager tracker;
 	public WeakReference anchorRef;
-	public PopupHolder popupHolder;
+	public ImeServiceWrapper popupHolder;
 	public int position;
 	public WeakReference gridRef;
 	public boolean initialized;
@@ -80,8 +80,8 @@ public abstract class EmojiViewBoard {
 		this.contextRef = new WeakReference<>(context);
 		
 	}
-	public abstract int deleteBackward();
-	public abstract int insertText(Emoji emoji);
+	public abstract int getCount();
+	public abstract int indexOf(Emoji emoji);
 	
 	/**
 	 * Action codes: 12353 and 12354 hand off the emoji in emojiRef, 12369 calls getCount, and
@@ -95,8 +95,8 @@ public abstract class EmojiViewBoard {
 			if (sourceView == null || selected == null) {
 				return;
 			}
-			insertText(selected);
-			PopupHolder holder = this.popupHolder;
+			indexOf(selected);
+			ImeServiceWrapper holder = this.popupHolder;
 			// An open variant popup is closed before the choice is handed off.
 			if (holder != null) {
 				PopupWindow openPopup = (PopupWindow)holder.window;
@@ -111,7 +111,7 @@ public abstract class EmojiViewBoard {
 			return;
 		}
 		if (i == 12369) {
-			deleteBackward();
+			getCount();
 			return;
 		}
 		if (i != 24642) {
@@ -121,7 +121,7 @@ public abstract class EmojiViewBoard {
 		if (sourceView == null || selected == null) {
 			return;
 		}
-		final PopupHolder popupHolder = this.popupHolder;
+		final ImeServiceWrapper popupHolder = this.popupHolder;
 		if (popupHolder == null) {
 			return;
 		}
@@ -145,10 +145,10 @@ public abstract class EmojiViewBoard {
 		LinearLayout linearLayout = (LinearLayout)popupView.findViewById(2131296461);
 		// getBase walks up to the root. Its variants list is the full set, whichever variant was
 		// pressed.
-		Emoji root = selected.getBase();
-		final ArrayList<Emoji> arrayList = new ArrayList<>(root.getVariants());
+		Emoji fromEmoji = selected.getBase();
+		final ArrayList<Emoji> arrayList = new ArrayList<>(fromEmoji.getVariants());
 		// The root comes first: a base with 5 variants shows 6 items.
-		arrayList.add(0, root);
+		arrayList.add(0, fromEmoji);
 		for (final Emoji variant : arrayList) {
 			final EmojiItemView emojiItemView = new EmojiItemView(context);
 			emojiItemView.sourceView = null;
@@ -213,7 +213,7 @@ public abstract class EmojiViewBoard {
 		Drawable drawable = context.getResources().getDrawable(iconRes, null);
 		if (drawable != null) {
 			// mutate keeps the tint off the drawable shared from resources.
-			drawable = DrawableCompat.wrap(drawable.mutate());
+			drawable = DrawableWrapper.wrap(drawable.mutate());
 			// A tint of 0 means none is applied. iconTint is read when this runs, so init sets it
 			// before adding tabs.
 			if (this.iconTint != 0) {
@@ -236,7 +236,7 @@ public abstract class EmojiViewBoard {
 		final Context context = (Context)this.contextRef.get();
 		this.recents = new RecentEmojis(context);
 		this.tracker = new VariantEmojiManager(context);
-		this.popupHolder = new PopupHolder();
+		this.popupHolder = new ImeServiceWrapper(); 
 		this.popupHolder.window = null;
 		this.initialized = true;
 		final LinearLayout linearLayout = (this.layoutRef != null) ? ((LinearLayout) this.layoutRef.get()) : null;
@@ -267,7 +267,8 @@ public abstract class EmojiViewBoard {
 		}
 		tabButtons[tabButtons.length - 1] = addTab(context, 2131231043, 2131689596, tabContainer);
 		// Every tab but the last switches pages. The last sends action 1 through a touch listener
-		// instead of a click: it fires on touch down, then after 500 ms every 50 ms while held.
+		// instead of a click.
+		// It fires on touch down, then after 500 ms every 50 ms while held.
 		for (int n5 = 0; n5 < this.tabButtons.length - 1; ++n5) {
 			this.tabButtons[n5].setOnClickListener(new EmojiClickListener(this, 0));
 		}

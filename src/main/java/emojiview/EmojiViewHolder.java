@@ -1,8 +1,8 @@
 package emojiview;
 
-import android.view.View;
-
 import androidx.recyclerview.widget.RecyclerView;
+
+import android.view.View;
 
 public final class EmojiViewHolder extends RecyclerView.ViewHolder
 {

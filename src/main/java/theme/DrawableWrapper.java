@@ -1,9 +1,12 @@
 package theme;
 
 import android.content.Context;
+import android.content.res.Resources;
+import android.graphics.drawable.Drawable;
 import android.util.TypedValue;
 
 import androidx.core.content.ContextCompat;
+import androidx.core.graphics.drawable.DrawableCompat;
 
 public final class DrawableWrapper {
 	/**
@@ -17,5 +20,20 @@ public final class DrawableWrapper {
 			color = value.resourceId != 0 ? ContextCompat.getColor(context, value.resourceId) : value.data;
 		}
 		return color != 0 ? color : ContextCompat.getColor(context, fallback);
+	}
+
+	/**
+	 * The colour that a colour resource holds, read without a theme.
+	 */
+	public static int resolveDrawable(Resources resources, int id) {
+		return resources.getColor(id, null);
+	}
+
+	public static int getColor(Resources resources, int id) {
+		return resources.getColor(id, null);
+	}
+
+	public static Drawable wrap(Drawable drawable) {
+		return DrawableCompat.wrap(drawable);
 	}
 }

@@ -5,7 +5,7 @@ import app.buffer.CandidateBuffers;
 import app.ime.AppGlobals;
 import app.ime.InputSnapshot;
 import app.ime.KeyboardBase;
-import app.ime.MainTask;
+import app.ime.ServiceTask;
 import app.ime.SuggestionTask;
 
 import android.content.res.Resources;
@@ -38,9 +38,13 @@ public final class PhraseDictionary extends KeyboardBase {
   public static final DecimalFormat indexFormat;
   public static int pos;
   public static final AtomicInteger counter;
+  /**
+   * Read by LabelLoadTask before it builds a dictionary; nothing locks on it.
+   */
+  public static final Object lock = new Object();
 
   public PhraseDictionary(ThreadPoolExecutor executor, Resources resources, int[] ids,
-    boolean fuzzy, MainTask task) {
+    boolean fuzzy, ServiceTask task) {
     super();
     this.exactMatch = false;
     counter.incrementAndGet();

@@ -11,6 +11,7 @@ import R.KeyRow;
 
 public final class CandidateDrawable extends Key {
     public static final int[] nonZeroIndices;
+    public static final char[] emptyChars = {};
     public static final char[] glyphs = KeyLetters.pairedLetters;
     public static final int[] stateActive;
     public static final int[] stateActivePressed;
@@ -72,7 +73,7 @@ public final class CandidateDrawable extends Key {
     }
 
     @Override
-    public final int[] getCurrentDrawableState() {
+    public final int[] getCodes() {
         AtomicBoolean pressedFlag = this.pressedFlag;
         boolean pressed = pressedFlag.get();
         if (codes[0] == 10) {

@@ -2,7 +2,7 @@ package app.ime;
 
 /**
  * One candidate or prediction request, carried by TaskRunnable kind 0, CandidateCallable mode 0 and
- * KeyboardTask kind 6. A positive status ends the chain; a generation other than the service's
+ * KeyboardTask kind 6. A positive resultCode ends the chain; a generation other than the service's
  * activityCounter marks the request stale.
  */
 public final class CandidateRequest {
@@ -12,12 +12,12 @@ public final class CandidateRequest {
      */
     public int type;
     public int generation;
-    public int status;
+    public int resultCode;
 
     public boolean fetchAll;
     public boolean fromUndo;
-    public String text;
-    public StringBuilder extra;
+    public String input;
+    public StringBuilder candidates;
     public int offset;
     public int highlight;
     public boolean exactMatch;

@@ -71,7 +71,7 @@ import R.Key;
 import R.PointerState;
 import R.VelocityTracker;
 import R.WindowDecorCompat;
-import app.util.StringUtils;
+import util.StringUtils;
 import app.window.WindowCompatHelper;
 
 import com.lorvovan.android.baseKeyboard.InputViewFrameLayout;
@@ -85,6 +85,8 @@ import picker.CandidateAdapter;
 import picker.CandidateItem;
 
 import service.ImeServiceWrapper;
+
+import theme.DrawableWrapper;
 
 import java.lang.ref.WeakReference;
 import java.nio.CharBuffer;
@@ -112,6 +114,10 @@ import java.util.concurrent.locks.ReentrantLock;
 
 public abstract class CangjieInputService extends InputMethodService implements ActionListener {
     public static final BoundedMap deletableSequences = new BoundedMap(240);
+    /**
+     * Never null: SuggestionTask checks it before it edits deletableSequences.
+     */
+    public static final Object wordLock = new Object();
     public static final BatchEditTracker compositionGuard;
     public static int maxPrefixLength;
     public static StringResources keyboardLayouts;
@@ -129,10 +135,11 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public CandidateRowState$CandidateRowView candidateRow;
     public CangjieKeyboardView keyboardView;
     public int maxCorrectionLength;
+    public String localeName;
     public String composingSnapshot;
     public SharedPreferences preferences;
     public String pendingText;
-    public String lastText;
+    public String previousComposing;
     public long maxMemoryMb;
     public Resources resources;
     public ThemedKeyboard currentKeyboard;
@@ -150,11 +157,13 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public CandidateBlockState$CandidateBlockView candidateBlock;
     public InputViewFrameLayout inputViewLayout;
     public boolean pendingRestart;
+    public boolean keyboardVisible;
+    public int inputMode;
     public int inputTypeFlags;
     public CandidateBuffers candidateIndex;
     public int candidateOffset;
     public final Handler mainHandler = new Handler(Looper.getMainLooper());
-    public final ReentrantLock lock = new ReentrantLock();
+    public final ReentrantLock inputLock = new ReentrantLock();
     public final ScheduledExecutorService scheduler;
     public WeakReference selfReference;
     public final ExecutorService ioExecutor;
@@ -393,8 +402,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
         service.setLatinTheme();
         CandidateDrawable.useCompact = false;
         PopupPositionState.textSize = 18;
-        PopupPositionState.fillColor = service.getResources().getColor(2131099903, null);
-        PopupPositionState.strokeColor = service.getResources().getColor(2131099906, null);
+        PopupPositionState.fillColor = DrawableWrapper.resolveDrawable(service.getResources(), 2131099903);
+        PopupPositionState.strokeColor = DrawableWrapper.resolveDrawable(service.getResources(), 2131099906);
         service.popupWindow = createPopupWindow(service, service.createPopupContent(inflater));
         CandidateDrawable.isAdjusted = false;
         PopupPositionState.popupMode = (service.chineseEnabled ? 512 : 0) | 9;
@@ -426,8 +435,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
         service.setDarkTheme();
         CandidateDrawable.useCompact = true;
         PopupPositionState.textSize = 18;
-        PopupPositionState.fillColor = service.getResources().getColor(2131099904, null);
-        PopupPositionState.strokeColor = service.getResources().getColor(2131099907, null);
+        PopupPositionState.fillColor = DrawableWrapper.resolveDrawable(service.getResources(), 2131099904);
+        PopupPositionState.strokeColor = DrawableWrapper.resolveDrawable(service.getResources(), 2131099907);
         service.popupWindow = createPopupWindow(service, service.createPopupContent(inflater));
         CandidateDrawable.isAdjusted = false;
         PopupPositionState.popupMode = (service.chineseEnabled ? 512 : 0) | 0xa;
@@ -1174,7 +1183,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         return false;
     }
 
-    public final void selectCandidate(int index, boolean longPress) {
+    public final void sendKeyChar(int index, boolean longPress) {
         if (!inputActive) {
             return;
         }
@@ -1210,7 +1219,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         BaseKeyboardView view = keyboardView;
         ThemedKeyboard keyboard = currentKeyboard;
         if (view != null && keyboard != null) {
-            switch (keyboard.baseHeight) {
+            switch (keyboard.mode) {
                 case 1:
                 case 5:
                 case 6:
@@ -1225,7 +1234,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                         if (shiftState == 2) {
                             view.setShifted(false);
                         } else if (keyboard.isShiftActive()) {
-                            keyboard.setLocked(true);
+                            keyboard.setShifted(true);
                             locked.set(true);
                         } else {
                             view.setShifted(true);
@@ -1478,12 +1487,12 @@ public abstract class CangjieInputService extends InputMethodService implements 
         ThemedKeyboard keyboard = currentKeyboard;
         BaseKeyboardView view = keyboardView;
         if (keyboard != null && view != null) {
-            int mode = keyboard.baseHeight;
+            int mode = keyboard.mode;
             AtomicBoolean locked = view.needsInvalidate2;
             if (mode != 2 && mode != 3 && mode != 8 && mode != 9 && keyboard.lockState != 2) {
                 Log.i("QQ", "002");
                 view.setShifted(true);
-                keyboard.setLocked(true);
+                keyboard.setShifted(true);
                 locked.set(true);
             } else {
                 Log.i("QQ", "001");
@@ -1507,7 +1516,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         }
     }
 
-    public final void onKey(int primaryCode, int flags, int[] keyCodes) {
+    public final void onKeyInput(int primaryCode, int flags, int[] keyCodes) {
         AppGlobals.awaitExecutor(ioExecutor);
         EditorInfo info = editorInfo;
         CangjieKeyboardView view = keyboardView;
@@ -1529,7 +1538,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             if (connection == null) {
                 return;
             }
-            int mode = currentKeyboard.baseHeight;
+            int mode = currentKeyboard.mode;
             BatchEditTracker guard = CangjieInputService.compositionGuard;
             guard.begin();
             int[] history = this.keyHistory;
@@ -1643,7 +1652,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 if (keyboard != null) {
                     EditorInfo current = editorInfo;
                     if (current != null) {
-                        int keyboardMode = keyboard.baseHeight;
+                        int keyboardMode = keyboard.mode;
                         AppGlobals.getExecutor().execute(new KeyboardSetupTask(this, current, flags, keyboardMode));
                     }
                 }
@@ -1772,7 +1781,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                                         }
                                     } else if (primaryCode < 97 || primaryCode > 122 || flags != 4) {
                                         if (primaryCode >= 48 && primaryCode <= 57 && flags == 2
-                                                && view.hasAlternateKey(primaryCode, settings.digitMappings)) {
+                                                && view.handleDigitLongPress(primaryCode, settings.digitMappings)) {
                                             settings.performHapticTick(block);
                                             handled = true;
                                         }
@@ -1859,7 +1868,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         performKeyFeedback(keyboardView);
     }
 
-    public final void onLongPressFeedback(boolean longPress) {
+    public final void hapticOnShift(boolean longPress) {
         if (longPress) {
             View block = this.candidateBlock;
             if (Build.VERSION.SDK_INT >= 31 && block != null && settings.hapticEnabled) {
@@ -1950,6 +1959,20 @@ public abstract class CangjieInputService extends InputMethodService implements 
         return false;
     }
 
+    /**
+     * Makes view the service's candidate row.
+     */
+    public final void setActiveCandidateView(CandidateRowState$CandidateRowView view) {
+        candidateRow = view;
+    }
+
+    /**
+     * A long press on the -3 key opens the quick panel, as an upward swipe on it does.
+     */
+    public final void onModeKeyLongPress() {
+        onKeyInput(-3, 4, null);
+    }
+
     public final void commitCandidate(String word, String code, int index) {
         String codeCopy = code == null ? null : code.substring(0);
         AppGlobals.getExecutor().execute(new SuggestionTask(this, word, codeCopy, index));
@@ -1981,7 +2004,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             composing.appendText(format.format(length));
             composing.appendText(word);
             buffer.add(word, length + 2);
-            if (!fromDictionary && chineseEnabled && settings.spellCorrectionEnabled && (forceCorrection || !this.refreshing)
+            if (!fromDictionary && chineseEnabled && settings.vibrate && (forceCorrection || !this.refreshing)
                     && length <= maxCorrectionLength) {
                 StringBuilder builder = StringUtils.suggestCorrection(word.toLowerCase(Locale.US), false);
                 if (builder != null && !(correctedWord = builder.toString()).equalsIgnoreCase(word)) {
@@ -2003,7 +2026,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final void setThemeColors(int bgColorRes, int iconRes, int normalColor, int pressedColor, int accentColor,
             int selectedColor, int dividerColor, int hintColor, int secondaryColor, int borderColorRes, int textColorRes,
             int shadowColorRes) {
-        StringUtils.bgColor = resources.getColor(bgColorRes, null);
+        StringUtils.bgColor = DrawableWrapper.resolveDrawable(resources, bgColorRes);
         StringUtils.iconRes = iconRes;
         StringUtils.normalColor = normalColor;
         StringUtils.pressedColor = pressedColor;
@@ -2011,9 +2034,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
         StringUtils.highlightDrawableRes = selectedColor;
         StringUtils.hintColor = hintColor;
         StringUtils.secondaryColor = secondaryColor;
-        resources.getColor(borderColorRes, null);
-        StringUtils.textColor = resources.getColor(textColorRes, null);
-        resources.getColor(shadowColorRes, null);
+        DrawableWrapper.resolveDrawable(resources, borderColorRes);
+        StringUtils.textColor = DrawableWrapper.resolveDrawable(resources, textColorRes);
+        DrawableWrapper.resolveDrawable(resources, shadowColorRes);
     }
 
     public final void removeAutoSpace() {
@@ -2270,7 +2293,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final View createPopupContent(LayoutInflater inflater) {
         View view = inflater.inflate(2131492924, null);
         TextView text = (CustomCenteredView) view.findViewById(2131296522);
-        text.setTextColor(resources.getColor(PopupPositionState.textColorRes, null));
+        text.setTextColor(DrawableWrapper.resolveDrawable(resources, PopupPositionState.textColorRes));
         text.setTextSize(2, PopupPositionState.textSize);
         PopupPositionState.textBounds.setEmpty();
         return view;
@@ -2430,9 +2453,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
         AppGlobals.isReady = false;
         int mode;
         if (reload) {
-            mode = currentKeyboard.baseHeight;
+            mode = currentKeyboard.mode;
             MixedChineseKeyboard keyboard = (MixedChineseKeyboard) this;
-            keyboard.cangjieKeyboard = null;
+            keyboard.keyboardView2 = null;
             keyboard.symbolShiftKeyboard = null;
             keyboard.symbolsKeyboard = null;
             keyboard.qwertyKeyboard = null;
@@ -2446,7 +2469,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         configurationChanged = true;
         if (mode >= 0) {
             ThemedKeyboard keyboard = currentKeyboard;
-            if (keyboard != null && keyboard.baseHeight == mode) {
+            if (keyboard != null && keyboard.mode == mode) {
                 return;
             }
         }
@@ -2584,10 +2607,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
             res.getString(2131689682);
             StringUtils.normalTextColor = res.getColor(StringUtils.normalColor, null);
             StringUtils.altTextColor = res.getColor(StringUtils.pressedColor, null);
-            StringUtils.firstTextColor = res.getColor(StringUtils.accentColor, null);
+            StringUtils.accentFill = DrawableWrapper.resolveDrawable(res, StringUtils.accentColor);
             StringUtils.shadowColor = res.getColor(StringUtils.secondaryColor, null);
             StringUtils.dividerColor = res.getColor(StringUtils.hintColor, null);
-            res.getColor(PopupPositionState.textColorRes, null);
+            DrawableWrapper.resolveDrawable(res, PopupPositionState.textColorRes);
             StringUtils.largeTextRowHeight = res.getDimensionPixelSize(2131165270);
             StringUtils.defaultRowHeight = res.getDimensionPixelSize(2131165272);
             StringUtils.tallRowHeight = res.getDimensionPixelSize(2131165271);
@@ -2733,7 +2756,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         Log.i("isInputConnectionValid", "Changed to false [1916]");
         StringUtils.increment(counter);
         if (smartBarShown) {
-            AppGlobals.getExecutor().execute(new MainTask(this, 4));
+            AppGlobals.getExecutor().execute(new ServiceTask(this, 4));
         }
     }
 
@@ -2814,7 +2837,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                             }
                             if (action > 0) {
                                 boolean shifted = modifiers.isActive(0);
-                                if (keyboardLayouts.labelNote.equalsIgnoreCase(settings.shiftSpaceMode) == shifted) {
+                                if (keyboardLayouts.labelNote.equalsIgnoreCase(settings.layoutPref) == shifted) {
                                     action = 0;
                                 } else if (!shifted) {
                                     action |= 8;
@@ -2850,7 +2873,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                         {
                             boolean composingActive = !composing.isEmpty();
                             if (composingActive) {
-                                onKey(-5, 0, null);
+                                onKeyInput(-5, 0, null);
                             }
                             if (!composingActive && !super.onKeyDown(keyCode, event)) {
                                 handled = false;
@@ -2876,13 +2899,14 @@ public abstract class CangjieInputService extends InputMethodService implements 
                         }
                         break;
                     case KeyEvent.KEYCODE_DPAD_LEFT:
-                        if (!handleHorizontalNavigation(true)) {
-                            if (isAtWordEnd()) {
-                                hideSuggestionBar();
-                                if (!composing.isEmpty()) {
-                                    scheduleLearning();
-                                }
+                        boolean moved = handleHorizontalNavigation(true);
+                        if (!moved && isAtWordEnd()) {
+                            hideSuggestionBar();
+                            if (!composing.isEmpty()) {
+                                scheduleLearning();
                             }
+                        }
+                        if (!moved) {
                             sendDownUpKeyEvents(21);
                         }
                         break;
@@ -2907,6 +2931,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                                 CangjieInputService service = AppGlobals.getService();
                                 String word = current.pressedWord;
                                 if (word != null) {
+                                    current.touchTarget = null;
                                     service.commitCandidate(word, current.selectedWord, current.selectedStart);
                                     current.pressedWord = null;
                                     if (CangjieInputService.keyboardLayouts.horizontalPageShiftKey.equalsIgnoreCase(settings.pageKeyMode)) {
@@ -3050,7 +3075,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         autoSpaceState = 0;
         MixedChineseKeyboard keyboard = (MixedChineseKeyboard) this;
         WeakReference reference = null;
-        keyboard.cangjieKeyboard = null;
+        keyboard.keyboardView2 = null;
         keyboard.symbolShiftKeyboard = null;
         keyboard.symbolsKeyboard = null;
         keyboard.qwertyKeyboard = null;
@@ -3093,7 +3118,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         guard.connectionRef = reference;
         updateComposingDisabled();
         if (smartBarShown) {
-            AppGlobals.getExecutor().execute(new MainTask(this, 0));
+            AppGlobals.getExecutor().execute(new ServiceTask(this, 0));
         }
     }
 
@@ -3326,7 +3351,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 candidatesStart, candidatesEnd);
         AppGlobals.getExecutor().execute(task);
         if (smartBarShown) {
-            AppGlobals.getExecutor().execute(new MainTask(this, 0));
+            AppGlobals.getExecutor().execute(new ServiceTask(this, 0));
         }
         super.onUpdateSelection(oldSelStart, oldSelEnd, newSelStart, newSelEnd, candidatesStart, candidatesEnd);
     }
@@ -3339,7 +3364,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             return;
         }
         hideWindowState(false);
-        AppGlobals.getExecutor().execute(new MainTask(this, 3));
+        AppGlobals.getExecutor().execute(new ServiceTask(this, 3));
     }
 
     @Override
@@ -3368,8 +3393,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 mainHandler.postDelayed(new WindowFocusTask(this, shownTime), 1L);
             }
         }
-        AppGlobals.getExecutor().execute(new MainTask(this, 2));
-        AppGlobals.getExecutor().execute(new MainTask(this, 3));
+        AppGlobals.getExecutor().execute(new ServiceTask(this, 2));
+        AppGlobals.getExecutor().execute(new ServiceTask(this, 3));
     }
 
     public final boolean isShifted() {
@@ -3464,6 +3489,10 @@ public abstract class CangjieInputService extends InputMethodService implements 
                 words.size();
             }
         }
+        CandidateRowState$CandidateRowView row = candidateRow;
+        if (row != null) {
+            row.expanded = false;
+        }
         StringBuffer visible;
         if (isComposingBypassed()) {
             visible = null;
@@ -3512,7 +3541,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         super.requestHideSelf(flags);
     }
 
-    public final void addConvertedCandidates(String code) {
+    public final void updateSuggestions(String code) {
         boolean traditional = settings.scriptMode == 'T';
         StringBuilder builder = ((PhraseDictionary) converterSlots.dictionary).suggest(code, !traditional,
                 settings.strictMatch, false, false, false, 600);
@@ -3591,7 +3620,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             }
             ThemedKeyboard keyboard = new ThemedKeyboard(this, xmlId, rowId, mode, table);
             keyboard.build();
-            keyboard.setLocked(false);
+            keyboard.setShifted(false);
             applyKeyboardLabels(keyboard);
             symbolsKeyboard = keyboard;
         }
@@ -3730,7 +3759,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
             }
             keyboard = new ThemedKeyboard(this, xmlId, rowId, mode, table);
             keyboard.build();
-            keyboard.setLocked(true);
+            keyboard.setShifted(true);
             applyKeyboardLabels(keyboard);
             symbolShiftKeyboard = keyboard;
         }
@@ -3770,7 +3799,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         Resources res = resources;
         StringUtils.normalTextColor = res.getColor(StringUtils.normalColor, null);
         StringUtils.altTextColor = res.getColor(StringUtils.pressedColor, null);
-        StringUtils.firstTextColor = res.getColor(StringUtils.accentColor, null);
+        StringUtils.accentFill = DrawableWrapper.resolveDrawable(res, StringUtils.accentColor);
         row.loadPreferences(resources);
         row.requestLayout();
         row.postInvalidate();
@@ -3854,7 +3883,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         AppGlobals.getExecutor().execute(task);
     }
 
-    public final int queryUserDictionary(String code, boolean all) {
+    public final int loadDictionaryCandidates(String code, boolean all) {
         int maxCount = settings.maxCandidateCount;
         String limit;
         if (all) {
@@ -3945,7 +3974,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     }
 
     public final void scheduleLearning() {
-        taskPool.execute(new MainTask(this, 5));
+        taskPool.execute(new ServiceTask(this, 5));
     }
 
     public final SpannableStringBuilder buildComposingSpan(String text, int typedLength) {

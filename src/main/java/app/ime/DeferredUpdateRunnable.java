@@ -19,7 +19,7 @@ public final class DeferredUpdateRunnable implements Runnable {
 		if (flag) {
 			owner.handleCharacter(index);
 		} else {
-			owner.onKey(index, 0, null);
+			owner.onKeyInput(index, 0, null);
 		}
 	}
 }

@@ -3,7 +3,7 @@ package app.ime;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteStatement;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Saves the picked word, then stores a (previous text, word) pair in the history store, all inside

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 
 import com.lorvovan.android.preference.CustomListPreference;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Dismiss handler whose kind decides the target's type: 0 is the input service, 1 a list

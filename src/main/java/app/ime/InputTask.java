@@ -42,7 +42,7 @@ public final class InputTask implements Runnable {
                 }
                 // lastKeyTime doubles as the time of the last purge request.
                 service.lastKeyTime = currentTimeMillis;
-                service.workerExecutor.execute(new MainTask(service, 1));
+                service.workerExecutor.execute(new ServiceTask(service, 1));
                 return;
             }
             case 1:
@@ -85,7 +85,7 @@ public final class InputTask implements Runnable {
                         service.clearComposing(true);
                         return;
                     }
-                    // Nothing composing: pendingSuffix becomes the last code point, or 0 when there
+                    // Nothing composing: the offset becomes the last code point, or 0 when there
                     // is none.
                     int lastCodePoint = service.getLastCodePoint();
                     if (lastCodePoint > -1) {

@@ -32,7 +32,7 @@ public final class ItemClickHandler implements AdapterView.OnItemClickListener {
 
                 if (word != null && !word.isEmpty()) {
                     CangjieInputService svc = (CangjieInputService) owner;
-                    MainTask callback = new MainTask(svc, 6);
+                    ServiceTask callback = new ServiceTask(svc, 6);
                     // The word is loaded on the task pool, with a kind-6 callback on the service.
                     svc.taskPool.execute(
                             new SwitchInputMethodTask(svc, svc, word, callback)

@@ -14,5 +14,6 @@ public final class KeyDrawableSet {
     public Drawable shiftIcon;
     public Drawable shiftAltIcon;
     public CandidateDrawable pendingKey;
+    public int cacheId;
     public int width;
 }

@@ -7,66 +7,98 @@ import android.os.Build;
 import com.lorvovan.android.latinBaseKeyboard.CandidateBlockState$CandidateBlockView;
 
 /**
- * Keyboard preferences kept as plain public fields assigned elsewhere. Only the two ten-slot arrays,
+ * Keyboard preferences kept as plain public fields assigned elsewhere. Only the two label arrays,
  * preferences, strings and resources are fixed at construction.
  */
 public final class KeyboardSettings {
+    public int fontSize;
     public int fontSizeIndex;
+    public boolean alwaysShow;
     public boolean strictMatch;
     public boolean fuzzyMatch;
     public String layoutName;
-    public String shiftSpaceMode;
+    public String layoutPref;
+    public boolean compactMode;
     public boolean keepCandidateBarVisible;
+    public boolean debugMode;
     public boolean autoSpaceEnabled;
+    public int hapticIntensity;
     public int maxCandidateCount;
     public boolean tabletLayout;
+    public boolean hideCandidates;
     public boolean hideCandidatesWithoutInputType;
+    public boolean legacy;
     public boolean autoSpaceAfterLetter;
+    public boolean longPressEnabled;
     public boolean autoSpaceAfterPunct;
+    public String fontName;
     public String language;
+    public String iconName;
     public String navBarTheme;
-    public boolean swipeGestureEnabled;
+    public boolean swipeEnabled;
+    public boolean mirror;
     public boolean extended;
     public int layoutMode;
+    public int popupDelay;
     public int hardKeyShortcutIndex;
+    public boolean predictive;
     public boolean cangjieEnabled;
     public boolean autoHideCandidateBlock;
+    public boolean splitMode;
     public boolean fullWidthPunctuation;
     public boolean nextWordPredictionEnabled;
     public boolean nextWordPredictionShown;
     public boolean privateMode;
+    public String shiftName;
     public String pageKeyMode;
+    public String capsName;
     public String selectKeyMode;
+    public boolean splitKeyboard;
     public boolean relatedPhrasesEnabled;
+    public boolean floating;
     public boolean relatedPhrasesShown;
     public boolean chineseMode;
+    public String subtypeName;
     public String spacingMode;
+    public boolean spaceBar;
     public boolean suggestionsOn;
-    public boolean spellCorrectionEnabled;
+    public boolean vibrate;
     public boolean showDividers;
     public boolean hapticOnKey;
+    public boolean numberRow;
     public boolean autoShiftFirst;
+    public boolean darkTheme;
     public boolean hardwareKeyboard;
+    public boolean tablet;
     public boolean sortBySelect;
     public boolean altTheme;
     public boolean soundEnabled;
+    public char separator;
     public char scriptMode;
+    public boolean commaKey;
     public boolean fullMode;
     public boolean touchFeedback;
+    public boolean showHints;
     public boolean directMode;
+    public boolean wordWrap;
     public boolean prefixSearch;
     public boolean blockUnknown;
     public boolean learnWords;
-    public boolean reverseOrder;
+    public boolean toggled;
     public boolean hapticEnabled;
-    public boolean suggestionsEnabled;
+    public boolean autoCapitalize;
     public boolean autoCorrectOn;
     /**
      * Both arrays have exactly ten slots and start with every entry null.
      */
     public final String[] digitMappings = new String[10];
+    public final String[] labelsAlt = new String[10];
     public final String[] dictOverrides = new String[10];
+    public String emptyText = "";
     public String capitalizationMode;
+    /**
+     * Starts false, so both haptic methods do nothing until something sets it.
+     */
     public boolean hapticsOn = false;
     public final SharedPreferences prefs;
     public final StringResources strings;

@@ -12,7 +12,7 @@ import java.util.Map;
 
 /**
  * Three jobs chosen by taskType. 0 stores an input method label and 1 stores an application label,
- * each in the target map. Any other value builds the English word list from Resources and an int[].
+ * each in the target map. Any other value builds a PhraseDictionary from Resources and an int[].
  */
 public final class LabelLoadTask implements Runnable {
     public final Object target;
@@ -51,13 +51,15 @@ public final class LabelLoadTask implements Runnable {
             }
             default: {
                 CangjieInputService s = (CangjieInputService) target;
+                Object lock = PhraseDictionary.lock;
+
                 // The English word list, with a kind-7 callback on the service.
                 s.converterSlots.secondary = new PhraseDictionary(
                         s.taskPool,
                         (Resources) info,
                         (int[]) manager,
                         false,
-                        new MainTask(s, 7));
+                        new ServiceTask(s, 7));
                 break;
             }
         }

@@ -41,7 +41,7 @@ public final class PopupRunnable implements Runnable {
                 CandidateDrawable key = (CandidateDrawable)payload;
                 if(key.pressedFlag.get()) {
                     CangjieInputService service = AppGlobals.getService();
-                    if(service.pendingRestart && (!CandidateDrawable.isAdjusted || key.width <= key.fixedWidth)) {
+                    if(service.keyboardVisible && (!CandidateDrawable.isAdjusted || key.width <= key.fixedWidth)) {
                         PopupWindow popupWindow = service.popupWindow;
                         if(service.isInputViewShown() && service.inputActive && !service.windowShowing && !service.windowHiding) {
                             Drawable icon = key.icon;

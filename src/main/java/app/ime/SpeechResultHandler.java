@@ -10,7 +10,7 @@ import emojiview.EmojiViewBoard;
 
 public final class SpeechResultHandler extends EmojiViewBoard {
     @Override
-    public final int insertText(Emoji emoji) {
+    public final int indexOf(Emoji emoji) {
         InputConnection inputConnection = AppGlobals.getService().inputConnection;
         if (inputConnection == null) {
             return 0;
@@ -20,7 +20,7 @@ public final class SpeechResultHandler extends EmojiViewBoard {
     }
 
     @Override
-    public final int deleteBackward() {
+    public final int getCount() {
         CangjieInputService service = AppGlobals.getService();
         service.getClass();
         service.keyExecutor.execute(new KeyboardTask(8, new InputTask(service, 2)));

@@ -20,9 +20,9 @@ public final class StringResources {
     public final String labelShort;
     public final String labelLong;
     public final String labelAccent;
-    public final String primaryMode;
-    public final String secondaryMode;
-    public final String fallbackMode;
+    public final String labelMain;
+    public final String labelSecondary;
+    public final String labelTertiary;
     public final String labelFooter;
     public final String labelHeader;
     public final String labelStatus;
@@ -61,15 +61,15 @@ public final class StringResources {
      */
     public final boolean hasSeparator;
 
-    public final String moreCandidate;
-    public final String collapseLabel;
+    public final String labelSixteen;
+    public final String labelSeventeen;
     public final String labelEighteen;
     public final String labelNineteen;
     public final String labelTwenty;
     public final String labelTwentyOne;
     public final String labelTwentyTwo;
-    public final String toggleLeft;
-    public final String toggleRight;
+    public final String moreCandidate;
+    public final String collapseLabel;
 
     /**
      * Resources.getString and getBoolean throw Resources.NotFoundException for an id missing from
@@ -94,9 +94,9 @@ public final class StringResources {
         labelShort = resources1.getString(2131689513);
         labelLong = resources1.getString(2131689512);
         labelAccent = resources1.getString(2131689723);
-        primaryMode = resources1.getString(2131689722);
-        secondaryMode = resources1.getString(2131689719);
-        fallbackMode = resources1.getString(2131689721);
+        labelMain = resources1.getString(2131689722);
+        labelSecondary = resources1.getString(2131689719);
+        labelTertiary = resources1.getString(2131689721);
         labelFooter = resources1.getString(2131690033);
         labelHeader = resources1.getString(2131689558);
         labelStatus = resources1.getString(2131689557);
@@ -125,14 +125,14 @@ public final class StringResources {
         layoutO = resources1.getString(2131689634);
         labelFifteen = resources1.getString(2131689516);
         hasSeparator = resources1.getBoolean(2131034121);
+        labelSixteen = resources1.getString(2131689724);
+        labelSeventeen = resources1.getString(2131689726);
+        labelEighteen = resources1.getString(2131689727);
+        labelNineteen = resources1.getString(2131689725);
+        labelTwenty = resources1.getString(2131690053);
+        labelTwentyOne = resources1.getString(2131690055);
+        labelTwentyTwo = resources1.getString(2131690054);
         moreCandidate = resources1.getString(2131689515);
         collapseLabel = resources1.getString(2131689514);
-        labelEighteen = resources1.getString(2131689724);
-        labelNineteen = resources1.getString(2131689726);
-        labelTwenty = resources1.getString(2131689727);
-        labelTwentyOne = resources1.getString(2131689725);
-        labelTwentyTwo = resources1.getString(2131690053);
-        toggleLeft = resources1.getString(2131690055);
-        toggleRight = resources1.getString(2131690054);
     }
 }

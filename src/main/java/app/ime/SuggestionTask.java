@@ -6,7 +6,7 @@ import app.buffer.CandidateBuffers;
 
 import app.dict.PhraseDictionary;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.io.Serializable;
 import java.util.AbstractMap;
@@ -109,6 +109,7 @@ public final class SuggestionTask implements Runnable {
                     }
                     boolean shouldClearComposing = false;
                     if (s.inputConnection != null && s.candidateBlock != null) {
+                        StringUtils.checkNotNull(CangjieInputService.wordLock);
                         AbstractMap<String, Boolean> words = CangjieInputService.deletableSequences;
                         String selectedWord = (String) payload;
                         // Removing before putting re-inserts the key, so an insertion-ordered map
@@ -424,7 +425,7 @@ public final class SuggestionTask implements Runnable {
         }
     }
 
-    public SuggestionTask(PhraseDictionary target, AtomicInteger payload, int index, MainTask data) {
+    public SuggestionTask(PhraseDictionary target, AtomicInteger payload, int index, ServiceTask data) {
         this.taskType = 2;
         this.target = target;
         this.payload = payload;

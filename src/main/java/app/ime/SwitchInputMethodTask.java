@@ -11,7 +11,7 @@ public final class SwitchInputMethodTask implements Runnable {
     public final String methodId;
     public final CangjieInputService owner;
 
-    public SwitchInputMethodTask(CangjieInputService owner, CangjieInputService service, String methodId, MainTask callback) {
+    public SwitchInputMethodTask(CangjieInputService owner, CangjieInputService service, String methodId, ServiceTask callback) {
         this.owner = owner;
         this.service = service;
         this.methodId = methodId;

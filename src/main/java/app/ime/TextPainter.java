@@ -16,7 +16,7 @@ public final class TextPainter {
      * Always black (-16777216 is opaque 0xFF000000) with 0.12 em spacing. The typeface argument is
      * applied to paint, not to the field, and paint must be non-null.
      */
-    public final void configurePaint(float f, Typeface typeface) {
+    public final void applyTextSize(float f, Typeface typeface) {
         Paint paint = this.paint;
         paint.setColor(-16777216);
         paint.setTextSize(f);

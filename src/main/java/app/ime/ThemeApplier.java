@@ -2,7 +2,7 @@ package app.ime;
 
 import android.view.LayoutInflater;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * kind 0 applies the light theme, 1 the dark theme, and any other value sets up static key styling

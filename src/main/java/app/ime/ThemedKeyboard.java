@@ -19,7 +19,7 @@ import java.util.concurrent.atomic.AtomicBoolean;
 public final class ThemedKeyboard extends KeyboardLayout {
     public KeyDrawableSet keyDrawables;
     public int lockState;
-    public int baseHeight;
+    public int mode;
     public int baseWidth;
 
     /**
@@ -179,14 +179,14 @@ public final class ThemedKeyboard extends KeyboardLayout {
         }
         lockState = 0;
         baseWidth = width;
-        baseHeight = height;
+        mode = height;
     }
 
     /**
      * true gives state 2 with the lock flag set; false gives state 1 with it cleared. The preview
      * icon changes only if a default icon was captured.
      */
-    public final void setLocked(boolean compactActive) {
+    public final void setShifted(boolean compactActive) {
         KeyDrawableSet set = keyDrawables;
         Key key = set.activeKey;
         Drawable shiftIcon = set.defaultIcon;

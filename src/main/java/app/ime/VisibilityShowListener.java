@@ -2,7 +2,7 @@ package app.ime;
 
 import android.content.DialogInterface;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Sets bit 2 while the dialog is shown. DismissListener kind 0 clears it again.

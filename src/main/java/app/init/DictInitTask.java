@@ -6,8 +6,8 @@ import app.ime.CangjieInputService;
 import com.lorvovan.android.softKeyboard.MixedChineseKeyboard;
 
 /**
- * Builds one dictionary on a worker thread. Mode 0 sets the fuzzy phrase dictionary (10 pages);
- * any other mode sets the non-fuzzy Cangjie code dictionary (53 pages).
+ * Builds one dictionary on a worker thread. Mode 0 sets the primary fuzzy dictionary; any other
+ * mode sets the non-fuzzy fallback.
  */
 public final class DictInitTask implements Runnable {
   public final MixedChineseKeyboard keyboard;

@@ -74,7 +74,7 @@ public final class KeyboardTask implements Runnable {
             // A request whose generation no longer matches the service counter is stale; it is
             // marked status 1 and nothing is shown.
             if (request.generation != CangjieInputService.activityCounter.get()) {
-               request.status = 1;
+               request.resultCode = 1;
             } else {
                int requestKind = request.type;
                CangjieInputService service = (CangjieInputService) wrapper.service;
@@ -82,8 +82,8 @@ public final class KeyboardTask implements Runnable {
                   boolean firstSpecial = request.exactMatch;
                   int offset = request.offset;
                   int highlight = request.highlight;
-                  String input = request.text;
-                  StringBuilder extraText = request.extra;
+                  String input = request.input;
+                  StringBuilder extraText = request.candidates;
                   TintHelper composing = service.composingBuffer;
                   ((StringBuffer) composing.primaryIds).setLength(0);
                   CandidateBuffers sentence = service.sentenceBuffer;
@@ -116,10 +116,10 @@ public final class KeyboardTask implements Runnable {
 
                   sentence.addAll(((PhraseDictionary) engine.primary).helper);
                   String language = service.settings.language;
-                  if (CangjieInputService.keyboardLayouts.primaryMode.equalsIgnoreCase(language)) {
+                  if (CangjieInputService.keyboardLayouts.labelMain.equalsIgnoreCase(language)) {
                      ArrayList prediction = (ArrayList) sentence.primary;
                      service.pendingCandidate.parseItem(primaryIds, prediction);
-                  } else if (CangjieInputService.keyboardLayouts.fallbackMode.equalsIgnoreCase(language)) {
+                  } else if (CangjieInputService.keyboardLayouts.labelTertiary.equalsIgnoreCase(language)) {
                      settings = service.settings;
                      if (!settings.strictMatch && !suggested) {
                         primaryIds.append(((PhraseDictionary) engine.primary).suggest(input, true, true, settings.fuzzyMatch, false, false, 8));
@@ -128,7 +128,7 @@ public final class KeyboardTask implements Runnable {
 
                   // refreshing flips the configured order: with both reverseOrder and refreshing
                   // true, the normal order is used.
-                  boolean reversed = service.settings.reverseOrder ^ service.refreshing;
+                  boolean reversed = service.settings.toggled ^ service.refreshing;
                   CandidateBuffers words = service.wordBuffer;
                   CandidateBuffers seg = service.suggestionBuffer;
                   // Reversed order puts the extra-text words before the sentence candidates; the
@@ -243,12 +243,12 @@ public final class KeyboardTask implements Runnable {
                      PendingCandidate parser = service.pendingCandidate;
                      // Accent text is parsed only for the fallback or accent layouts, and
                      // secondary text only for the primary or secondary layouts.
-                     if (accentLength > 0 && (CangjieInputService.keyboardLayouts.fallbackMode.equalsIgnoreCase(language) || CangjieInputService.keyboardLayouts.labelAccent.equalsIgnoreCase(language))) {
+                     if (accentLength > 0 && (CangjieInputService.keyboardLayouts.labelTertiary.equalsIgnoreCase(language) || CangjieInputService.keyboardLayouts.labelAccent.equalsIgnoreCase(language))) {
                         parser.parseItem(accentIds, (ArrayList) null);
                      }
 
                      if (secondaryIds.length() > 0
-                           && (CangjieInputService.keyboardLayouts.primaryMode.equalsIgnoreCase(language) || CangjieInputService.keyboardLayouts.secondaryMode.equalsIgnoreCase(language))) {
+                           && (CangjieInputService.keyboardLayouts.labelMain.equalsIgnoreCase(language) || CangjieInputService.keyboardLayouts.labelSecondary.equalsIgnoreCase(language))) {
                         parser.parseItem(secondaryIds, (ArrayList) null);
                      }
 
@@ -264,22 +264,22 @@ public final class KeyboardTask implements Runnable {
                      status = 16;
                   }
 
-                  request.status = status;
+                  request.resultCode = status;
                }
             }
 
             // Runs for every outcome, dropping the input and extra text held by the finished
             // request.
             CandidateRequest finished = (CandidateRequest) ((TaskRunnable) futureTask.owner).second;
-            finished.text = null;
-            finished.extra = null;
+            finished.input = null;
+            finished.candidates = null;
             return;
          }
          case 7: {
             WindowFocusTask focusTask = (WindowFocusTask) arg0;
             CangjieInputService service = focusTask.service;
             // Matching windowShownTime ignores tasks from an earlier showing of the window;
-            // clearing configurationChanged makes this run once per change.
+            // clearing configChanged makes this run once per change.
             if (service.windowShownTime == focusTask.sessionId && service.configurationChanged) {
                service.configurationChanged = false;
                Window window = service.getWindow().getWindow();

@@ -6,6 +6,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Context;
+import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 
 import org.junit.Test;
@@ -46,5 +47,27 @@ public class CandidateHistoryStoreTest {
         assertTrue(store.databaseRebuilt);
         assertSchema(store);
         assertEquals(0, CandidateHistoryStore.queryCandidates(store.db, "a", null, true, false).getCount());
+    }
+
+    @Test
+    public void queriesMatchTheLowerCasedQuotedKeyAndOrderByCountOrRecency() {
+        CandidateHistoryStore store = new CandidateHistoryStore(context);
+        SQLiteDatabase db = store.db;
+        db.execSQL("INSERT INTO CANDIDATE_HISTORY VALUES ('it''s', 'often', 1, 5, 'E'), ('it''s', 'recent', 9, 1, 'C'), ('its', 'other', 5, 9, 'C')");
+        db.execSQL("INSERT INTO RELATED_WORD VALUES ('我', '們', 1, 5), ('我', '的', 9, 1)");
+
+        Cursor byCount = CandidateHistoryStore.queryCandidates(db, "IT'S", null, true, false);
+        assertEquals(2, byCount.getCount());
+        byCount.moveToFirst();
+        assertEquals("often", byCount.getString(1));
+        Cursor chinese = CandidateHistoryStore.queryCandidates(db, "it's", "5", false, true);
+        assertEquals(1, chinese.getCount());
+        chinese.moveToFirst();
+        assertEquals("recent", chinese.getString(1));
+
+        Cursor related = CandidateHistoryStore.queryRelatedWords(db, "我", "1", false);
+        related.moveToFirst();
+        assertEquals("的", related.getString(0));
+        assertEquals(1, related.getCount());
     }
 }

@@ -104,7 +104,7 @@ public final class DeferredActionRunnable implements Runnable {
                 break;
 
             case 4:
-                ((CangjieInputService) ((BaseKeyboardView) this.target).actionListener).onKey(this.argument, 0, null);
+                ((CangjieInputService) ((BaseKeyboardView) this.target).actionListener).onKeyInput(this.argument, 0, null);
                 break;
         }
     }

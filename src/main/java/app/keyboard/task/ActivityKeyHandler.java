@@ -27,7 +27,7 @@ public final class ActivityKeyHandler extends EmojiViewBoard {
      * the text is appended.
      */
     @Override
-    public final int insertText(final Emoji emoji) {
+    public final int indexOf(final Emoji emoji) {
         View focused = activity.getCurrentFocus();
         EditText editText = focused != null && focused instanceof EditText
                             ? (EditText) focused
@@ -52,7 +52,7 @@ public final class ActivityKeyHandler extends EmojiViewBoard {
     }
 
     @Override
-    public final int deleteBackward() {
+    public final int getCount() {
         View focused = activity.getCurrentFocus();
         EditText editText = focused != null && focused instanceof EditText
                 ? (EditText) focused

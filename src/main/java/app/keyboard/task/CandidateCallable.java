@@ -6,7 +6,9 @@ import service.ImeServiceWrapper;
 
 import app.composing.ComposingBuffers;
 
-import app.util.StringUtils;
+import candidate.CandidateEntry;
+
+import util.StringUtils;
 
 import app.ime.CandidateHistoryStore;
 import app.ime.CangjieInputService;
@@ -21,7 +23,7 @@ import android.util.Log;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
 
-import R.BaseKeyboardView;
+import com.lorvovan.android.softKeyboard.cangjieKeyboard.CangjieKeyboardView;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -56,14 +58,15 @@ public final class CandidateCallable implements Callable {
                 // A request whose generation no longer matches the global counter is stale: it is
                 // marked with status 1 and no work is done.
                 if (candidateRequest.generation != CangjieInputService.activityCounter.get()) {
-                    candidateRequest.status = 1;
+                    candidateRequest.resultCode = 1;
                 } else {
                     int i = candidateRequest.type;
                     CangjieInputService service = (CangjieInputService) imeServiceWrapper.service;
                     if (i == 1) {
                         boolean z = candidateRequest.fetchAll;
                         int i2 = candidateRequest.offset;
-                        String str = candidateRequest.text;
+                        String str = candidateRequest.input;
+                        ArrayList phraseGroups = new ArrayList();
                         int i3 = service.settings.maxCandidateCount;
                         if (service.settings.cangjieEnabled) {
                             // One row beyond maxCandidates is requested so that "more" can be
@@ -166,13 +169,14 @@ public final class CandidateCallable implements Callable {
                                                 length += 2;
                                             }
                                             arrayList3.add(Integer.valueOf(length));
+                                            phraseGroups.add(new CandidateEntry(string, string2));
                                             arrayList2.add(string2);
                                             arrayList.add(string);
                                             i4++;
                                             // The pending task is filled only from the first row,
                                             // and only when the current word is the layout's
                                             // primary or secondary key.
-                                            if ((CangjieInputService.keyboardLayouts.primaryMode.equalsIgnoreCase(str4) || CangjieInputService.keyboardLayouts.secondaryMode.equalsIgnoreCase(str4)) && cursor.isFirst()) {
+                                            if ((CangjieInputService.keyboardLayouts.labelMain.equalsIgnoreCase(str4) || CangjieInputService.keyboardLayouts.labelSecondary.equalsIgnoreCase(str4)) && cursor.isFirst()) {
                                                 str5 = cursor.getString(0);
                                                 str6 = string;
                                             }
@@ -234,6 +238,7 @@ public final class CandidateCallable implements Callable {
                                     pendingTask.label = str5;
                                 }
                                 if (!z && hasMore) {
+                                    phraseGroups.add(new CandidateEntry("+", "\u2c00"));
                                     composingBuffer.appendText("+");
                                     service.suggestionBuffer.add(CangjieInputService.keyboardLayouts.moreCandidate, 1);
                                 }
@@ -284,26 +289,26 @@ public final class CandidateCallable implements Callable {
                                 if (z10) {
                                     if (i7 == 3) {
                                         if (!str7.isEmpty()) {
-                                            service.queryUserDictionary(str7, z12);
+                                            service.loadDictionaryCandidates(str7, z12);
                                         }
                                         if (!str8.isEmpty()) {
-                                            service.queryUserDictionary(str8, z12);
+                                            service.loadDictionaryCandidates(str8, z12);
                                         }
                                     } else if (i7 == 2 && !str7.isEmpty()) {
-                                        service.queryUserDictionary(str7, z12);
+                                        service.loadDictionaryCandidates(str7, z12);
                                     }
-                                    i12 = service.queryUserDictionary(str9, z12);
+                                    i12 = service.loadDictionaryCandidates(str9, z12);
                                 }
                                 if (z11) {
                                     if (i7 == 3) {
-                                        service.addConvertedCandidates(str7);
+                                        service.updateSuggestions(str7);
                                         if (!str8.isEmpty()) {
-                                            service.addConvertedCandidates(str8);
+                                            service.updateSuggestions(str8);
                                         }
                                     } else if (i7 == 2) {
-                                        service.addConvertedCandidates(str7);
+                                        service.updateSuggestions(str7);
                                     }
-                                    service.addConvertedCandidates(str9);
+                                    service.updateSuggestions(str9);
                                 }
                             }
                         }
@@ -312,9 +317,9 @@ public final class CandidateCallable implements Callable {
                     }
                 }
                 // Any nonzero status releases the request's strings.
-                if (candidateRequest.status > 0) {
-                    candidateRequest.text = null;
-                    candidateRequest.extra = null;
+                if (candidateRequest.resultCode > 0) {
+                    candidateRequest.input = null;
+                    candidateRequest.candidates = null;
                 }
                 return num;
             }
@@ -325,9 +330,9 @@ public final class CandidateCallable implements Callable {
                 CangjieInputService service = inputTask.owner;
                 EditorInfo info = service.editorInfo;
                 InputConnection inputConnection = service.inputConnection;
-                BaseKeyboardView keyboardView = service.keyboardView;
+                CangjieKeyboardView keyboardView = service.keyboardView;
                 ThemedKeyboard keyboard = service.currentKeyboard;
-                if (service.settings.suggestionsEnabled && info != null && inputConnection != null) {
+                if (service.settings.autoCapitalize && info != null && inputConnection != null) {
                     TintHelper composingBuffer = service.composingBuffer;
                     boolean checkCaps = true;
                     if (!composingBuffer.isEmpty()) {

@@ -22,7 +22,7 @@ import app.dict.PhraseDictionary;
 import service.ImeServiceWrapper;
 import app.converter.ConverterSlots;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -84,9 +84,9 @@ public final class TaskRunnable implements Runnable
                         // 有文本输入 → 計算候補清單
                         if (length == 0)
                         {
-                            // Empty text gives status 4, so no background task is queued.
+                            // Empty text gives resultCode 4, so no background task is queued.
                             ime.scheduleCommit();
-                            request.status = 4;
+                            request.resultCode = 4;
                         }
                         else
                         {
@@ -106,7 +106,7 @@ public final class TaskRunnable implements Runnable
                                         ime.finishComposing();
                                     }
 
-                                    request.status = 8;
+                                    request.resultCode = 8;
                                 }
                                 else
                                 {
@@ -651,7 +651,7 @@ public final class TaskRunnable implements Runnable
 
                                             // 2048 ends the job, and the break skips filling the
                                             // request fields.
-                                            request.status = 2048;
+                                            request.resultCode = 2048;
 
                                             break prepare;
                                         }
@@ -660,9 +660,9 @@ public final class TaskRunnable implements Runnable
                                     // 保持 composing buffer 原樣，只準備候選資料
                                     request.offset = alternateLength;
                                     // These fields carry the work to the background task, which
-                                    // runs only while status stays 0.
-                                    request.text = text;
-                                    request.extra = candidates;
+                                    // runs only while resultCode stays 0.
+                                    request.input = text;
+                                    request.candidates = candidates;
                                     request.highlight = alternateLength;
                                 }
                             }
@@ -670,7 +670,7 @@ public final class TaskRunnable implements Runnable
                             {
                                 // With no editor or connection there is nothing to draw candidates
                                 // against (code 16).
-                                request.status = 16;
+                                request.resultCode = 16;
                             }
                         }
                     }
@@ -683,7 +683,7 @@ public final class TaskRunnable implements Runnable
                         // Without an editor, action 2 ends with code 4.
                         if (ime.editorInfo == null || connection == null)
                         {
-                            request.status = 4;
+                            request.resultCode = 4;
                         }
                         else
                         {
@@ -752,10 +752,10 @@ public final class TaskRunnable implements Runnable
                 // A positive resultCode ends the job here and drops the text and candidates. Only
                 // a request left at 0 is passed, with this runnable, to a RunnableTask on the
                 // buffers' executor.
-                if (request.status > 0)
+                if (request.resultCode > 0)
                 {
-                    request.text = null;
-                    request.extra = null;
+                    request.input = null;
+                    request.candidates = null;
                 }
                 else
                 {

@@ -1,9 +1,9 @@
 package app.settings.ui;
 
+import androidx.recyclerview.widget.LinearSmoothScroller;
+
 import android.content.Context;
 import android.util.DisplayMetrics;
-
-import androidx.recyclerview.widget.LinearSmoothScroller;
 
 /**
  * Mode 0 centers the target view. Any other mode keeps the base scroller's snapping and speed.

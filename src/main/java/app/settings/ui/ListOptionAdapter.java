@@ -7,11 +7,12 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 
-import androidx.core.content.ContextCompat;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.lorvovan.android.R;
 import com.lorvovan.android.preference.CustomListPreference;
+
+import androidx.core.content.ContextCompat;
 
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
@@ -75,8 +76,8 @@ public final class ListOptionAdapter extends RecyclerView.Adapter<RecyclerView.V
 	}
 
 	@Override
-	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-		View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.list_option_item, parent, false);
+	public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int viewType) {
+		View view = LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.list_option_item, recyclerView, false);
 		// Read at creation time, so a listener assigned later does not reach existing holders.
 		PreferenceSummaryProvider listener = this.listener;
 		OptionViewHolder holder = new OptionViewHolder(view);

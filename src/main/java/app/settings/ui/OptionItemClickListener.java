@@ -30,15 +30,15 @@ public final class OptionItemClickListener implements View.OnClickListener {
 		String value = preference.entryValues[position].toString();
 		preference.adapter.selected = position;
 		preference.adapter.notifyDataSetChanged();
-		boolean changed = !TextUtils.equals(preference.boundSummary, value);
-		// The value is stored when it changed or was never set. Listeners are told only when it
-		// changed and was persisted.
+		boolean changed = !TextUtils.equals(preference.value, value);
+		// The value is stored when it changed or was never set. The follow-up call runs only when
+		// it changed and preference.v returned true.
 		if (changed || !preference.valueSet) {
-			preference.boundSummary = value;
+			preference.value = value;
 			preference.valueSet = true;
-			boolean newlySelected = preference.persistValue(value);
+			boolean newlySelected = preference.v(value);
 			if (changed && newlySelected) {
-				preference.notifyValueChanged();
+				preference.h();
 			}
 		}
 		Dialog dialog = preference.dialogRef == null ? null : (Dialog)preference.dialogRef.get();

@@ -1,12 +1,12 @@
 package app.settings.ui;
 
+import androidx.recyclerview.widget.RecyclerView;
+
 import android.view.View;
 import android.widget.TextView;
 
-import androidx.recyclerview.widget.RecyclerView;
-
 /**
- * Both views are null until ListOptionAdapter.onCreateViewHolder fills them right after construction.
+ * Both views are null until ListOptionAdapter.createHolder fills them right after construction.
  */
 public final class OptionViewHolder extends RecyclerView.ViewHolder {
 	public TextView titleView;

@@ -63,7 +63,7 @@ public final class PreferenceClickListener implements View.OnClickListener {
 				CenterLayoutManager layoutManager = new CenterLayoutManager(context, RecyclerView.VERTICAL);
 				preference.recyclerView.setLayoutManager(layoutManager);
 				// Recycled rows come from the preference's shared pool.
-				preference.recyclerView.setRecycledViewPool(preference.state);
+				preference.recyclerView.setRecycledViewPool(preference.viewPool);
 				layoutManager.setRecycleChildrenOnDetach(true);
 				layoutManager.setInitialPrefetchItemCount(16);
 				layoutManager.setItemPrefetchEnabled(true);
@@ -92,8 +92,8 @@ public final class PreferenceClickListener implements View.OnClickListener {
 			// On every click, the highlight follows the stored value. An unlisted value leaves the
 			// selection unchanged.
 			String value = preference.getValue();
-			preference.boundSummary = value;
-			int index = preference.findIndexOfValue(value);
+			preference.value = value;
+			int index = preference.indexOfValue(value);
 			if (index >= 0) {
 				preference.adapter.selected = index;
 				preference.adapter.notifyDataSetChanged();

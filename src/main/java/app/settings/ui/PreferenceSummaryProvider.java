@@ -22,8 +22,8 @@ public final class PreferenceSummaryProvider implements Preference.SummaryProvid
 		// Reading the summary also writes the stored value back into the preference. The result is
 		// "" when the value is not listed or entries is null.
 		String value = ((CustomListPreference)preference).getValue();
-		((CustomListPreference)preference).boundSummary = value;
-		int index = ((CustomListPreference)preference).findIndexOfValue(value);
+		((CustomListPreference)preference).value = value;
+		int index = ((CustomListPreference)preference).indexOfValue(value);
 		return index >= 0 && ((CustomListPreference)preference).entries != null ?
 				((CustomListPreference)preference).entries[index] : "";
 	}

@@ -72,25 +72,15 @@ public final class ImeHost {
 
     /** Touches the keyboard view in the middle of the key with this code. */
     public void press(int code) {
-        View view = ime.keyboardView;
-        for (Object o : ime.keyboardView.keyboard.keys) {
-            Key key = (Key) o;
-            if (key.codes != null && key.codes.length > 0 && key.codes[0] == code) {
-                float x = key.x + key.width / 2f + view.getPaddingLeft();
-                float y = key.y + key.height / 2f + view.getPaddingTop();
-                long down = SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-                settle(60);
-                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
-                quiet();
-                return;
-            }
-        }
-        throw new IllegalArgumentException("no key with code " + code + " on the keyboard shown");
+        touch(code, 60);
     }
 
     /** Holds the key with this code down for a second, as a long press. */
     public void longPress(int code) {
+        touch(code, 1000);
+    }
+
+    void touch(int code, long holdMillis) {
         View view = ime.keyboardView;
         for (Object o : ime.keyboardView.keyboard.keys) {
             Key key = (Key) o;
@@ -99,13 +89,22 @@ public final class ImeHost {
                 float y = key.y + key.height / 2f + view.getPaddingTop();
                 long down = SystemClock.uptimeMillis();
                 view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-                settle(1000);
+                settle(holdMillis);
                 view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
                 quiet();
                 return;
             }
         }
         throw new IllegalArgumentException("no key with code " + code + " on the keyboard shown");
+    }
+
+    /** Touches a view in its top left corner for as long as a finger's tap takes. */
+    public static void tap(View view) {
+        long down = SystemClock.uptimeMillis();
+        view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        settle(60);
+        view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, 5, 5, 0));
+        settle(60);
     }
 
     /** Presses each key in turn; a space presses the space bar (-104 on the Chinese keyboards). */
@@ -197,7 +196,9 @@ public final class ImeHost {
 
     void waitForDictionaries() {
         ConverterSlots slots = ime.converterSlots;
-        for (int i = 0; i < 1500 && !(loaded(slots.primary) && loaded(slots.dictionary) && loaded(slots.secondary)); i++) {
+        // The English word set for spelling correction is built once the English pages are in.
+        for (int i = 0; i < 1500 && !(loaded(slots.primary) && loaded(slots.dictionary) && loaded(slots.secondary)
+                && ime.pendingRequest.get() != null); i++) {
             settle(20);
         }
     }

@@ -7,7 +7,7 @@ import android.util.AttributeSet;
 import android.view.MotionEvent;
 import android.widget.LinearLayout;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * LinearLayout that, in debuggable builds, logs the first pointer's position on each touch.

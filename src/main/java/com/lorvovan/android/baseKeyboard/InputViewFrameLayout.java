@@ -15,7 +15,7 @@ import android.view.inputmethod.ExtractedTextRequest;
 import android.view.inputmethod.InputConnection;
 import android.widget.FrameLayout;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Frame hosting the input view. It logs view events and forwards window visibility to the input

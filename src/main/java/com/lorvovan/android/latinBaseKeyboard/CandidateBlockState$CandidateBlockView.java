@@ -4,7 +4,7 @@ import app.ime.AppGlobals;
 import app.ime.CangjieInputService;
 import app.ime.KeyboardSettings;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import com.lorvovan.android.R;
 
@@ -210,7 +210,7 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
     }
     public final void refreshIcons() {
         String toggleText;
-        boolean toggled = AppGlobals.getService().settings.reverseOrder;
+        boolean toggled = AppGlobals.getService().settings.toggled;
         if (toggled) {
             toggleText = StringUtils.labelOn;
         } else {
@@ -262,11 +262,11 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
                 }
             } else if (v == this.leftToggleButton || v == this.rightToggleButton) {
                 // Flips refreshing, then requests suggestions. The label is labelOff when
-                // refreshing equals settings.reverseOrder. For example, with reverseOrder false,
-                // refreshing going from false to true gives labelOn.
+                // refreshing equals settings.toggled. For example, with toggled false, refreshing
+                // going from false to true gives labelOn.
                 service.refreshing = !service.refreshing;
                 service.requestCandidateUpdate(false, true);
-                boolean label123 = service.refreshing == settings.reverseOrder;
+                boolean label123 = service.refreshing == settings.toggled;
                 ((Button) v).setText(label123 ? StringUtils.labelOff : StringUtils.labelOn);
             }
         } else if (action == 0) {

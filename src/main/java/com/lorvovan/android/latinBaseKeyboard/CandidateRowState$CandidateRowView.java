@@ -36,7 +36,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicBoolean;
 import java.util.concurrent.locks.ReentrantLock;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 public class CandidateRowState$CandidateRowView
 extends View {
@@ -99,6 +99,11 @@ extends View {
     public final ExecutorService executor;
     public final ScheduledExecutorService scheduler;
     public int pendingScrollX;
+    /**
+     * Written by the service (false, null) and read by nothing.
+     */
+    public boolean expanded;
+    public Object touchTarget;
     public int selectedIndex;
     public int spareOffset;
 
@@ -376,7 +381,7 @@ extends View {
                                 color = this.altTheme ? StringUtils.altTextColor : StringUtils.normalTextColor;
                                 shadow = 0.0f;
                             } else if (wordEnd < this.firstIndex) {
-                                color = StringUtils.firstTextColor;
+                                color = StringUtils.accentFill;
                                 shadow = 0.0f;
                             } else if (wordEnd >= this.lastIndex) {
                                 color = StringUtils.normalTextColor;
@@ -1093,7 +1098,7 @@ extends View {
     @Override
     public final boolean onTouchEvent(MotionEvent event) {
         AppGlobals.awaitExecutor(this.executor);
-        ReentrantLock lock = AppGlobals.getService().lock;
+        ReentrantLock lock = AppGlobals.getService().inputLock;
         lock.lock();
         try {
             CangjieInputService service = AppGlobals.getService();
@@ -1104,7 +1109,7 @@ extends View {
                 return false;
             }
             // A gesture the detector consumes never reaches the press and release handling.
-            if (settings.swipeGestureEnabled && this.gestureDetector.onTouchEvent(event)) {
+            if (settings.swipeEnabled && this.gestureDetector.onTouchEvent(event)) {
                 return true;
             }
             int action = event.getAction();
@@ -1133,7 +1138,7 @@ extends View {
                     // pressedWord comes from the last draw that hit the touch point. A drag, a
                     // release outside the row, or no hit commits nothing.
                     if (this.pressedWord == null) return true;
-                    service.candidateRow = this;
+                    service.setActiveCandidateView(this);
                     service.commitCandidate(this.pressedWord, this.selectedWord, this.selectedStart);
                     this.isDragging = false;
                 }

@@ -1,5 +1,7 @@
 package com.lorvovan.android.preference;
 
+import com.lorvovan.android.R;
+
 import app.settings.ui.ListOptionAdapter;
 import app.settings.ui.PreferenceClickListener;
 import app.settings.ui.PreferenceSummaryProvider;
@@ -11,8 +13,6 @@ import android.util.AttributeSet;
 import androidx.preference.Preference;
 import androidx.preference.PreferenceViewHolder;
 import androidx.recyclerview.widget.RecyclerView;
-
-import com.lorvovan.android.R;
 
 import java.lang.ref.WeakReference;
 
@@ -27,9 +27,10 @@ public class CustomListPreference extends Preference {
     public WeakReference dialogRef = null;
     public CharSequence[] entries = null;
     public CharSequence[] entryValues = null;
-    public String boundSummary = null;
+    public String value = null;
+    public boolean hasPendingSync = false;
     public boolean valueSet = false;
-    public final RecyclerView.RecycledViewPool state = new RecyclerView.RecycledViewPool();
+    public final RecyclerView.RecycledViewPool viewPool = new RecyclerView.RecycledViewPool();
     public String storedValue;
     public RecyclerView recyclerView;
 
@@ -44,7 +45,7 @@ public class CustomListPreference extends Preference {
      * Searches from the end, so with duplicate values the last index wins. A null value or null
      * entryValues gives -1.
      */
-    public final int findIndexOfValue(String str) {
+    public final int indexOfValue(String str) {
         if (str != null && this.entryValues != null) {
             for (int length = this.entryValues.length - 1; length >= 0; length--) {
                 if (this.entryValues[length].equals(str)) {
@@ -80,11 +81,11 @@ public class CustomListPreference extends Preference {
         return getPersistedString(this.storedValue);
     }
 
-    public final boolean persistValue(String value) {
+    public final boolean v(String value) {
         return persistString(value);
     }
 
-    public final void notifyValueChanged() {
+    public final void h() {
         notifyChanged();
     }
 
@@ -94,13 +95,12 @@ public class CustomListPreference extends Preference {
         PreferenceClickListener listener = new PreferenceClickListener(0, this);
         holder.itemView.setOnClickListener(listener);
         // boundSummary is recomputed from storedValue on every bind.
-        this.boundSummary = getValue();
+        this.value = getValue();
     }
 
     @Override
     public final void onDetached() {
-        // Clears the static shared reference too, so onDetached() on any instance drops it for all
-        // of them.
+        // Clears the static shared reference too, so o() on any instance drops it for all of them.
         this.dialogRef = null;
         sharedDialogRef = null;
         super.onDetached();

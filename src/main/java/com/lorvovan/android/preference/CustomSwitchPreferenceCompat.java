@@ -8,8 +8,7 @@ import androidx.preference.SwitchPreferenceCompat;
 
 public class CustomSwitchPreferenceCompat extends SwitchPreferenceCompat {
     /**
-     * Holds the default read in onGetDefaultValue. It stays false when that never runs or the
-     * attribute is absent.
+     * Holds the default read in p. It stays false when p never runs or the attribute is absent.
      */
     public boolean checked;
 
@@ -20,8 +19,7 @@ public class CustomSwitchPreferenceCompat extends SwitchPreferenceCompat {
     @Override
     public final void onAttached() {
         super.onAttached();
-        // On every attach the switch shows the stored value, or the XML default when none is
-        // stored.
+        // Runs after super.j() and passes the default kept by p through d to B.
         this.setChecked(this.getPersistedBoolean(this.checked));
     }
 

@@ -11,7 +11,8 @@ import android.widget.EditText;
 import androidx.preference.EditTextPreference;
 
 /**
- * extended EditTextPreference: its dialog's field takes at most maxLength characters
+ * extended EditTextPreference
+ * Its dialog's field takes at most maxLength characters.
  */
 public class EditTextPreferenceX extends EditTextPreference
         implements EditTextPreference.OnBindEditTextListener {

@@ -13,8 +13,8 @@ import androidx.preference.PreferenceViewHolder;
 import java.lang.ref.WeakReference;
 
 /**
- * hideChildren is true in every constructor, so each added child starts hidden. A click on the
- * header shows or hides the children; pendingUpdate tells whether they are shown.
+ * hideChildren is true in every constructor, so each added child gets v set to false.
+ * A click on the header shows or hides the children; pendingUpdate tells whether they are shown.
  */
 public class PreferenceCategoryX extends PreferenceGroup
         implements Preference.OnPreferenceClickListener {

@@ -4,7 +4,7 @@ import app.ime.CandidateHistoryStore;
 
 import app.task.KeyboardTask;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import android.content.DialogInterface;
 import android.content.SharedPreferences;
@@ -54,8 +54,8 @@ public final class ResetDialogListener implements DialogInterface.OnClickListene
                 editor.apply();
 
                 if (r != null) {
-                    // detach and re-attach the fragment so it reloads the cleared preferences; two
-                    // transactions, since one holding both leaves the view as it is
+                    // detach and re-attach the fragment so it reloads the cleared preferences
+                    // (two transactions, since one holding both leaves the view as it is)
                     FragmentManager m = activity.getSupportFragmentManager();
                     m.beginTransaction().detach(r).commitNow();
                     m.beginTransaction().attach(r).commitNow();

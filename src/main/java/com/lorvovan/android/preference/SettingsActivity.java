@@ -5,6 +5,8 @@ import app.ime.AppGlobals;
 import app.settings.ui.CancelOnClickListener;
 import app.settings.ui.SettingsButtonListener;
 
+import theme.DrawableWrapper;
+
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.ContextWrapper;
@@ -23,7 +25,6 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
-import androidx.core.content.ContextCompat;
 import androidx.fragment.app.FragmentActivity;
 import androidx.preference.PreferenceFragmentCompat;
 
@@ -232,7 +233,7 @@ public class SettingsActivity extends FragmentActivity {
             (this.findViewById(R.id.back)).setBackgroundColor(Color.rgb(0x82, 0x99, 0x83));
             (this.findViewById(R.id.testIME)).setVisibility(View.VISIBLE);
             (this.findViewById(R.id.testIME)).setClickable(true);
-            (this.findViewById(R.id.testIME)).setBackgroundColor(ContextCompat.getColor(this, R.color.lightRed));
+            (this.findViewById(R.id.testIME)).setBackgroundColor(DrawableWrapper.getColor(getResources(), R.color.lightRed));
             return;
         }
 
@@ -249,7 +250,7 @@ public class SettingsActivity extends FragmentActivity {
             toast.show();
         }
 
-        (this.findViewById(R.id.back)).setBackgroundColor(ContextCompat.getColor(this, R.color.lightRed));
+        (this.findViewById(R.id.back)).setBackgroundColor(DrawableWrapper.getColor(getResources(), R.color.lightRed));
         (this.findViewById(R.id.testIME)).setVisibility(View.GONE);
     }
 
@@ -292,8 +293,8 @@ public class SettingsActivity extends FragmentActivity {
 
     public static class SettingsFragment extends PreferenceFragmentCompat {
         /**
-         * A fragment built this way has a null activity, and onCreatePreferences then returns
-         * without setting anything up.
+         * A fragment built this way has a null activity, and T then returns without setting
+         * anything up.
          */
         public SettingsFragment() {
             this((FragmentActivity)null);
@@ -307,7 +308,7 @@ public class SettingsActivity extends FragmentActivity {
         @Override
         public final void onCreate(Bundle savedInstanceState) {
             Context c = this.requireContext();
-            // The Settings theme is set on the context before super.onCreate runs.
+            // The Settings theme is set on the context before super.p runs.
             c.setTheme(R.style.Settings);
             super.onCreate(savedInstanceState);
         }
@@ -319,9 +320,8 @@ public class SettingsActivity extends FragmentActivity {
         }
 
         /**
-         * The preferences XML is inflated on this thread with disk reads allowed.
-         * SettingsSetupRunnable then runs on a single-thread executor, and failures are rethrown
-         * as RuntimeException.
+         * U runs on this thread with disk reads allowed. SettingsSetupRunnable then runs on a
+         * single-thread executor, and failures are rethrown as RuntimeException.
          */
         @Override
         public final void onCreatePreferences(Bundle savedInstanceState, String s) {
@@ -344,7 +344,7 @@ public class SettingsActivity extends FragmentActivity {
 
             Future<?> future = executor.submit(new SettingsSetupRunnable(this));
             try {
-                // This blocks until the setup runnable has finished.
+                // T blocks here until the setup runnable has finished.
                 future.get();
             } catch (ExecutionException | InterruptedException e) {
                 throw new RuntimeException(e);

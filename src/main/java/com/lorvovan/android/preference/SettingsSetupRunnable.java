@@ -1,6 +1,6 @@
 package com.lorvovan.android.preference;
 
-import app.util.StringUtils;
+import util.StringUtils;
 
 import android.app.Activity;
 import android.content.SharedPreferences;
@@ -43,8 +43,7 @@ public final class SettingsSetupRunnable implements Runnable {
 
                 full.setSummary(resources.getString(R.string.memNote));
 
-                // activity is non-null here, because onCreatePreferences returns early when it is
-                // null.
+                // activity is non-null here, because T returns early when it is null.
                 SharedPreferences sharedPref = StringUtils.getDefaultSharedPreferences(activity.getApplication());
                 SharedPreferences.Editor editor = sharedPref.edit();
                 String key = resources.getString(R.string.fullHeightKey);

@@ -17,7 +17,7 @@ import app.init.DictInitTask;
 import com.lorvovan.android.latinBaseKeyboard.CandidateBlockState$CandidateBlockView;
 
 import theme.CandidateEntry;
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * This input service selects dictionaries by memory, reloads preferences and theme when the layout
@@ -28,7 +28,7 @@ public class MixedChineseKeyboard extends CangjieInputService {
      * This is null until the first makeKeyboardForMode call, then it holds the keyboard reused
      * until the service resets it.
      */
-    public ThemedKeyboard cangjieKeyboard;
+    public ThemedKeyboard keyboardView2;
     public static final int NO_MODE = 0;
 
     @Override
@@ -36,9 +36,9 @@ public class MixedChineseKeyboard extends CangjieInputService {
         int[] dictResIds;
         // Pick the dictionary resource set, then load it on the worker pool
         if (maxMemoryMb >= minMemoryForDictionary && largeDictionaryEnabled) {
-            // This larger set is chosen only when memory meets the threshold and
-            // largeDictionaryEnabled is on. The array goes to DictInitTask as is, so keep the
-            // entry order when editing it.
+            // This larger set is chosen only when memory meets the threshold and useCustomFeatures
+            // is on. The array goes to DictInitTask as is, so keep the entry order when editing
+            // it.
             dictResIds = new int[]{2131623999, 2131624001, 2131624003,
                     2131624005, 2131624007, 2131624009, 2131624011,
                     2131624013, 2131624015, 2131624017, 2131624019,
@@ -89,8 +89,8 @@ public class MixedChineseKeyboard extends CangjieInputService {
         // are cleared.
         StringUtils.resetCounter(activityCounter);
         this.composingSnapshot = this.preferences.getString(this.resources.getString(2131689846), this.resources.getString(2131689585));
-        this.lastText = this.preferences.getString(this.resources.getString(2131689847), this.resources.getString(2131689586));
-        // This is submitted after composingSnapshot and lastText are assigned, so the
+        this.previousComposing = this.preferences.getString(this.resources.getString(2131689847), this.resources.getString(2131689586));
+        // This is submitted after composingSnapshot and previousComposing are assigned, so the
         // task sees the values just read.
         this.taskPool.submit(new InputTask(this, 0));
         String[] orderLabels = new String[3];
@@ -109,7 +109,7 @@ public class MixedChineseKeyboard extends CangjieInputService {
         keyboardSettings.hideCandidatesWithoutInputType = keyboardSettings.prefs.getBoolean(resources.getString(2131689865), false);
         keyboardSettings.keepCandidateBarVisible = keyboardSettings.prefs.getBoolean(resources.getString(2131689854), true);
         keyboardSettings.autoSpaceEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689869), false);
-        keyboardSettings.swipeGestureEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689794), false);
+        keyboardSettings.swipeEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689794), false);
         keyboardSettings.extended = keyboardSettings.prefs.getBoolean(resources.getString(2131689778), true);
         keyboardSettings.relatedPhrasesShown = keyboardSettings.prefs.getBoolean(resources.getString(2131689813), true);
         keyboardSettings.cangjieEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689851), true);
@@ -124,7 +124,7 @@ public class MixedChineseKeyboard extends CangjieInputService {
         keyboardSettings.pageKeyMode = keyboardSettings.prefs.getString(resources.getString(2131689823), resources.getString(2131689572));
         keyboardSettings.fuzzyMatch = keyboardSettings.prefs.getBoolean(resources.getString(2131689816), true);
         keyboardSettings.nextWordPredictionEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689858), true);
-        // Same parse rule as maxCandidateCount: non-numeric text throws.
+        // Same parse rule as candidateLimit: non-numeric text throws.
         keyboardSettings.fontSizeIndex = Integer.parseInt(keyboardSettings.prefs.getString(resources.getString(2131689819), resources.getString(2131689571)));
         keyboardSettings.autoSpaceAfterLetter = keyboardSettings.prefs.getBoolean(resources.getString(2131689859), true);
         keyboardSettings.chineseMode = keyboardSettings.prefs.getBoolean(resources.getString(2131689797), keyboardSettings.strings.hasSeparator);
@@ -132,13 +132,13 @@ public class MixedChineseKeyboard extends CangjieInputService {
         keyboardSettings.relatedPhrasesEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689849), true);
         String keyboardOrderValue = keyboardSettings.prefs.getString(resources.getString(2131689867), resources.getString(2131689589));
         StringResources stringResources = keyboardSettings.strings;
-        orderLabels[0] = stringResources.labelTwentyTwo;
-        orderLabels[1] = stringResources.toggleLeft;
-        orderLabels[2] = stringResources.toggleRight;
-        // layoutMode depends on the position in orderLabels (hidden, left, right), so their order
+        orderLabels[0] = stringResources.labelTwenty;
+        orderLabels[1] = stringResources.labelTwentyOne;
+        orderLabels[2] = stringResources.labelTwentyTwo;
+        // keyboardOrder depends on the position in orderLabels (main, alt, sym), so their order
         // fixes the meaning of each index.
         keyboardSettings.layoutMode = StringUtils.indexOf(keyboardOrderValue, orderLabels);
-        keyboardSettings.shiftSpaceMode = keyboardSettings.prefs.getString(resources.getString(2131689864), resources.getString(2131689587));
+        keyboardSettings.layoutPref = keyboardSettings.prefs.getString(resources.getString(2131689864), resources.getString(2131689587));
         keyboardSettings.selectKeyMode = keyboardSettings.prefs.getString(resources.getString(2131689790), resources.getString(2131689565));
         keyboardSettings.showDividers = keyboardSettings.prefs.getBoolean(resources.getString(2131689862), true);
         String labelOrderValue = keyboardSettings.prefs.getString(resources.getString(2131689782), resources.getString(2131689556));
@@ -154,7 +154,7 @@ public class MixedChineseKeyboard extends CangjieInputService {
         keyboardSettings.autoShiftFirst = keyboardSettings.prefs.getBoolean(resources.getString(2131689811), false);
         keyboardSettings.sortBySelect = keyboardSettings.prefs.getBoolean(resources.getString(2131689822), true);
         keyboardSettings.navBarTheme = keyboardSettings.prefs.getString(resources.getString(2131689779), resources.getString(2131689551));
-        keyboardSettings.spellCorrectionEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689820), true);
+        keyboardSettings.vibrate = keyboardSettings.prefs.getBoolean(resources.getString(2131689820), true);
         // Copied into a static only after autoShiftFirst is read above. Moving this line earlier
         // would copy the previous value.
         CangjieInputService.multilineCheckEnabled = this.settings.autoShiftFirst;
@@ -170,7 +170,7 @@ public class MixedChineseKeyboard extends CangjieInputService {
         }
         // The index is the position in this array: arrows, numbers, prev, none. Reordering the
         // array changes what each stored index means.
-        this.inputTypeFlags = StringUtils.indexOf(this.pendingText, new String[]{CangjieInputService.keyboardLayouts.labelEighteen, CangjieInputService.keyboardLayouts.labelTwentyOne, CangjieInputService.keyboardLayouts.labelNineteen, CangjieInputService.keyboardLayouts.labelTwenty});
+        this.inputTypeFlags = StringUtils.indexOf(this.pendingText, new String[]{CangjieInputService.keyboardLayouts.labelSixteen, CangjieInputService.keyboardLayouts.labelNineteen, CangjieInputService.keyboardLayouts.labelSeventeen, CangjieInputService.keyboardLayouts.labelEighteen});
         Log.i("mPagingButtonTypeIdx", "" + this.inputTypeFlags);
         String themeValue = this.preferences.getString(this.resources.getString(2131689784), this.resources.getString(2131689560));
         boolean chineseMode = this.settings.chineseMode;
@@ -328,26 +328,27 @@ public class MixedChineseKeyboard extends CangjieInputService {
         // These keys are literal strings, not resource lookups. An unset mode reads as "N".
         keyboardSettings.spacingMode = keyboardSettings.prefs.getString("englishAutoCompletionModeA", "N");
         keyboardSettings.capitalizationMode = keyboardSettings.prefs.getString("englishAutoCorrectionModeA", "N");
-        keyboardSettings.suggestionsEnabled = keyboardSettings.prefs.getBoolean(resources.getString(2131689868), resources.getBoolean(2131034125));
+        keyboardSettings.autoCapitalize = keyboardSettings.prefs.getBoolean(resources.getString(2131689868), resources.getBoolean(2131034125));
         keyboardSettings.autoCorrectOn = keyboardSettings.prefs.getBoolean("englishAutoCompletionWithHistoryCandidate", true);
         String candidateLanguage = keyboardSettings.prefs.getString(resources.getString(2131689781), resources.getString(2131689553));
         StringResources settingStrings = keyboardSettings.strings;
-        // Candidate language and script both compare against labelAction, ignoring case.
-        keyboardSettings.reverseOrder = !candidateLanguage.equalsIgnoreCase(settingStrings.labelAction);
+        // Candidate language and script both compare against chineseValue, ignoring case.
+        keyboardSettings.toggled = !candidateLanguage.equalsIgnoreCase(settingStrings.labelAction);
         keyboardSettings.altTheme = keyboardSettings.prefs.getString(resources.getString(2131689845), resources.getString(2131689584)).equalsIgnoreCase(settingStrings.labelAction);
         keyboardSettings.fullMode = keyboardSettings.prefs.getBoolean(resources.getString(2131689853), resources.getBoolean(2131034123));
         keyboardSettings.touchFeedback = keyboardSettings.prefs.getBoolean(resources.getString(2131689776), resources.getBoolean(2131034117));
         keyboardSettings.directMode = keyboardSettings.prefs.getBoolean(resources.getString(2131689777), resources.getBoolean(2131034118));
         // This runs after all settings above are reloaded, so nothing looked up before this point
         // is served afterwards.
-        this.learnedCorrections.clear();
-        pendingRestart = this.resources.getBoolean(2131034128);
+        if (this.learnedCorrections != null) {
+            this.learnedCorrections.clear();
+        }
+        keyboardVisible = this.resources.getBoolean(2131034128);
         StringUtils.resetCounter(activityCounter);
         CandidateBlockState$CandidateBlockView candidateBlock = this.candidateBlock;
         if (candidateBlock != null) {
             candidateBlock.updateVisibility();
-            // updateVisibility always runs, but updateToggleVisibility only runs when bit 0x4 of
-            // stateFlags is clear.
+            // reset always runs, but refresh only runs when bit 0x4 of flags is clear.
             if ((this.candidateBlock.stateFlags & 4) == 0) {
                 this.candidateBlock.updateToggleVisibility();
             }
@@ -376,13 +377,14 @@ public class MixedChineseKeyboard extends CangjieInputService {
     }
 
     /**
-     * Only the first call after cangjieKeyboard is reset builds a keyboard. Later calls return the
-     * same instance and ignore mode and keyboardResId.
+     * Only the first call builds a keyboard. Every later call returns the same instance and
+     * ignores mode and keyboardResId, so a later change to currentKeyboardName has no effect while
+     * keyboardView2 is non-null.
      */
     @Override
     public final ThemedKeyboard makeKeyboardForMode(int mode, int keyboardResId) {
         // The keyboard is built once and reused afterwards
-        if (cangjieKeyboard == null) {
+        if (keyboardView2 == null) {
             String string = this.settings.layoutName;
             Configuration configuration = this.currentConfiguration;
             int resId;
@@ -462,13 +464,13 @@ public class MixedChineseKeyboard extends CangjieInputService {
             }
             ThemedKeyboard keyboard = new ThemedKeyboard(this, resId, keyboardResId, mode, shiftEnabled);
             keyboard.build();
-            cangjieKeyboard = keyboard;
+            keyboardView2 = keyboard;
         }
         // This runs on every call, including the cached case, so the returned keyboard is always
         // inactive with its labels reapplied.
-        cangjieKeyboard.setShiftActive(false);
-        applyKeyboardLabels(cangjieKeyboard);
-        return cangjieKeyboard;
+        keyboardView2.setShiftActive(false);
+        applyKeyboardLabels(keyboardView2);
+        return keyboardView2;
     }
 
     @Override

@@ -1,15 +1,19 @@
 package com.lorvovan.android.softKeyboard;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.text.InputType;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.view.inputmethod.InputMethodInfo;
+import android.view.inputmethod.InputMethodManager;
+import android.view.inputmethod.InputMethodSubtype;
+import android.widget.ListView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -22,7 +26,15 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowInputMethodManager;
+
+import java.util.Arrays;
+import java.util.Collections;
+import java.util.List;
 
 import app.ime.CandidateHistoryStore;
 
@@ -75,21 +87,26 @@ public class MixedChineseKeyboardTest {
     }
 
     @Test
-    public void englishKeyboardCompletesAPrefixFromTheWordList() throws Exception {
+    public void englishKeyboardCompletesAPrefixAndCorrectsANeighbouringKey() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
         PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(context.getString(R.string.pref_chinese_enabled), false).commit();
+                .putBoolean(context.getString(R.string.pref_chinese_enabled), false)
+                .putString("englishAutoCorrectionModeA", "A").commit();
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
         host.type("hel");
         assertTrue(host.candidates(), host.candidates().contains(" held helical "));
-
         host.tapCandidate("held");
         assertTrue(host.field.getText().toString(), host.field.getText().toString().startsWith("held"));
+
+        // w is the neighbour of e on the keyboard.
+        host.type(" hwllo");
+        assertEquals("hello", host.candidates());
     }
 
     @Test
-    public void quickPanelEmojiBoardCommitsAnEmojiAndItsBackspaceTabDeletes() throws Exception {
+    public void quickPanelCommitsAnEmojiAndItsEditPageMovesTheCursor() throws Exception {
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        host.type("a hqi ");
         host.longPress(-3);
         View panel = host.ime.inputViewLayout.findViewById(host.ime.smartBarViewId);
         panel.findViewById(R.id.quick_panel_emoji).performClick();
@@ -100,14 +117,45 @@ public class MixedChineseKeyboardTest {
         ViewGroup grid = (ViewGroup) pages.getLayoutManager().findViewByPosition(pager.getCurrentItem());
         grid.getChildAt(0).performClick();
         host.quiet();
-        assertEquals("\uD83D\uDE00", host.field.getText().toString());
-
+        assertEquals("日我\uD83D\uDE00", host.field.getText().toString());
         ViewGroup tabs = panel.findViewById(R.id.emoji_board_tabs);
-        View backspace = tabs.getChildAt(tabs.getChildCount() - 1);
-        long now = SystemClock.uptimeMillis();
-        backspace.dispatchTouchEvent(MotionEvent.obtain(now, now, MotionEvent.ACTION_DOWN, 5, 5, 0));
-        backspace.dispatchTouchEvent(MotionEvent.obtain(now, now + 10, MotionEvent.ACTION_UP, 5, 5, 0));
+        ImeHost.tap(tabs.getChildAt(tabs.getChildCount() - 1));
         host.quiet();
-        assertEquals("", host.field.getText().toString());
+        assertEquals("日我", host.field.getText().toString());
+
+        panel.findViewById(R.id.quick_panel_edit).performClick();
+        host.quiet();
+        ImeHost.tap(panel.findViewById(R.id.btnLeft));
+        host.quiet();
+        assertEquals(1, host.field.getSelectionStart());
+        panel.findViewById(R.id.btn4).performClick();
+        host.quiet();
+        assertEquals(0, host.field.getSelectionStart());
+    }
+
+    /** The system lists each keyboard's subtypes; Robolectric's manager has none to give. */
+    @Implements(InputMethodManager.class)
+    public static class SubtypesShadow extends ShadowInputMethodManager {
+        @Implementation
+        protected List<InputMethodSubtype> getEnabledInputMethodSubtypeList(InputMethodInfo info, boolean implicit) {
+            return Collections.emptyList();
+        }
+    }
+
+    @Test
+    @Config(shadows = SubtypesShadow.class)
+    public void longPressOnTheModeKeyListsTheEnabledKeyboardsToPickFrom() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        InputMethodManager manager = (InputMethodManager) context.getSystemService(Context.INPUT_METHOD_SERVICE);
+        shadowOf(manager).setEnabledInputMethodInfoList(Arrays.asList(
+                new InputMethodInfo(context.getPackageName(), MixedChineseKeyboard.class.getName(), "Cangjie", null),
+                new InputMethodInfo("com.example.latin", "com.example.latin.Keyboard", "Latin", null)));
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        host.longPress(-2);
+        ListView list = host.ime.pickerDialog.findViewById(R.id.input_method_picker_list);
+        assertEquals(2, list.getAdapter().getCount());
+        list.performItemClick(list.getChildAt(1), 1, 1);
+        host.quiet();
+        assertFalse(host.ime.pickerDialog.isShowing());
     }
 }

@@ -26,7 +26,7 @@ public class CangjieKeyboardView extends BaseKeyboardView {
     /**
      * Types the text mapped to a digit key, if there is any. Returns whether it did.
      */
-    public final boolean hasAlternateKey(int code, String[] mappings) {
+    public final boolean handleDigitLongPress(int code, String[] mappings) {
         if (mappings == null || code < '0' || code > '9') {
             return false;
         }

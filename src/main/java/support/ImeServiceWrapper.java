@@ -1,10 +1,10 @@
-package emojiview;
+package support;
 
 import android.widget.PopupWindow;
 
 /**
  * Holds the board's one open variant popup, or null when none is open.
  */
-public final class PopupHolder {
+public final class ImeServiceWrapper {
 	public PopupWindow window;
 }

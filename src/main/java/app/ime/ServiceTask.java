@@ -19,16 +19,16 @@ import java.util.concurrent.TimeUnit;
 import java.util.concurrent.atomic.AtomicReferenceArray;
 
 import app.dict.PhraseDictionary;
-import app.util.StringUtils;
+import util.StringUtils;
 
 /**
  * Each taskId is a separate job. Any id above 6 starts the dictionary page scan.
  */
-public final class MainTask implements Runnable {
+public final class ServiceTask implements Runnable {
     public final int taskId;
     public final CangjieInputService owner;
 
-    public MainTask(CangjieInputService service, int taskId) {
+    public ServiceTask(CangjieInputService service, int taskId) {
         this.taskId = taskId;
         owner = service;
     }
@@ -83,13 +83,13 @@ public final class MainTask implements Runnable {
                 }
                 // Same scheme for related-phrase history, matched against labelTitle,
                 // labelSubtitle and labelHint and using its own delete statement.
-                String relatedRetention = service.lastText;
+                String relatedRetention = service.previousComposing;
                 if (relatedRetention != null) {
                     long retentionMillis = 604800000;
                     if (!CangjieInputService.keyboardLayouts.labelTitle.equalsIgnoreCase(relatedRetention)) {
-                        if (CangjieInputService.keyboardLayouts.labelSubtitle.equalsIgnoreCase(service.lastText)) {
+                        if (CangjieInputService.keyboardLayouts.labelSubtitle.equalsIgnoreCase(service.previousComposing)) {
                             retentionMillis = 1209600000;
-                        } else if (CangjieInputService.keyboardLayouts.labelHint.equalsIgnoreCase(service.lastText)) {
+                        } else if (CangjieInputService.keyboardLayouts.labelHint.equalsIgnoreCase(service.previousComposing)) {
                             retentionMillis = 2629743830L;
                         } else {
                             retentionMillis = 7889231490L;

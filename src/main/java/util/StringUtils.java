@@ -1,4 +1,4 @@
-package app.util;
+package util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -35,7 +35,7 @@ public final class StringUtils {
     public static int textColor;
     public static int normalTextColor;
     public static int altTextColor;
-    public static int firstTextColor;
+    public static int accentFill;
     public static int shadowColor;
     public static int dividerColor;
 
@@ -233,6 +233,15 @@ public final class StringUtils {
     }
 
     /** Index of the first option equal to value ignoring case, or -1. */
+    /**
+     * Throws NullPointerException for null, as a null check of the caller's argument.
+     */
+    public static void checkNotNull(Object value) {
+        if (value == null) {
+            throw new NullPointerException();
+        }
+    }
+
     public static int indexOf(String value, String... options) {
         if (value != null && options != null) {
             for (int i = 0; i < options.length; i++) {
