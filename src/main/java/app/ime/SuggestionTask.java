@@ -63,12 +63,12 @@ public final class SuggestionTask implements Runnable {
                             String line = word.substring(lineStart, lineEnd);
                             int lineLen = (lineEnd - lineStart);
                             if (lineLen > maxLineLength) maxLineLength = lineLen;
-                            ((HashSet<String>) data).add(line);
+                            synchronized (data) { ((HashSet<String>) data).add(line); }
                         }
                         // Steps over the separator that ended the piece.
                         lineStart = lineEnd + 1;
                     }
-                    ((HashMap<Integer, Integer>) target).put(index, maxLineLength);
+                    synchronized (target) { ((HashMap<Integer, Integer>) target).put(index, maxLineLength); }
                 }
                 break;
             }

@@ -12,6 +12,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
+import java.util.HashSet;
+
 import app.ime.KeyboardBase;
 
 @RunWith(RobolectricTestRunner.class)
@@ -40,6 +42,17 @@ public class PhraseDictionaryTest {
         assertTrue(exact(phrases, "香港").startsWith("5特別行政區"));
         assertEquals("4cant5can't", exact(english, "cant"));
         assertEquals("3I'm", exact(english, "im"));
+
+        // The spelling corrector's word set holds every piece of every English page.
+        HashSet<String> pieces = new HashSet<>();
+        for (int i = 0; i < english.loadedPages.length(); i++) {
+            for (String piece : ((String) english.loadedPages.get(i)).split("[\\n\\t]")) {
+                if (!piece.isEmpty()) {
+                    pieces.add(piece);
+                }
+            }
+        }
+        assertTrue(((HashSet<?>) host.ime.pendingRequest.get()).containsAll(pieces));
     }
 
     @Test
