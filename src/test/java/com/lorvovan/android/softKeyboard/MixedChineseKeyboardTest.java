@@ -14,6 +14,7 @@ import android.view.inputmethod.InputMethodInfo;
 import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.ListView;
+import android.widget.PopupWindow;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -21,6 +22,7 @@ import androidx.viewpager2.widget.ViewPager2;
 
 import com.lorvovan.android.ImeHost;
 import com.lorvovan.android.R;
+import com.vanniktech.emoji.emoji.Emoji;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -37,6 +39,8 @@ import java.util.Collections;
 import java.util.List;
 
 import app.ime.CandidateHistoryStore;
+import emojiview.EmojiGridView;
+import emojiview.EmojiItemView;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -104,7 +108,7 @@ public class MixedChineseKeyboardTest {
     }
 
     @Test
-    public void quickPanelCommitsAnEmojiAndItsEditPageMovesTheCursor() throws Exception {
+    public void quickPanelCommitsAnEmojiOrItsVariantAndItsEditPageMovesTheCursor() throws Exception {
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
         host.type("a hqi ");
         host.longPress(-3);
@@ -114,7 +118,7 @@ public class MixedChineseKeyboardTest {
 
         ViewPager2 pager = panel.findViewById(R.id.emoji_board_pager);
         RecyclerView pages = (RecyclerView) pager.getChildAt(0);
-        ViewGroup grid = (ViewGroup) pages.getLayoutManager().findViewByPosition(pager.getCurrentItem());
+        EmojiGridView grid = (EmojiGridView) pages.getLayoutManager().findViewByPosition(pager.getCurrentItem());
         grid.getChildAt(0).performClick();
         host.quiet();
         assertEquals("日我\uD83D\uDE00", host.field.getText().toString());
@@ -123,14 +127,30 @@ public class MixedChineseKeyboardTest {
         host.quiet();
         assertEquals("日我", host.field.getText().toString());
 
+        // A long press shows the emoji's variants; the one picked is committed and remembered.
+        int index = 0;
+        while (!((Emoji) grid.getAdapter().getItem(index)).hasVariants()) {
+            index++;
+        }
+        grid.setSelection(index);
+        host.quiet();
+        grid.getChildAt(index - grid.getFirstVisiblePosition()).performLongClick();
+        PopupWindow popup = (PopupWindow) grid.board.popupHolder.window;
+        ViewGroup variants = popup.getContentView().findViewById(R.id.emoji_variant_container);
+        Emoji picked = ((EmojiItemView) variants.getChildAt(2)).emoji2;
+        variants.getChildAt(2).performClick();
+        host.quiet();
+        assertEquals("日我" + picked.getUnicode(), host.field.getText().toString());
+        assertEquals(picked, grid.board.tracker.getVariant(picked.getBase()));
+
         panel.findViewById(R.id.quick_panel_edit).performClick();
         host.quiet();
-        ImeHost.tap(panel.findViewById(R.id.btnLeft));
-        host.quiet();
-        assertEquals(1, host.field.getSelectionStart());
         panel.findViewById(R.id.btn4).performClick();
         host.quiet();
         assertEquals(0, host.field.getSelectionStart());
+        ImeHost.tap(panel.findViewById(R.id.btnRight));
+        host.quiet();
+        assertEquals(1, host.field.getSelectionStart());
     }
 
     /** The system lists each keyboard's subtypes; Robolectric's manager has none to give. */
