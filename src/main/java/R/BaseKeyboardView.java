@@ -7,6 +7,7 @@ import support.PointerComparator;
 import app.keyboard.dispatch.DeferredActionRunnable;
 
 import app.ime.CangjieInputService;
+import app.ime.CandidateDrawable;
 import app.ime.AppGlobals;
 import app.ime.KeyboardSettings;
 import app.ime.ThemedKeyboard;

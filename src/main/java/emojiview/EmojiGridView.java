@@ -8,6 +8,7 @@ import android.view.MotionEvent;
 import android.widget.GridView;
 
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 
 import grid.EmojiAdapter;
 

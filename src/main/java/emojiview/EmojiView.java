@@ -78,8 +78,8 @@ public abstract class EmojiView extends AppCompatImageView
 		// called on it.
 		if (!emoji.equals(this.emoji)) {
 			this.emoji = emoji;
-			// getBase walks up to the root. hasVariants is decided by the root, so a variant also
-			// gets the arrow and the long press.
+			// Variants link to their base through base. hasVariants is decided by the root, so a
+			// variant also gets the arrow and the long press.
 			Emoji root = emoji.getBase();
 			this.hasVariants = !root.getVariants().isEmpty();
 			// Null removes any listener left over from a previous emoji.

@@ -143,8 +143,7 @@ public abstract class EmojiViewBoard {
 		Context context = (Context)this.contextRef.get();
 		View popupView = LayoutInflater.from(context).inflate(2131492915, (ViewGroup)null);
 		LinearLayout linearLayout = (LinearLayout)popupView.findViewById(2131296461);
-		// getBase walks up to the root. Its variants list is the full set, whichever variant was
-		// pressed.
+		// Walk up to the root. Its variants list is the full set, whichever variant was pressed.
 		Emoji fromEmoji = selected.getBase();
 		final ArrayList<Emoji> arrayList = new ArrayList<>(fromEmoji.getVariants());
 		// The root comes first: a base with 5 variants shows 6 items.

@@ -34,6 +34,16 @@ public final class BatchEditTracker {
 	}
 
 	/**
+	 * Indicates whether a batch operation is currently in progress.
+	 *
+	 * @return {@code true} if a batch operation is active; {@code false}
+	 * otherwise.
+	 */
+	public boolean isBatching() {
+		return batching;
+	}
+
+	/**
 	 * Ends the ongoing batch edit operation. If there is a valid input
 	 * connection and a batch edit is in progress, this method finishes the
 	 * batch.

@@ -1,6 +1,9 @@
 package app.ime;
 
+import android.app.Dialog;
 import android.content.DialogInterface;
+
+import androidx.fragment.app.DialogFragment;
 
 import com.lorvovan.android.preference.CustomListPreference;
 

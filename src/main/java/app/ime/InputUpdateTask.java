@@ -60,7 +60,7 @@ public final class InputUpdateTask implements Runnable {
         boolean atEnd = newStart == newEnd
                 && oldStart == 0
                 && newStart == oldEnd
-                && newStart == svc.composingBuffer.textBuffer.length();
+                && newStart == ((StringBuffer) svc.composingBuffer.textBuffer).length();
 
         // True when either new bound is negative or the new range is empty.
         boolean selModeChanged = newEnd < 0 || newStart < 0 || newStart == newEnd;

@@ -4,6 +4,8 @@ import android.view.View;
 import android.widget.AdapterView;
 import android.widget.ListView;
 
+import androidx.appcompat.widget.SearchView;
+
 import picker.CandidateAdapter;
 import picker.CandidateItem;
 

@@ -14,15 +14,18 @@ public final class KeyboardSettings {
     public int fontSize;
     public int fontSizeIndex;
     public boolean alwaysShow;
+    public boolean autoCommit;
     public boolean strictMatch;
     public boolean fuzzyMatch;
     public String layoutName;
+    public String themeName;
     public String layoutPref;
     public boolean compactMode;
     public boolean keepCandidateBarVisible;
     public boolean debugMode;
     public boolean autoSpaceEnabled;
     public int hapticIntensity;
+    public boolean fullscreen;
     public int maxCandidateCount;
     public boolean tabletLayout;
     public boolean hideCandidates;
@@ -37,11 +40,13 @@ public final class KeyboardSettings {
     public String navBarTheme;
     public boolean swipeEnabled;
     public boolean mirror;
+    public int maxCandidates;
     public boolean extended;
     public int layoutMode;
     public int popupDelay;
     public int hardKeyShortcutIndex;
     public boolean predictive;
+    public boolean preview;
     public boolean cangjieEnabled;
     public boolean autoHideCandidateBlock;
     public boolean splitMode;
@@ -61,8 +66,10 @@ public final class KeyboardSettings {
     public String subtypeName;
     public String spacingMode;
     public boolean spaceBar;
+    public boolean smartBar;
     public boolean suggestionsOn;
     public boolean vibrate;
+    public boolean landscape;
     public boolean showDividers;
     public boolean hapticOnKey;
     public boolean numberRow;
@@ -84,9 +91,12 @@ public final class KeyboardSettings {
     public boolean prefixSearch;
     public boolean blockUnknown;
     public boolean learnWords;
+    public boolean sticky;
+    public boolean showSuggestions;
     public boolean toggled;
     public boolean hapticEnabled;
     public boolean autoCapitalize;
+    public boolean autoSpace;
     public boolean autoCorrectOn;
     /**
      * Both arrays have exactly ten slots and start with every entry null.

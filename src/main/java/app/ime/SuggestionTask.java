@@ -103,8 +103,8 @@ public final class SuggestionTask implements Runnable {
                     boolean lastwasNumextracted = false;
                     // The guard keeps lastIndex inside alternateText. The flag is true only for a
                     // Latin letter outside '1'..'9' at that index.
-                    if (s.candidateRow != null && s.candidateRow.lastIndex >= 0 && s.composingBuffer.alternateText.length() > s.candidateRow.lastIndex && s.candidateRow.firstVisibleIndex > -1) {
-                        char firstChar = s.composingBuffer.alternateText.charAt(s.candidateRow.lastIndex);
+                    if (s.candidateRow != null && s.candidateRow.lastIndex >= 0 && ((StringBuffer) s.composingBuffer.alternateText).length() > s.candidateRow.lastIndex && s.candidateRow.firstVisibleIndex > -1) {
+                        char firstChar = ((StringBuffer) s.composingBuffer.alternateText).charAt(s.candidateRow.lastIndex);
                         lastwasNumextracted = ((firstChar > '9') || firstChar < '1') && StringUtils.isLatinLetter(firstChar);
                     }
                     boolean shouldClearComposing = false;
@@ -148,7 +148,7 @@ public final class SuggestionTask implements Runnable {
                         // Returns early, so the composing buffer is kept and not cleared at the
                         // end.
                         if (replaced) {
-                            s.composingBuffer.textBuffer.replace(
+                            ((StringBuffer) s.composingBuffer.textBuffer).replace(
                                     0, original.length(), corrected
                             );
                             s.setComposingText("" + s.composingBuffer.textBuffer);
@@ -169,12 +169,12 @@ public final class SuggestionTask implements Runnable {
                                             false, false, false);
 
                                     CandidateBuffers tmp = s.suggestionBuffer;
-                                    StringBuffer newText = s.composingBuffer.alternateText;
+                                    StringBuffer newText = (StringBuffer) s.composingBuffer.alternateText;
                                     // Read before the appendText calls, then passed as both bounds
                                     // to showCandidates.
                                     int okay = newText.length();
 
-                                    StringBuffer builder = s.composingBuffer.primaryIds;
+                                    StringBuffer builder = (StringBuffer) s.composingBuffer.primaryIds;
                                     // Emptied so the search result replaces earlier ids.
                                     builder.setLength(0);
                                     CandidateBuffers sentences = s.sentenceBuffer;
@@ -300,7 +300,7 @@ public final class SuggestionTask implements Runnable {
                                 // caused by the commit is skipped once.
                                 s.shiftedCharFlag = true;
 
-                                StringBuffer txt = s.composingBuffer.textBuffer;
+                                StringBuffer txt = (StringBuffer) s.composingBuffer.textBuffer;
                                 boolean isEnder = false;
                                 if (txt.length() > 0) {
                                     char first = txt.charAt(0);
@@ -320,7 +320,7 @@ public final class SuggestionTask implements Runnable {
                                         okay = suggestion.codePointAt(0);
                                     }
                                     if (okay > 0 && CangjieInputService.getPunctuationType(okay) > 0) {
-                                        StringBuffer prev = s.composingBuffer.textBuffer;
+                                        StringBuffer prev = (StringBuffer) s.composingBuffer.textBuffer;
                                         if (prev.length() == 2 && s.composingWord == null) {
                                             String orig = prev.toString();
                                             String neww = orig.replace(orig.trim(), suggestion.trim());

@@ -16,9 +16,9 @@ import app.ime.KeyboardSettings;
 import app.ime.WindowFocusTask;
 
 import app.keyboard.task.CallbackFutureTask;
-import app.keyboard.task.TintHelper;
 import app.keyboard.task.PendingCandidate;
 import app.keyboard.task.TaskRunnable;
+import app.keyboard.task.TintHelper;
 
 import app.converter.ConverterSlots;
 import app.dict.PhraseDictionary;
@@ -38,15 +38,26 @@ import com.lorvovan.android.preference.PreferenceCategoryX;
 import java.lang.ref.Reference;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.WeakHashMap;
 
+import android.animation.ValueAnimator;
+import android.app.Activity;
 import android.content.DialogInterface;
+import android.os.SystemClock;
 import android.view.KeyEvent;
+import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewParent;
 import android.view.Window;
+import android.view.animation.AnimationUtils;
 
+import androidx.appcompat.widget.ActionMenuView;
+import androidx.appcompat.widget.SearchView;
+import androidx.appcompat.widget.Toolbar;
 import androidx.preference.PreferenceViewHolder;
 import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 /**
  * Runs one of many small deferred actions chosen by kind; target is cast to the type that kind

@@ -7,6 +7,10 @@ import app.keyboard.task.CallbackFutureTask;
 import android.graphics.Rect;
 import android.view.inputmethod.InputConnection;
 
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.lorvovan.android.softKeyboard.cangjieKeyboard.CangjieKeyboardView;
+
 import R.BaseKeyboardView;
 
 /**
@@ -21,7 +25,8 @@ public final class DeferredActionRunnable implements Runnable {
     public final int kind;
 
     /**
-     * Arguments are (argument, kind, target).
+     * Arguments are (argument, kind, target), unlike the RecyclerView constructor below, which
+     * fixes kind to 0.
      */
     public DeferredActionRunnable(int argument, int kind, Object target) {
         this.kind = kind;
@@ -104,8 +109,17 @@ public final class DeferredActionRunnable implements Runnable {
                 break;
 
             case 4:
-                ((CangjieInputService) ((BaseKeyboardView) this.target).actionListener).onKeyInput(this.argument, 0, null);
+                ((CangjieInputService) ((CangjieKeyboardView) this.target).actionListener).onKeyInput(this.argument, 0, null);
                 break;
         }
+    }
+
+    /**
+     * Shortcut for kind 0.
+     */
+    public DeferredActionRunnable(int argument, RecyclerView target) {
+        this.kind = 0;
+        this.argument = argument;
+        this.target = target;
     }
 }

@@ -9,9 +9,13 @@ import app.ime.AppGlobals;
 
 import android.app.Application;
 import android.graphics.Canvas;
+import android.graphics.Typeface;
 import android.text.InputType;
+import android.util.Log;
+import android.view.View;
 import android.view.inputmethod.EditorInfo;
 import android.view.inputmethod.InputConnection;
+import android.widget.AutoCompleteTextView;
 
 import com.lorvovan.android.latinBaseKeyboard.CandidateRowState$CandidateRowView;
 
@@ -24,12 +28,14 @@ import app.converter.ConverterSlots;
 
 import util.StringUtils;
 
+import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.Iterator;
 import java.util.Locale;
 import java.util.Objects;
+import java.util.WeakHashMap;
 import java.util.concurrent.ExecutionException;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Future;
@@ -822,5 +828,16 @@ public final class TaskRunnable implements Runnable
 
         this.first = first;
         this.second = second;
+    }
+
+    /**
+     * Takes second before first. The boolean only selects this overload and is not stored.
+     */
+    public TaskRunnable(Object second, Object first, int kind, boolean swapped)
+    {
+        this.kind = kind;
+
+        this.second = second;
+        this.first = first;
     }
 }

@@ -1,23 +1,31 @@
 package app.keyboard.task;
 
+import android.content.Context;
+import android.content.res.ColorStateList;
+import android.graphics.PorterDuff;
+import android.graphics.PorterDuffColorFilter;
+import android.graphics.drawable.Drawable;
+
 import java.io.Serializable;
 import java.util.Locale;
 
 /**
- * The composing text and the StringBuffers the candidate text is built in. Every method casts
- * the fields to StringBuffer.
+ * The six fields hold either StringBuffers or int arrays, depending on the constructor's kind.
+ * Every method casts to one of the two forms, so calling a method on the wrong kind throws
+ * ClassCastException.
  */
 public final class TintHelper {
 
-    public final StringBuffer textBuffer;
-    public final StringBuffer primaryIds;
-    public final StringBuffer secondaryIds;
-    public final StringBuffer spaceIds;
-    public final StringBuffer alternateText;
-    public final StringBuffer accentIds;
+    public final Serializable textBuffer;
+    public final Serializable primaryIds;
+    public final Serializable secondaryIds;
+    public final Serializable spaceIds;
+    public final Serializable alternateText;
+    public final Serializable accentIds;
 
     /**
-     * Every kind creates six empty StringBuffers for the text methods.
+     * Kind 1 fills the id arrays, which nothing reads now. Any other kind creates six empty
+     * StringBuffers for the text methods.
      */
     public TintHelper(int kind) {
         switch (kind) {
@@ -29,7 +37,62 @@ public final class TintHelper {
                 alternateText = new StringBuffer();
                 accentIds = new StringBuffer();
                 break;
+            case 1:
+                textBuffer = new int[]{
+                        2131230809,
+                        2131230807,
+                        2131230726,
+                };
+                primaryIds = new int[]{
+                        2131230750,
+                        2131230791,
+                        2131230757,
+                        2131230752,
+                        2131230753,
+                        2131230756,
+                        2131230755,
+                };
+                secondaryIds = new int[]{
+                        2131230806,
+                        2131230808,
+                        2131230743,
+                        2131230799,
+                        2131230800,
+                        2131230802,
+                        2131230804,
+                        2131230801,
+                        2131230803,
+                        2131230805,
+                };
+                spaceIds = new int[]{
+                        2131230781,
+                        2131230741,
+                        2131230780,
+                };
+                alternateText = new int[]{
+                        2131230797,
+                        2131230810,
+                };
+                accentIds = new int[]{
+                        2131230729,
+                        2131230735,
+                        2131230730,
+                        2131230736,
+                };
+                break;
         }
+    }
+
+    /**
+     * Linear scan that returns false for an empty array. A null array throws NullPointerException.
+     */
+    public static boolean contains(int[] ids, int targetId) {
+        for (int id : ids) {
+            if (id == targetId) {
+                return true;
+            }
+        }
+        return false;
     }
 
     public boolean isEmpty() {

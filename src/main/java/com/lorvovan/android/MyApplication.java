@@ -6,6 +6,11 @@ import android.os.StrictMode;
 
 import androidx.appcompat.app.AppCompatDelegate;
 
+import java.lang.ref.WeakReference;
+import java.util.Iterator;
+
+import candidate.CandidateEntry;
+
 import com.vanniktech.emoji.google.GoogleEmojiProvider;
 
 import emojiview.EmojiManager;

@@ -1,6 +1,7 @@
 package com.lorvovan.android.preference;
 
 import app.keyboard.task.AttrIds;
+import app.settings.ui.PreferenceSummaryProvider;
 
 import android.content.Context;
 import android.content.res.TypedArray;

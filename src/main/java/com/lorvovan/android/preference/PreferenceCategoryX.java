@@ -1,8 +1,11 @@
 package com.lorvovan.android.preference;
 
+import support.ImeServiceWrapper;
+
 import app.task.KeyboardTask;
 
 import android.content.Context;
+import android.os.Handler;
 import android.util.AttributeSet;
 import android.widget.TextView;
 

@@ -14,6 +14,7 @@ import android.os.Looper;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 /**
  * Item 0 clears all default shared preferences and item 1 empties the history tables. Any index

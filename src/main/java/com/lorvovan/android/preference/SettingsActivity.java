@@ -26,6 +26,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
 
 import androidx.fragment.app.FragmentActivity;
+import androidx.fragment.app.FragmentManager;
 import androidx.preference.PreferenceFragmentCompat;
 
 import com.lorvovan.android.R;
@@ -82,7 +83,8 @@ public class SettingsActivity extends FragmentActivity {
                 // apply configuration to the ui context
                 if (sdk >= 24) {
                     cfg.setLocale(newloc);
-                    LocaleList ll = new LocaleList(newloc);
+                    Locale[] localeList = {newloc};
+                    LocaleList ll = new LocaleList(localeList);
                     // This sets the process-wide default list, not just this context's
                     // configuration.
                     LocaleList.setDefault(ll);
