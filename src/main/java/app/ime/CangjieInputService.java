@@ -1820,6 +1820,9 @@ public abstract class CangjieInputService extends InputMethodService implements 
                                     primaryCode = Character.toUpperCase(primaryCode);
                                 }
                                 handleCharacter(primaryCode);
+                                // Releases a one-shot shift and applies auto-caps for the text now
+                                // before the cursor; a caps lock stays.
+                                refreshCandidates();
                             }
                             history[0] = history[1];
                             history[1] = primaryCode;
@@ -3974,7 +3977,8 @@ public abstract class CangjieInputService extends InputMethodService implements 
     }
 
     public final void scheduleLearning() {
-        taskPool.execute(new ServiceTask(this, 5));
+        // Runs at once: the callers finish or reset the composing text right after this call.
+        new ServiceTask(this, 5).run();
     }
 
     public final SpannableStringBuilder buildComposingSpan(String text, int typedLength) {

@@ -31,28 +31,37 @@ public final class KeyRepeatTouchListener implements View.OnTouchListener {
                     // One listener serves five buttons; the view id tells the task which key
                     // repeats.
                     KeyRepeatTask task = new KeyRepeatTask(panel, v.getId());
-                    Future<?> pending = panel.repeatTask;
                     // Cancel any earlier chain first so only one repeat runs per panel.
-                    if (pending != null) {
-                        pending.cancel(true);
-                    }
-                    // Zero delay means the first key event fires at once; the repeat pause comes
-                    // from KeyRepeatTask.
-                    panel.repeatTask = panel.executor.schedule(task, 0L, TimeUnit.MILLISECONDS);
+                    cancelRepeat(panel);
+                    // The first key event fires at once; the repeat pause comes from
+                    // KeyRepeatTask, which stores each next future on the panel's thread.
+                    panel.executor.execute(task);
                 } else if (event.getAction() != MotionEvent.ACTION_UP
                         && event.getAction() != MotionEvent.ACTION_CANCEL) {
                     // Moves and other actions are not consumed.
                     handled = false;
                 } else {
-                    Future<?> pending = panel.repeatTask;
-                    if (pending != null) {
-                        pending.cancel(true);
-                    }
+                    cancelRepeat(panel);
                 }
                 return handled;
             }
             default:
                 return false;
         }
+    }
+
+    /**
+     * Cancels on the panel's single thread, after any tick that runs or is due now, so the future
+     * it finds is always the newest one.
+     */
+    static void cancelRepeat(final KeyboardPanelView panel) {
+        panel.executor.execute(new Runnable() {
+            @Override public void run() {
+                Future<?> pending = panel.repeatTask;
+                if (pending != null) {
+                    pending.cancel(true);
+                }
+            }
+        });
     }
 }

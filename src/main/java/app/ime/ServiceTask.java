@@ -202,7 +202,8 @@ public final class ServiceTask implements Runnable {
                         }
                         // Private mode suppresses saving even when a word was found.
                         if (word != null && !service.settings.privateMode) {
-                            service.saveWord(word, word, false);
+                            // The word is taken on the calling thread; the store writes it on the pool.
+                            service.taskPool.execute(new DictionaryWriteTask(service, service.dictionaryDb, word, word, false, null, 0, -1));
                             return;
                         }
                         return;

@@ -3,6 +3,8 @@ package com.lorvovan.android;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.content.res.Configuration;
+import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.os.Binder;
@@ -48,12 +50,18 @@ public final class ImeHost {
         ActivityController<Activity> controller = Robolectric.buildActivity(Activity.class).setup();
         Activity host = controller.get();
         field = new EditText(host);
+        field.setInputType(inputType);
         host.setContentView(field);
         field.requestFocus();
         controller.windowFocusChanged(true);
         info.inputType = inputType;
         InputConnection connection = field.onCreateInputConnection(info);
 
+        // A device with no hardware keyboard reports it as hidden.
+        Resources resources = host.getApplication().getResources();
+        Configuration configuration = resources.getConfiguration();
+        configuration.hardKeyboardHidden = Configuration.HARDKEYBOARDHIDDEN_YES;
+        resources.updateConfiguration(configuration, resources.getDisplayMetrics());
         ime = Robolectric.buildService(MixedChineseKeyboard.class).create().get();
         InputMethod method = ime.onCreateInputMethodInterface();
         method.bindInput(new InputBinding(connection, null, Process.myUid(), Process.myPid()));

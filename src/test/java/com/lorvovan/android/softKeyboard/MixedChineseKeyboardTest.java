@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.database.Cursor;
 import android.text.InputType;
 import android.view.View;
@@ -37,6 +38,7 @@ import org.robolectric.shadows.ShadowInputMethodManager;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.ime.CandidateHistoryStore;
 import emojiview.EmojiGridView;
@@ -90,12 +92,16 @@ public class MixedChineseKeyboardTest {
         assertEquals("曰", learned.getString(1));
     }
 
+    /** Turns Chinese input off, so that the English keyboard is shown. */
+    static SharedPreferences.Editor englishKeyboard() {
+        Context context = RuntimeEnvironment.getApplication();
+        return PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putBoolean(context.getString(R.string.pref_chinese_enabled), false);
+    }
+
     @Test
     public void englishKeyboardCompletesAPrefixAndCorrectsANeighbouringKey() throws Exception {
-        Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putBoolean(context.getString(R.string.pref_chinese_enabled), false)
-                .putString("englishAutoCorrectionModeA", "A").commit();
+        englishKeyboard().putString("englishAutoCorrectionModeA", "A").commit();
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
         host.type("hel");
         assertTrue(host.candidates(), host.candidates().contains(" held helical "));
@@ -105,6 +111,36 @@ public class MixedChineseKeyboardTest {
         // w is the neighbour of e on the keyboard.
         host.type(" hwllo");
         assertEquals("hello", host.candidates());
+    }
+
+    @Test
+    public void shiftAndSentenceCapsLastOneLetterAndCapsLockStays() throws Exception {
+        englishKeyboard().commit();
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
+        host.type("ab cd");
+        host.press(-1);
+        host.type("ef");
+        host.longPress(-1);
+        host.type("gh");
+        assertEquals("Ab cdEfGH", host.field.getText().toString());
+    }
+
+    @Test
+    public void wordCommittedWithSpaceIsLearnedThoughThePoolIsBusy() throws Exception {
+        englishKeyboard().commit();
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        host.type("word");
+        // The pool's four threads are still busy with lookups when the space is pressed.
+        for (int i = 0; i < 4; i++) {
+            host.ime.taskPool.submit(() -> {
+                Thread.sleep(300);
+                return null;
+            });
+        }
+        host.type(" ");
+        Cursor learned = CandidateHistoryStore.queryCandidates(host.ime.dictionaryDb.db, "word", null, true, false);
+        assertTrue(learned.moveToFirst());
+        assertEquals("word", learned.getString(1));
     }
 
     @Test
@@ -151,6 +187,33 @@ public class MixedChineseKeyboardTest {
         ImeHost.tap(panel.findViewById(R.id.btnRight));
         host.quiet();
         assertEquals(1, host.field.getSelectionStart());
+    }
+
+    @Test
+    public void repeatKeyOfTheEditPageStopsWhenReleasedUnderLoad() throws Exception {
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        host.field.setText("abcdefghijklmnopqrstuvwxyzabcdefghijklmnopqrstuvwxyz");
+        host.field.setSelection(52);
+        host.longPress(-3);
+        View panel = host.ime.inputViewLayout.findViewById(host.ime.smartBarViewId);
+        panel.findViewById(R.id.quick_panel_edit).performClick();
+        host.quiet();
+        // Other threads keep the cores busy, so the repeat's own thread may run before the touch
+        // handler returns.
+        AtomicBoolean busy = new AtomicBoolean(true);
+        for (int i = 0; i < 4; i++) {
+            new Thread(() -> {
+                while (busy.get()) {
+                    Thread.onSpinWait();
+                }
+            }).start();
+        }
+        for (int i = 0; i < 30; i++) {
+            ImeHost.tap(panel.findViewById(R.id.btnLeft));
+        }
+        busy.set(false);
+        ImeHost.settle(1000);
+        assertEquals(22, host.field.getSelectionStart());
     }
 
     /** The system lists each keyboard's subtypes; Robolectric's manager has none to give. */
