@@ -109,6 +109,8 @@ public class SettingsActivityTest {
         SettingsActivity.SettingsFragment fragment = fragment(activity);
         fragment.findPreference(activity.getString(R.string.versionKey)).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith(activity.getString(R.string.changelog)));
+        // The manifest's version name.
+        assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString().contains(activity.getString(R.string.version) + " 1.0\n"));
         fragment.findPreference(activity.getString(R.string.fontKey)).performClick();
         assertTrue(shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getTitle().toString().startsWith(activity.getString(R.string.artifact)));
     }

@@ -2,6 +2,7 @@ package com.lorvovan.android.softKeyboard;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -41,6 +42,7 @@ import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 import app.ime.CandidateHistoryStore;
+import app.ime.KeyDrawableSet;
 import emojiview.EmojiGridView;
 import emojiview.EmojiItemView;
 
@@ -118,11 +120,28 @@ public class MixedChineseKeyboardTest {
         englishKeyboard().commit();
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_FLAG_CAP_SENTENCES);
         host.type("ab cd");
+        // The shift key's face shows whether shift is on.
+        KeyDrawableSet icons = host.ime.currentKeyboard.keyDrawables;
+        assertSame(icons.defaultIcon, icons.activeKey.previewIcon);
         host.press(-1);
+        assertSame(icons.shiftIcon, icons.activeKey.previewIcon);
         host.type("ef");
+        assertSame(icons.defaultIcon, icons.activeKey.previewIcon);
         host.longPress(-1);
         host.type("gh");
         assertEquals("Ab cdEfGH", host.field.getText().toString());
+    }
+
+    @Test
+    public void wordDeleteKeyOfTheArrowRowDeletesTheWordBeforeTheCursor() throws Exception {
+        Context context = RuntimeEnvironment.getApplication();
+        PreferenceManager.getDefaultSharedPreferences(context).edit()
+                .putString(context.getString(R.string.pref_layout), context.getString(R.string.layout_qwerty_arrows)).commit();
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        host.field.setText("one two");
+        host.field.setSelection(7);
+        host.press(-109);
+        assertEquals("one ", host.field.getText().toString());
     }
 
     @Test
