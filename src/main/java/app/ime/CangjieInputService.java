@@ -1674,12 +1674,16 @@ public abstract class CangjieInputService extends InputMethodService implements 
                             if (current == null) {
                                 break;
                             }
+                            if (!composing.isEmpty()) {
+                                finishComposing();
+                            }
                             CharSequence before = getTextBeforeCursor(100);
                             if (before != null) {
                                 String text = before.toString();
                                 int lastSpace = text.lastIndexOf(32);
                                 current.deleteSurroundingText(Math.max(text.length() - lastSpace - 1, 1), 0);
                             }
+                            requestCandidateUpdate(false, false);
                             break;
                         }
                     case -108:

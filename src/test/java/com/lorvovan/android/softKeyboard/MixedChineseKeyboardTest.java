@@ -133,15 +133,14 @@ public class MixedChineseKeyboardTest {
     }
 
     @Test
-    public void wordDeleteKeyOfTheArrowRowDeletesTheWordBeforeTheCursor() throws Exception {
+    public void wordDeleteKeyOfTheArrowRowDeletesTheWordBeingTyped() throws Exception {
         Context context = RuntimeEnvironment.getApplication();
-        PreferenceManager.getDefaultSharedPreferences(context).edit()
-                .putString(context.getString(R.string.pref_layout), context.getString(R.string.layout_qwerty_arrows)).commit();
+        englishKeyboard().putString(context.getString(R.string.pref_layout), context.getString(R.string.layout_qwerty_arrows)).commit();
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
-        host.field.setText("one two");
-        host.field.setSelection(7);
+        host.type("one two");
         host.press(-109);
         assertEquals("one ", host.field.getText().toString());
+        assertEquals("", host.candidates());
     }
 
     @Test
