@@ -1563,6 +1563,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                             current.commitText("", 0);
                         }
                         resetComposing();
+                        requestCandidateUpdate(false, false);
                     } else if ((editorFlags & 1) == 1) {
                         settings.performHapticTick(block);
                         connection.setSelection(0, this.cursorStart);
