@@ -80,15 +80,20 @@ public final class ImeHost {
 
     /** Touches the keyboard view in the middle of the key with this code. */
     public void press(int code) {
-        touch(code, 60);
+        touch(code, 60, 0);
     }
 
     /** Holds the key with this code down for a second, as a long press. */
     public void longPress(int code) {
-        touch(code, 1000);
+        touch(code, 1000, 0);
     }
 
-    void touch(int code, long holdMillis) {
+    /** Touches the key with this code and slides left off it, 20 to 95 px about 20 ms apart, before lifting. */
+    public void swipeLeft(int code) {
+        touch(code, 0, 95);
+    }
+
+    void touch(int code, long holdMillis, int slideLeft) {
         View view = ime.keyboardView;
         for (Object o : ime.keyboardView.keyboard.keys) {
             Key key = (Key) o;
@@ -98,7 +103,11 @@ public final class ImeHost {
                 long down = SystemClock.uptimeMillis();
                 view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
                 settle(holdMillis);
-                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x, y, 0));
+                for (int dx = 20; dx <= slideLeft; dx += 25) {
+                    settle(20);
+                    view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - dx, y, 0));
+                }
+                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - slideLeft, y, 0));
                 quiet();
                 return;
             }

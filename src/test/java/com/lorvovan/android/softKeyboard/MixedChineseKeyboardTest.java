@@ -9,9 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
-import android.os.SystemClock;
 import android.text.InputType;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
@@ -43,7 +41,6 @@ import java.util.Collections;
 import java.util.List;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import R.Key;
 import app.ime.CandidateHistoryStore;
 import app.ime.KeyDrawableSet;
 import emojiview.EmojiGridView;
@@ -86,22 +83,7 @@ public class MixedChineseKeyboardTest {
     public void swipeLeftOffBackspaceClearsTheCodeAndItsCandidates() throws Exception {
         ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
         host.type("hqi oiar");
-        View view = host.ime.keyboardView;
-        for (Object o : host.ime.keyboardView.keyboard.keys) {
-            Key key = (Key) o;
-            if (key.codes[0] == -5) {
-                float x = key.x + key.width / 2f + view.getPaddingLeft();
-                float y = key.y + key.height / 2f + view.getPaddingTop();
-                long down = SystemClock.uptimeMillis();
-                view.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
-                for (int dx = 20; dx <= 95; dx += 25) {
-                    ImeHost.settle(20);
-                    view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_MOVE, x - dx, y, 0));
-                }
-                view.dispatchTouchEvent(MotionEvent.obtain(down, SystemClock.uptimeMillis(), MotionEvent.ACTION_UP, x - 95, y, 0));
-            }
-        }
-        host.quiet();
+        host.swipeLeft(-5);
         assertEquals("我", host.field.getText().toString());
         assertFalse(host.candidates(), host.candidates().contains("飠"));
     }
