@@ -147,7 +147,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
     public final AtomicInteger generation;
     public final AtomicBoolean needsInvalidate2;
     public final HashSet<Key> pendingReleaseKeys;
-    public final ScheduledExecutorService repeatScheduler;
+    public ScheduledExecutorService repeatScheduler;
     public final HashMap<Integer, PointerState> activePointers;
     public final ExecutorService touchExecutor;
 
@@ -1267,6 +1267,9 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
         if (activeHandler == null) {
             activeHandler = new KeyboardHandler(this, Looper.getMainLooper());
         }
+        if (repeatScheduler.isShutdown()) {
+            repeatScheduler = Executors.newSingleThreadScheduledExecutor();
+        }
     }
 
     @Override
@@ -1286,6 +1289,8 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
         if (gestureDetector != null) {
             gestureDetector = null;
         }
+        // The scheduler's thread ends with the view; onAttachedToWindow starts a new one.
+        repeatScheduler.shutdown();
         super.onDetachedFromWindow();
         AppGlobals.scheduleDelayedTask();
     }

@@ -159,8 +159,8 @@ public final class InputTask implements Runnable {
                     throw new RuntimeException(e);
                 }
 
-                // An empty word list leaves wordsView untouched, so a recycled holder keeps its
-                // previous text.
+                // An empty word list empties wordsView, so a recycled holder keeps no earlier
+                // words.
                 String wordsQuote = "";
                 if (!words.isEmpty()) {
                     // A list of x and y becomes " - x, y".
@@ -190,6 +190,8 @@ public final class InputTask implements Runnable {
 
                 if (!wordsQuote.isEmpty()) {
                     holder.wordsView.setText(wordsQuote);
+                } else {
+                    holder.wordsView.setText("");
                 }
 
                 Drawable icon;

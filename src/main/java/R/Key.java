@@ -264,7 +264,7 @@ public abstract class Key {
                 final int outHeight = options.outHeight;
                 if (outWidth == 27 && outHeight == 62) {
                     final int[] codes = this.codes;
-                    if (codes.length == 1) {
+                    if (codes != null && codes.length == 1) {
                         final int n2 = codes[0];
                         if ((n2 >= 97 && n2 <= 'z') || (n2 >= UPPERCASE_A && n2 <= UPPERCASE_Z)) {
                             final Drawable previewIcon1 = createPreviewIcon(
@@ -279,7 +279,7 @@ public abstract class Key {
                     }
                 } else if (outWidth == 54 && outHeight == 62) {
                     final int[] codes2 = this.codes;
-                    if (codes2.length == 1 || codes2.length == 2) {
+                    if (codes2 != null && (codes2.length == 1 || codes2.length == 2)) {
                         final int primaryCode = codes2[0];
                         if ((primaryCode >= 97 && primaryCode <= 'z')
                                 || (primaryCode >= UPPERCASE_A && primaryCode <= UPPERCASE_Z)) {

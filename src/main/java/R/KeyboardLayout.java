@@ -362,6 +362,7 @@ public abstract class KeyboardLayout {
             Log.e("Keyboard", "Parse error:" + e);
             e.printStackTrace();
         }
+        parser.close();
         // Subtracts one verticalGap from the sum. For example, three rows of height 100 with gap
         // 10 give 330 - 10 = 320.
         this.totalHeight = verticalPos - this.verticalGap;

@@ -36,6 +36,8 @@ import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 
 public abstract class EmojiViewBoard {
+	// One background thread serves every board, so boards built again add no threads.
+	public static HandlerThread backgroundThread;
 	public final Handler handler;
 	public final WeakReference contextRef;
 	public WeakReference layoutRef;
@@ -57,10 +59,14 @@ public abstract class EmojiViewBoard {
 	public WeakReference emojiRef;
 	
 	public EmojiViewBoard(Context context) {
-		// Background work runs on its own thread, and the handler posts to that thread's looper.
-		HandlerThread handlerThread = new HandlerThread("backgroundWorkOnEmojiView");
-		handlerThread.start();
-		this.handler = new Handler(handlerThread.getLooper());
+		// Background work runs on the shared thread, and the handler posts to that thread's looper.
+		synchronized (EmojiViewBoard.class) {
+			if (backgroundThread == null || !backgroundThread.isAlive()) {
+				backgroundThread = new HandlerThread("backgroundWorkOnEmojiView");
+				backgroundThread.start();
+			}
+		}
+		this.handler = new Handler(backgroundThread.getLooper());
 		this.emojiViewRef = null;
 		this.emojiRef = null;
 		this.backgroundColor = 0;

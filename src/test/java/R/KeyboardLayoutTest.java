@@ -59,4 +59,16 @@ public class KeyboardLayoutTest {
         assertTrue(email.contains((int) '@') && !email.contains(-101));
         assertTrue(url.contains(-101) && url.contains((int) '/') && !url.contains((int) '@'));
     }
+
+    @Test
+    public void keysAreHitWhereTheyAreAfterTheKeyboardIsRescaled() throws Exception {
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        host.type("a");
+        // The view gets narrower after the first touch, as on a rotation.
+        BaseKeyboardView view = host.ime.keyboardView;
+        view.scaleKeysToSize(view.keyboard.displayWidth / 2, view.keyboard.displayHeight);
+        host.press(-5);
+        host.type("hqi");
+        assertEquals("hqi", host.field.getText().toString());
+    }
 }

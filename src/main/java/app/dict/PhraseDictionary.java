@@ -92,8 +92,8 @@ public final class PhraseDictionary extends KeyboardBase {
       pos = end;
       int length = key.length();
       if (length > 1) {
-        // The key is written with a two-digit length, e.g. "abc" becomes "03abc".
-        builder.append(indexFormat.format(length));
+        // The key is written with its length, e.g. "abc" becomes "3abc".
+        builder.append(length);
       }
       builder.append(key);
     } else {

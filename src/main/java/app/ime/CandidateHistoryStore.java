@@ -77,9 +77,9 @@ public final class CandidateHistoryStore {
 
         if (!healthy) {
             // With no open database there is no getPath(), so the default app database location is
-            // built by hand.
+            // taken from the context, which knows the user's own data folder.
             String path = rawDb == null
-                    ? "/data/data/" + context.getPackageName() + "/databases/SOFT_KEYBOARD"
+                    ? context.getDatabasePath("SOFT_KEYBOARD").getPath()
                     : rawDb.getPath();
             if (rawDb != null) {
                 try { rawDb.close(); } catch (Throwable ignored) {}

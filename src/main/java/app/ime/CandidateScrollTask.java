@@ -36,7 +36,7 @@ public final class CandidateScrollTask implements Runnable {
             int viewWidth    = row.viewWidth;
             row.pressedWord  = null;
             row.isDragging   = true;
-            int maxScroll   = row.maxScrollX - viewWidth;
+            int maxScroll   = Math.max(0, row.maxScrollX - viewWidth);
             int scrollX     = row.getScrollX();
             // The cast truncates toward zero: scrollX 100 with deltaX 30.7 gives target 130, which
             // is then clamped to maxScroll.

@@ -2682,6 +2682,13 @@ public abstract class CangjieInputService extends InputMethodService implements 
         slots.dictionary = null;
         slots.secondary = null;
         super.onDestroy();
+        // The service's own threads end with it, after the views have left the window. Queued work
+        // still runs first.
+        scheduler.shutdown();
+        ioExecutor.shutdown();
+        workerExecutor.shutdown();
+        keyExecutor.shutdown();
+        taskPool.shutdown();
     }
 
     @Override

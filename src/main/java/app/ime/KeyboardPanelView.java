@@ -32,7 +32,7 @@ public final class KeyboardPanelView extends FrameLayout {
     /**
      * A single thread means repeat ticks never overlap; repeatTask is replaced on every tick.
      */
-    public final ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
+    public ScheduledExecutorService executor = Executors.newSingleThreadScheduledExecutor();
     /**
      * System key-repeat timings, read once when the panel is built.
      */
@@ -101,6 +101,19 @@ public final class KeyboardPanelView extends FrameLayout {
         shiftBtn.setBackgroundTintList(ColorStateList.valueOf(
                 Color.parseColor(newShifted ? "#7ee9ef" : "#F4F4F4")
         ));
+    }
+
+    @Override protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (executor.isShutdown()) {
+            executor = Executors.newSingleThreadScheduledExecutor();
+        }
+    }
+
+    /** The executor's thread ends with the panel; onAttachedToWindow starts a new one. */
+    @Override protected void onDetachedFromWindow() {
+        executor.shutdown();
+        super.onDetachedFromWindow();
     }
 
     /** 重置 shift 状态。 */

@@ -8,7 +8,14 @@ public final class SimpleLock implements Lock {
     public boolean locked;
 
     @Override
-    public final void lock() {
+    public final synchronized void lock() {
+        // Waits for the holder to unlock. An interrupt does not end the wait.
+        while (locked) {
+            try {
+                wait();
+            } catch (InterruptedException ignored) {
+            }
+        }
         if (!locked) {
             locked = true;
         }
@@ -25,7 +32,7 @@ public final class SimpleLock implements Lock {
     }
 
     @Override
-    public final boolean tryLock() {
+    public final synchronized boolean tryLock() {
         if (locked) {
             return false;
         }
@@ -34,9 +41,10 @@ public final class SimpleLock implements Lock {
     }
 
     @Override
-    public final void unlock() {
+    public final synchronized void unlock() {
         if (locked) {
             locked = false;
+            notifyAll();
         }
     }
 

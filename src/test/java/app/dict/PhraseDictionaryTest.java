@@ -42,6 +42,8 @@ public class PhraseDictionaryTest {
         assertTrue(exact(phrases, "香港").startsWith("5特別行政區"));
         assertEquals("4cant5can't", exact(english, "cant"));
         assertEquals("3I'm", exact(english, "im"));
+        // Completion lists words that stand alone on the page, each with its length.
+        assertEquals("3can5canal", english.suggest("can", false, false, true, true, false, 2).toString());
 
         // The spelling corrector's word set holds every piece of every English page.
         HashSet<String> pieces = new HashSet<>();

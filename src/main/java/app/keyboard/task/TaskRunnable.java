@@ -649,7 +649,7 @@ public final class TaskRunnable implements Runnable
                                             // StringBuffer.append returns the same buffer, so
                                             // shown and alternate are one object, now one
                                             // character longer.
-                                            final StringBuffer shown = alternate.append(leading);
+                                            final StringBuffer shown = alternate.append(codeChar);
                                             final CandidateBuffers suggestions = ime.suggestionBuffer;
 
                                             suggestions.add(text, 1);

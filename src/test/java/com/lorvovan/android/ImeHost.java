@@ -142,6 +142,11 @@ public final class ImeHost {
 
     /** Touches the candidate row along its length until a touch lands on this word, and lifts there. */
     public void tapCandidate(String word) {
+        touchCandidate(word, -1);
+    }
+
+    /** Touches this word in the candidate row, slides along the row to liftX (unless it is -1) and lifts there. */
+    public void touchCandidate(String word, float liftX) {
         CandidateRowState$CandidateRowView row = ime.candidateRow;
         Bitmap bitmap = Bitmap.createBitmap(row.getWidth(), row.getHeight(), Bitmap.Config.ARGB_8888);
         float y = row.getHeight() / 2f;
@@ -150,7 +155,11 @@ public final class ImeHost {
             row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_DOWN, x, y, 0));
             row.draw(new Canvas(bitmap));
             if (word.equals(row.pressedWord)) {
-                row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, x, y, 0));
+                if (liftX != -1) {
+                    row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_MOVE, liftX, y, 0));
+                    row.draw(new Canvas(bitmap));
+                }
+                row.dispatchTouchEvent(MotionEvent.obtain(down, down, MotionEvent.ACTION_UP, liftX != -1 ? liftX : x, y, 0));
                 quiet();
                 return;
             }

@@ -234,10 +234,8 @@ public class CandidateBlockState$CandidateBlockView extends LinearLayout impleme
         int action = ev.getAction();
         int x = (int) ev.getX();
         int y = (int) ev.getY();
-        // Only the top, bottom and left edges are checked, so an x past the right edge still
-        // counts as inside. x and y are relative to the touched child, but the height limit is
-        // this bar's.
-        if (y < 0 || y >= this.getHeight() || x < 0) {
+        // x and y are relative to the touched child, so they are checked against its own size.
+        if (y < 0 || y >= v.getHeight() || x < 0 || x >= v.getWidth()) {
             isInBounds = false;
         } else {
             isInBounds = true;

@@ -97,7 +97,7 @@ extends View {
     public int viewWidth;
     public Bitmap buffer;
     public final ExecutorService executor;
-    public final ScheduledExecutorService scheduler;
+    public ScheduledExecutorService scheduler;
     public int pendingScrollX;
     /**
      * Written by the service (false, null) and read by nothing.
@@ -241,6 +241,10 @@ extends View {
                 // Highlight and hit-testing run only when scroll is unchanged since the last pass,
                 // so touch positions are matched against offsets laid out at the same scroll.
                 this.layoutValid = scroll == this.lastPosition;
+                // A touch pass starts with no pressed word, so one that hits nothing commits nothing.
+                if (this.layoutValid && this.pendingTouchHighlight) {
+                    this.pressedWord = null;
+                }
                 this.lastPosition = scroll;
                 this.lastText = textString;
                 boolean showDividers = settings.showDividers;
@@ -930,7 +934,7 @@ extends View {
                     int code = debugStr.charAt(i);
                     if (code <= 57 && code >= 49) {
                         code -= 48;
-                        int next = debugStr.charAt(i + 1);
+                        int next = i + 1 < debugStr.length() ? debugStr.charAt(i + 1) : 0;
                         int keyLen;
                         if (next <= 57 && next >= 48) {
                             next -= 48;
@@ -1047,6 +1051,23 @@ extends View {
         finally {
             this.drawLock.unlock();
         }
+    }
+
+    @Override
+    public final void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (this.scheduler.isShutdown()) {
+            this.scheduler = Executors.newSingleThreadScheduledExecutor();
+        }
+    }
+
+    /**
+     * The scheduler's thread ends with the view. onAttachedToWindow starts a new one.
+     */
+    @Override
+    public final void onDetachedFromWindow() {
+        this.scheduler.shutdown();
+        super.onDetachedFromWindow();
     }
 
     @Override

@@ -60,9 +60,7 @@ public class EditTextPreferenceX extends EditTextPreference
     public EditTextPreferenceX(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr, 0);
 
-        // Passes 0, 0 rather than defStyleAttr, so a style from defStyleAttr reaches super but
-        // never sets maxLength.
-        initAttributes(context, attrs, 0, 0);
+        initAttributes(context, attrs, defStyleAttr, 0);
         setOnBindEditTextListener(this);
     }
 

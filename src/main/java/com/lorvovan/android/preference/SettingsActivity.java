@@ -94,7 +94,9 @@ public class SettingsActivity extends FragmentActivity {
                     base = context;
                 } else {
                     cfg.setLocale(newloc);
-                    ctx = base.createConfigurationContext(cfg);
+                    Context context = base.createConfigurationContext(cfg);
+                    ctx = base;
+                    base = context;
                 }
             }
         } catch(Throwable t) {

@@ -9,7 +9,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.os.SystemClock;
 import android.text.InputType;
+import android.view.KeyEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.inputmethod.InputMethodInfo;
@@ -17,6 +19,7 @@ import android.view.inputmethod.InputMethodManager;
 import android.view.inputmethod.InputMethodSubtype;
 import android.widget.ListView;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import androidx.preference.PreferenceManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -56,6 +59,9 @@ public class MixedChineseKeyboardTest {
         host.type("hqi");
         assertEquals("hqi", host.field.getText().toString());
         assertTrue(host.candidates(), host.candidates().startsWith("hqi 竹手戈 我 "));
+        // A touch that slides off 我 to the empty end of the row commits nothing.
+        host.touchCandidate("我", host.ime.candidateRow.getWidth() - 2);
+        assertEquals("hqi", host.field.getText().toString());
 
         host.type(" ");
         assertEquals("我", host.field.getText().toString());
@@ -122,6 +128,19 @@ public class MixedChineseKeyboardTest {
         // w is the neighbour of e on the keyboard.
         host.type(" hwllo");
         assertEquals("hello", host.candidates());
+    }
+
+    @Test
+    public void codePointTypedOnAHardwareKeyboardIsOfferedAsItsCharacter() throws Exception {
+        englishKeyboard().commit();
+        ImeHost host = new ImeHost(InputType.TYPE_CLASS_TEXT);
+        for (int code : new int[] {KeyEvent.KEYCODE_U, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_0, KeyEvent.KEYCODE_4, KeyEvent.KEYCODE_1}) {
+            long now = SystemClock.uptimeMillis();
+            host.ime.onKeyDown(code, new KeyEvent(now, now, KeyEvent.ACTION_DOWN, code, 0));
+            host.ime.onKeyUp(code, new KeyEvent(now, now, KeyEvent.ACTION_UP, code, 0));
+            host.quiet();
+        }
+        assertEquals("u0041 A", host.candidates());
     }
 
     @Test
@@ -243,12 +262,15 @@ public class MixedChineseKeyboardTest {
         assertEquals(22, host.field.getSelectionStart());
     }
 
-    /** The system lists each keyboard's subtypes; Robolectric's manager has none to give. */
+    /** The system lists each keyboard's subtypes; Robolectric's manager has none to give. Here only this keyboard has one. */
     @Implements(InputMethodManager.class)
     public static class SubtypesShadow extends ShadowInputMethodManager {
         @Implementation
         protected List<InputMethodSubtype> getEnabledInputMethodSubtypeList(InputMethodInfo info, boolean implicit) {
-            return Collections.emptyList();
+            if (!info.getPackageName().equals(RuntimeEnvironment.getApplication().getPackageName())) {
+                return Collections.emptyList();
+            }
+            return Collections.singletonList(new InputMethodSubtype.InputMethodSubtypeBuilder().setSubtypeLocale("zh_TW").build());
         }
     }
 
@@ -264,6 +286,12 @@ public class MixedChineseKeyboardTest {
         host.longPress(-2);
         ListView list = host.ime.pickerDialog.findViewById(R.id.input_method_picker_list);
         assertEquals(2, list.getAdapter().getCount());
+        // The row of a keyboard with subtypes, used again for one without, shows none.
+        View row = list.getChildAt(0);
+        TextView words = row.findViewById(R.id.picker_item_words);
+        assertTrue(words.getText().toString(), words.getText().toString().startsWith(" - "));
+        list.getAdapter().getView(1, row, list);
+        assertEquals("", words.getText().toString());
         list.performItemClick(list.getChildAt(1), 1, 1);
         host.quiet();
         assertFalse(host.ime.pickerDialog.isShowing());
