@@ -159,8 +159,8 @@ public final class InputTask implements Runnable {
                     throw new RuntimeException(e);
                 }
 
-                // An empty word list empties wordsView, so a recycled holder keeps no earlier
-                // words.
+                // An empty word list leaves wordsQuote empty, so a recycled holder keeps no
+                // earlier words.
                 String wordsQuote = "";
                 if (!words.isEmpty()) {
                     // A list of x and y becomes " - x, y".
@@ -188,11 +188,7 @@ public final class InputTask implements Runnable {
                 String uidSuffix = " (0x" + hexUid + ") ";
                 nameView.setText(escaped + uidSuffix);
 
-                if (!wordsQuote.isEmpty()) {
-                    holder.wordsView.setText(wordsQuote);
-                } else {
-                    holder.wordsView.setText("");
-                }
+                holder.wordsView.setText(wordsQuote);
 
                 Drawable icon;
                 try {
