@@ -176,7 +176,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
     public final CandidateBuffers sentenceBuffer;
     public final ComposingBuffers candidateState;
     public final PendingCandidate pendingCandidate;
-    public final ProximityCorrector gestureDetector;
+    public final ProximityCorrector proximityCorrector;
     public boolean refreshing;
     public int visibleComponent;
     public int selectionMode;
@@ -329,7 +329,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
         pending.text = null;
         pending.label = null;
         pendingCandidate = pending;
-        gestureDetector = new ProximityCorrector();
+        proximityCorrector = new ProximityCorrector();
         refreshing = false;
         visibleComponent = 0;
         selectionMode = -1;
@@ -2922,7 +2922,7 @@ public abstract class CangjieInputService extends InputMethodService implements 
                             }
                         }
                         if (!moved) {
-                            sendDownUpKeyEvents(21);
+                            sendDownUpKeyEvents(KeyEvent.KEYCODE_DPAD_LEFT);
                         }
                         break;
                     case KeyEvent.KEYCODE_DPAD_RIGHT:

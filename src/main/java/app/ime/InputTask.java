@@ -1,5 +1,6 @@
 package app.ime;
 
+import android.text.InputType;
 import android.view.inputmethod.InputConnection;
 
 import java.text.SimpleDateFormat;
@@ -101,7 +102,7 @@ public final class InputTask implements Runnable {
                     // The connection deletes one character only when all of these hold: state 2,
                     // keyboardMode bit 131072 set, a code point above 0 and below 64976, and no
                     // selection or composing range. Otherwise a key event is sent.
-                    if (autoCommitState == 2 && (service.enterActionType & 131072) == 131072
+                    if (autoCommitState == 2 && (service.enterActionType & InputType.TYPE_TEXT_FLAG_MULTI_LINE) == InputType.TYPE_TEXT_FLAG_MULTI_LINE
                             && lastCodePoint > 0 && service.cursorStart == service.cursorEnd
                             && service.composingStart == service.composingEnd && lastCodePoint < 64976) {
                         inputConnection.deleteSurroundingText(1, 0);

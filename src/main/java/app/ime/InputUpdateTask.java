@@ -1,5 +1,6 @@
 package app.ime;
 
+import android.content.res.Configuration;
 import android.view.inputmethod.InputConnection;
 
 /**
@@ -83,7 +84,7 @@ public final class InputUpdateTask implements Runnable {
                 }
             } else if (hasSearchRange || newEnd <= candidateEnd || svc.composingBuffer.isEmpty()) {
                 // hardKeyboardHidden == 1: a hardware keyboard is in use
-                if ((svc.isInputViewShown() || svc.getResourceConfiguration().hardKeyboardHidden == 1) && !atEnd) {
+                if ((svc.isInputViewShown() || svc.getResourceConfiguration().hardKeyboardHidden == Configuration.HARDKEYBOARDHIDDEN_NO) && !atEnd) {
                     boolean update = true;
                     if (candidateStart == candidateEnd || newStart != newEnd || hasSearchRange) {
                         if (!svc.composingBuffer.isEmpty()) {

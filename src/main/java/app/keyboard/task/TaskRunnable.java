@@ -201,7 +201,7 @@ public final class TaskRunnable implements Runnable
 
                                             if (eligible && !known)
                                             {
-                                                final ProximityCorrector proximity = ime.gestureDetector;
+                                                final ProximityCorrector proximity = ime.proximityCorrector;
                                                 final ArrayList<String> variants = new ArrayList<>();
 
                                                 variants.add("");
