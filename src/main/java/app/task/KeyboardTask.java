@@ -209,33 +209,33 @@ public final class KeyboardTask implements Runnable {
                   CandidateBuffers sentence = service.sentenceBuffer;
                   sentence.clear();
                   ComposingBuffers state = service.candidateState;
-                  int pendingLength = ((StringBuffer) state.candidates).length();
+                  int pendingLength = state.candidates.length();
                   StringBuffer spaceIds = (StringBuffer) composing.spaceIds;
                   // Each pending buffer is moved into its working buffer and then emptied, so
                   // pending text is shown once only.
                   if (pendingLength > 0) {
-                     StringBuffer pendingSpace = (StringBuffer) state.candidates;
+                     StringBuffer pendingSpace = state.candidates;
                      spaceIds.ensureCapacity(pendingSpace.length());
                      spaceIds.append(pendingSpace);
                      pendingSpace.setLength(0);
                   }
 
-                  StringBuffer pendingSecondary = (StringBuffer) state.dictionaryResults;
+                  StringBuffer pendingSecondary = state.dictionaryResults;
                   if (pendingSecondary.length() > 0) {
                      secondaryIds.ensureCapacity(pendingSecondary.length());
                      secondaryIds.append(pendingSecondary);
                      pendingSecondary.setLength(0);
                   }
 
-                  StringBuffer pendingAccent = (StringBuffer) state.scratch;
+                  StringBuffer pendingAccent = state.scratch;
                   if (pendingAccent.length() > 0) {
                      accentIds.setLength(0);
                      accentIds.ensureCapacity(pendingAccent.length());
                      accentIds.append(pendingAccent);
-                     ((StringBuffer) state.scratch).setLength(0);
+                     state.scratch.setLength(0);
                   }
 
-                  CandidateBuffers pendingCandidates = (CandidateBuffers) state.entries;
+                  CandidateBuffers pendingCandidates = state.entries;
                   boolean empty = ((ArrayList) pendingCandidates.primary).isEmpty();
                   ArrayList pendingSecondaryList = (ArrayList) pendingCandidates.secondary;
                   if (!empty || !pendingSecondaryList.isEmpty()) {

@@ -61,7 +61,7 @@ public final class CandidateCallable implements Callable {
                     candidateRequest.resultCode = 1;
                 } else {
                     int i = candidateRequest.type;
-                    CangjieInputService service = (CangjieInputService) imeServiceWrapper.service;
+                    CangjieInputService service = imeServiceWrapper.service;
                     if (i == 1) {
                         boolean z = candidateRequest.fetchAll;
                         int i2 = candidateRequest.offset;
@@ -128,7 +128,7 @@ public final class CandidateCallable implements Callable {
                                 ArrayList arrayList = new ArrayList();
                                 ArrayList arrayList2 = new ArrayList();
                                 ArrayList arrayList3 = new ArrayList();
-                                String str4 = service.settings.language;
+                                String language = service.settings.language;
                                 boolean hasMore = false;
                                 String str5 = null;
                                 String str6 = null;
@@ -176,7 +176,7 @@ public final class CandidateCallable implements Callable {
                                             // The pending task is filled only from the first row,
                                             // and only when the current word is the layout's
                                             // primary or secondary key.
-                                            if ((CangjieInputService.keyboardLayouts.labelMain.equalsIgnoreCase(str4) || CangjieInputService.keyboardLayouts.labelSecondary.equalsIgnoreCase(str4)) && cursor.isFirst()) {
+                                            if ((CangjieInputService.keyboardLayouts.labelMain.equalsIgnoreCase(language) || CangjieInputService.keyboardLayouts.labelSecondary.equalsIgnoreCase(language)) && cursor.isFirst()) {
                                                 str5 = cursor.getString(0);
                                                 str6 = string;
                                             }
@@ -259,10 +259,10 @@ public final class CandidateCallable implements Callable {
                         // Earlier candidate state is always cleared, even when the request is
                         // disabled or the text is rejected.
                         ComposingBuffers composingBuffers = service.candidateState;
-                        ((StringBuffer) composingBuffers.dictionaryResults).setLength(0);
-                        ((StringBuffer) composingBuffers.candidates).setLength(0);
-                        ((StringBuffer) composingBuffers.scratch).setLength(0);
-                        ((CandidateBuffers) composingBuffers.entries).clear();
+                        composingBuffers.dictionaryResults.setLength(0);
+                        composingBuffers.candidates.setLength(0);
+                        composingBuffers.scratch.setLength(0);
+                        composingBuffers.entries.clear();
                         int i12 = 0;
                         if (z13) {
                             String str7 = candidateRequest.lastChar;

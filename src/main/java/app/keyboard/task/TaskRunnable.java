@@ -70,7 +70,7 @@ public final class TaskRunnable implements Runnable
                 // action is examined; a later request makes this one stale.
                 request.generation = StringUtils.toFlags(CangjieInputService.activityCounter);
 
-                final CangjieInputService ime = (CangjieInputService) wrapper.service;
+                final CangjieInputService ime = wrapper.service;
 
                 // A labeled block, so that the code-point path can leave early and still reach the
                 // resultCode check below.
@@ -765,9 +765,9 @@ public final class TaskRunnable implements Runnable
                 }
                 else
                 {
-                    CandidateCallable completionCallback = new CandidateCallable(this, 0);
+                    CandidateCallable candidateWork = new CandidateCallable(this, 0);
 
-                    CallbackFutureTask task = new CallbackFutureTask(this, completionCallback, 0);
+                    CallbackFutureTask task = new CallbackFutureTask(this, candidateWork, 0);
 
                     ((ExecutorService) buffers.secondary).execute(task);
                 }
