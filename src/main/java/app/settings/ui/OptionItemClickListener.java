@@ -32,13 +32,13 @@ public final class OptionItemClickListener implements View.OnClickListener {
 		preference.adapter.notifyDataSetChanged();
 		boolean changed = !TextUtils.equals(preference.value, value);
 		// The value is stored when it changed or was never set. The follow-up call runs only when
-		// it changed and preference.v returned true.
+		// it changed and preference.persistValue returned true.
 		if (changed || !preference.valueSet) {
 			preference.value = value;
 			preference.valueSet = true;
-			boolean newlySelected = preference.v(value);
+			boolean newlySelected = preference.persistValue(value);
 			if (changed && newlySelected) {
-				preference.h();
+				preference.notifyValueChanged();
 			}
 		}
 		Dialog dialog = preference.dialogRef == null ? null : (Dialog)preference.dialogRef.get();

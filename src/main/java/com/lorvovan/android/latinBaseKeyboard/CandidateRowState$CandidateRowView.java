@@ -14,6 +14,7 @@ import app.ime.PopupPositionState;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.content.res.Configuration;
 import android.content.res.Resources;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
@@ -518,7 +519,7 @@ extends View {
                 resources.getString(2131689559))) ? 17 : 0;
         String sizeKey;
         int defaultSizeRes;
-        if (service.getResourceConfiguration().orientation == 2) {
+        if (service.getResourceConfiguration().orientation == Configuration.ORIENTATION_LANDSCAPE) {
             sizeKey = resources.getString(2131689786);
             defaultSizeRes = 2131689562;
         } else {

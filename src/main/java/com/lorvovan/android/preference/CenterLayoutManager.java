@@ -10,9 +10,9 @@ import androidx.recyclerview.widget.RecyclerView;
 
 public class CenterLayoutManager extends LinearLayoutManager {
     @Override
-    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int i) {
+    public final void smoothScrollToPosition(RecyclerView recyclerView, RecyclerView.State state, int position) {
         RecyclerView.SmoothScroller scroller = new CenterSmoothScroller(recyclerView.getContext(), 0);
-        scroller.setTargetPosition(i);
+        scroller.setTargetPosition(position);
         startSmoothScroll(scroller);
     }
 
@@ -20,7 +20,7 @@ public class CenterLayoutManager extends LinearLayoutManager {
         super(context, attributeSet, i, i2);
     }
 
-    public CenterLayoutManager(Context context, int i) {
-        super(context, i, false);
+    public CenterLayoutManager(Context context, int orientation) {
+        super(context, orientation, false);
     }
 }

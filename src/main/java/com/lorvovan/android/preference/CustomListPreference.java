@@ -81,11 +81,11 @@ public class CustomListPreference extends Preference {
         return getPersistedString(this.storedValue);
     }
 
-    public final boolean v(String value) {
+    public final boolean persistValue(String value) {
         return persistString(value);
     }
 
-    public final void h() {
+    public final void notifyValueChanged() {
         notifyChanged();
     }
 
@@ -100,7 +100,8 @@ public class CustomListPreference extends Preference {
 
     @Override
     public final void onDetached() {
-        // Clears the static shared reference too, so o() on any instance drops it for all of them.
+        // Clears the static shared reference too, so onDetached() on any instance drops it for all
+        // of them.
         this.dialogRef = null;
         sharedDialogRef = null;
         super.onDetached();

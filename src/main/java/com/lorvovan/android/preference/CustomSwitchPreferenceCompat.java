@@ -8,7 +8,8 @@ import androidx.preference.SwitchPreferenceCompat;
 
 public class CustomSwitchPreferenceCompat extends SwitchPreferenceCompat {
     /**
-     * Holds the default read in p. It stays false when p never runs or the attribute is absent.
+     * Holds the default read in onGetDefaultValue. It stays false when that never runs or the
+     * attribute is absent.
      */
     public boolean checked;
 
@@ -19,7 +20,8 @@ public class CustomSwitchPreferenceCompat extends SwitchPreferenceCompat {
     @Override
     public final void onAttached() {
         super.onAttached();
-        // Runs after super.j() and passes the default kept by p through d to B.
+        // Runs after super.onAttached() and passes the default kept by onGetDefaultValue through
+        // getPersistedBoolean to setChecked.
         this.setChecked(this.getPersistedBoolean(this.checked));
     }
 

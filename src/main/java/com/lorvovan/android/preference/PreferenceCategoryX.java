@@ -16,7 +16,7 @@ import androidx.preference.PreferenceViewHolder;
 import java.lang.ref.WeakReference;
 
 /**
- * hideChildren is true in every constructor, so each added child gets v set to false.
+ * hideChildren is true in every constructor, so each added child gets setVisible(false).
  * A click on the header shows or hides the children; pendingUpdate tells whether they are shown.
  */
 public class PreferenceCategoryX extends PreferenceGroup

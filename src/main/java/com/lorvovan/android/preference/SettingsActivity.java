@@ -297,7 +297,7 @@ public class SettingsActivity extends FragmentActivity {
 
     public static class SettingsFragment extends PreferenceFragmentCompat {
         /**
-         * A fragment built this way has a null activity, and T then returns without setting
+         * With no activity, as when built this way, onCreatePreferences returns without setting
          * anything up.
          */
         public SettingsFragment() {
@@ -312,7 +312,7 @@ public class SettingsActivity extends FragmentActivity {
         @Override
         public final void onCreate(Bundle savedInstanceState) {
             Context c = this.requireContext();
-            // The Settings theme is set on the context before super.p runs.
+            // The Settings theme is set on the context before super.onCreate runs.
             c.setTheme(R.style.Settings);
             super.onCreate(savedInstanceState);
         }
@@ -324,11 +324,11 @@ public class SettingsActivity extends FragmentActivity {
         }
 
         /**
-         * U runs on this thread with disk reads allowed. SettingsSetupRunnable then runs on a
+         * setPreferencesFromResource runs with disk reads allowed, then SettingsSetupRunnable on a
          * single-thread executor, and failures are rethrown as RuntimeException.
          */
         @Override
-        public final void onCreatePreferences(Bundle savedInstanceState, String s) {
+        public final void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
             FragmentActivity activity = this.activity;
             if (activity == null) return;
 
@@ -336,10 +336,11 @@ public class SettingsActivity extends FragmentActivity {
 
             AppGlobals.awaitExecutor(executor);
 
-            // The previous StrictMode policy is restored in finally, even if U throws.
+            // The previous StrictMode policy is restored in finally, even if
+            // setPreferencesFromResource throws.
             StrictMode.ThreadPolicy policy = StrictMode.allowThreadDiskReads();
             try {
-                this.setPreferencesFromResource(R.xml.preferences, s);
+                this.setPreferencesFromResource(R.xml.preferences, rootKey);
             } finally {
                 StrictMode.setThreadPolicy(policy);
             }
@@ -348,7 +349,7 @@ public class SettingsActivity extends FragmentActivity {
 
             Future<?> future = executor.submit(new SettingsSetupRunnable(this));
             try {
-                // T blocks here until the setup runnable has finished.
+                // onCreatePreferences blocks here until the setup runnable has finished.
                 future.get();
             } catch (ExecutionException | InterruptedException e) {
                 throw new RuntimeException(e);

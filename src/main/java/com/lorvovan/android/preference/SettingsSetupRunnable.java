@@ -43,7 +43,8 @@ public final class SettingsSetupRunnable implements Runnable {
 
                 full.setSummary(resources.getString(R.string.memNote));
 
-                // activity is non-null here, because T returns early when it is null.
+                // activity is non-null here, because onCreatePreferences returns early when it is
+                // null.
                 SharedPreferences sharedPref = StringUtils.getDefaultSharedPreferences(activity.getApplication());
                 SharedPreferences.Editor editor = sharedPref.edit();
                 String key = resources.getString(R.string.fullHeightKey);

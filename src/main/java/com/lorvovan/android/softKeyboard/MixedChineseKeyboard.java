@@ -385,7 +385,7 @@ public class MixedChineseKeyboard extends CangjieInputService {
     public final ThemedKeyboard makeKeyboardForMode(int mode, int keyboardResId) {
         // The keyboard is built once and reused afterwards
         if (keyboardView2 == null) {
-            String string = this.settings.layoutName;
+            String layoutName = this.settings.layoutName;
             Configuration configuration = this.currentConfiguration;
             int resId;
             boolean shiftEnabled = false;
@@ -397,43 +397,43 @@ public class MixedChineseKeyboard extends CangjieInputService {
                     configuration.hardKeyboardHidden != Configuration.HARDKEYBOARDHIDDEN_YES ||
                     !this.settings.hardwareKeyboard) {
 
-                if (CangjieInputService.keyboardLayouts.layoutI.equalsIgnoreCase(string)) {
+                if (CangjieInputService.keyboardLayouts.layoutI.equalsIgnoreCase(layoutName)) {
                     resId = 2131886103;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.layoutJ.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutJ.equalsIgnoreCase(layoutName)) {
                     resId = 2131886119;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.layoutK.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutK.equalsIgnoreCase(layoutName)) {
                     resId = 2131886081;
-                } else if (CangjieInputService.keyboardLayouts.layoutA.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutA.equalsIgnoreCase(layoutName)) {
                     resId = 2131886099;
-                } else if (CangjieInputService.keyboardLayouts.layoutB.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutB.equalsIgnoreCase(layoutName)) {
                     resId = 2131886105;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.layoutC.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutC.equalsIgnoreCase(layoutName)) {
                     resId = 2131886121;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.layoutL.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutL.equalsIgnoreCase(layoutName)) {
                     resId = 2131886098;
-                } else if (CangjieInputService.keyboardLayouts.layoutE.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutE.equalsIgnoreCase(layoutName)) {
                     resId = 2131886100;
-                } else if (CangjieInputService.keyboardLayouts.layoutM.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutM.equalsIgnoreCase(layoutName)) {
                     resId = 2131886104;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.layoutF.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutF.equalsIgnoreCase(layoutName)) {
                     resId = 2131886106;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.layoutN.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutN.equalsIgnoreCase(layoutName)) {
                     resId = 2131886120;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.layoutG.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutG.equalsIgnoreCase(layoutName)) {
                     resId = 2131886122;
                     shiftEnabled = true;
-                } else if (CangjieInputService.keyboardLayouts.layoutD.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutD.equalsIgnoreCase(layoutName)) {
                     resId = 2131886083;
-                } else if (CangjieInputService.keyboardLayouts.layoutO.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutO.equalsIgnoreCase(layoutName)) {
                     resId = 2131886082;
-                } else if (CangjieInputService.keyboardLayouts.layoutH.equalsIgnoreCase(string)) {
+                } else if (CangjieInputService.keyboardLayouts.layoutH.equalsIgnoreCase(layoutName)) {
                     resId = 2131886084;
                 } else {
                     // Unmatched names fall back to this layout, and so does a null name, because
@@ -456,7 +456,7 @@ public class MixedChineseKeyboard extends CangjieInputService {
                 candidateKeys[7] = phoneSymLayoutName;
                 // Names in this list get the numeric layout, and all others get the fallback
                 // layout.
-                if (StringUtils.equalsAnyIgnoreCase(string, candidateKeys)) {
+                if (StringUtils.equalsAnyIgnoreCase(layoutName, candidateKeys)) {
                     resId = 2131886099;
                 } else {
                     resId = 2131886097;
