@@ -858,7 +858,7 @@ public abstract class BaseKeyboardView extends View implements View.OnClickListe
                     if (singleKey && current != key) {
                         continue;
                     }
-                    int[] drawableState = key.getCodes();
+                    int[] drawableState = key.getCurrentDrawableState();
                     int keyTop = key.y;
                     bg.setState(drawableState);
                     CharSequence label = key.label;

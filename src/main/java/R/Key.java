@@ -357,7 +357,7 @@ public abstract class Key {
         return xDist * xDist + yDist * yDist;
     }
 
-    public abstract int[] getCodes();
+    public abstract int[] getCurrentDrawableState();
 
     /**
      * Updates the pressed state of the key, in case it needs to change its appearance or state.

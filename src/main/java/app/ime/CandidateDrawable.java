@@ -73,7 +73,7 @@ public final class CandidateDrawable extends Key {
     }
 
     @Override
-    public final int[] getCodes() {
+    public final int[] getCurrentDrawableState() {
         AtomicBoolean pressedFlag = this.pressedFlag;
         boolean pressed = pressedFlag.get();
         if (codes[0] == 10) {
