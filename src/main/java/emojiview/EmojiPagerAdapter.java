@@ -56,7 +56,7 @@ public final class EmojiPagerAdapter extends RecyclerView.Adapter
 			}
 			gridView.needsRefresh = true;
 			// Recents are captured at bind time. Later changes come in through refresh.
-			gridView.bindEmojis(board, (Emoji[])recents.getRecents().toArray(new Emoji[0]));
+			gridView.bindEmojis(board, recents.getRecents().toArray(new Emoji[0]));
 			board.gridRef = new WeakReference<>(gridView);
 		}
 		else {

@@ -87,7 +87,7 @@ public abstract class EmojiViewBoard {
 		
 	}
 	public abstract int getCount();
-	public abstract int indexOf(Emoji emoji);
+	public abstract int insertEmoji(Emoji emoji);
 	
 	/**
 	 * Action codes: 12353 and 12354 hand off the emoji in emojiRef, 12369 calls getCount, and
@@ -101,7 +101,7 @@ public abstract class EmojiViewBoard {
 			if (sourceView == null || selected == null) {
 				return;
 			}
-			indexOf(selected);
+			insertEmoji(selected);
 			ImeServiceWrapper holder = this.popupHolder;
 			// An open variant popup is closed before the choice is handed off.
 			if (holder != null) {

@@ -40,7 +40,7 @@ public final class EmojiAdapter extends ArrayAdapter<Emoji> {
 			Context context = getContext();
 			cell = new EmojiPointerView(context);
 			// 2 dp of padding, as the popup items have.
-			int padding = (int)TypedValue.applyDimension(1, 2.0f, context.getResources().getDisplayMetrics());
+			int padding = (int)TypedValue.applyDimension(TypedValue.COMPLEX_UNIT_DIP, 2.0f, context.getResources().getDisplayMetrics());
 			cell.setPadding(padding, padding, padding, padding);
 			cell.setScaleType(ImageView.ScaleType.FIT_CENTER);
 			cell.setBackgroundResource(2131231113);

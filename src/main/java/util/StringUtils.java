@@ -2,6 +2,7 @@ package util;
 
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.text.InputType;
 import android.util.Log;
 import android.view.inputmethod.EditorInfo;
 
@@ -84,7 +85,7 @@ public final class StringUtils {
         return counter.incrementAndGet();
     }
 
-    public static int toFlags(AtomicInteger counter) {
+    public static int currentGeneration(AtomicInteger counter) {
         return counter.get();
     }
 
@@ -224,8 +225,8 @@ public final class StringUtils {
             return 0;
         }
         int options = info.imeOptions;
-        int action = (options & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 ? 1 : options & EditorInfo.IME_MASK_ACTION;
-        return action | (info.inputType & 0x20000);
+        int action = (options & EditorInfo.IME_FLAG_NO_ENTER_ACTION) != 0 ? EditorInfo.IME_ACTION_NONE : options & EditorInfo.IME_MASK_ACTION;
+        return action | (info.inputType & InputType.TYPE_TEXT_FLAG_MULTI_LINE);
     }
 
     public static boolean equalsAnyIgnoreCase(String value, String[] options) {

@@ -10,7 +10,7 @@ import emojiview.EmojiViewBoard;
 
 public final class SpeechResultHandler extends EmojiViewBoard {
     @Override
-    public final int indexOf(Emoji emoji) {
+    public final int insertEmoji(Emoji emoji) {
         InputConnection inputConnection = AppGlobals.getService().inputConnection;
         if (inputConnection == null) {
             return 0;

@@ -27,7 +27,7 @@ public final class ActivityKeyHandler extends EmojiViewBoard {
      * the text is appended.
      */
     @Override
-    public final int indexOf(final Emoji emoji) {
+    public final int insertEmoji(final Emoji emoji) {
         View focused = activity.getCurrentFocus();
         EditText editText = focused != null && focused instanceof EditText
                             ? (EditText) focused

@@ -68,7 +68,7 @@ public final class TaskRunnable implements Runnable
                 final CandidateRequest request = (CandidateRequest) second;
                 // The generation is taken from the service's counter on every run, before the
                 // action is examined; a later request makes this one stale.
-                request.generation = StringUtils.toFlags(CangjieInputService.activityCounter);
+                request.generation = StringUtils.currentGeneration(CangjieInputService.activityCounter);
 
                 final CangjieInputService ime = wrapper.service;
 
